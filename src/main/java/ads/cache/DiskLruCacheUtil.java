@@ -1,0 +1,21 @@
+package ads.cache;
+
+import com.mopub.common.CacheService;
+
+import app.util.Checks;
+
+public abstract class DiskLruCacheUtil {
+
+  /**
+   * Only checks that key is non-null; listener and bytes are unused.
+   */
+  public static void checkKey(CacheService.DiskLruCacheListener listener, final String key, final byte[] bytes) {
+    Checks.checkNotNullParameter(key, "key");
+  }
+
+  /**
+   * Intentionally has no effect.
+   */
+  public static void onDiskCacheChanged(CacheService.DiskLruCacheListener listener, boolean wasEvicted) {
+  }
+}

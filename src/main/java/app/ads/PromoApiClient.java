@@ -1,0 +1,117 @@
+package app.ads;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import app.toolkit.AdConfig;
+
+import com.ravencorp.ravenesslibrary.gestionapp.garletia.objet.Campagne;
+import com.ravencorp.ravenesslibrary.gestionapp.objet.ParamGestionApp;
+
+import c9.JsonParser;
+
+import java.util.HashMap;
+
+/**
+ * Calls the promo backend through AdConfig's httpClient, with the device context added to the
+ * request params.
+ */
+public class PromoApiClient extends AdConfig {
+
+    String packageName;
+    public PromoApiClient(Context context, String baseUrl, String packageName)
+    {
+        super(context, baseUrl, packageName);
+        // packageName is taken from the context, not from the constructor argument, which only
+        // goes to the superclass.
+        this.packageName = context.getPackageName();
+    }
+
+    public Campagne fetchPromo(String promoId)
+            throws Exception {
+        try {
+
+            // Path is promo id, package, appKey and device language code, e.g.
+            // "promo/get/7/app.pkg/KEY/en".
+            String url = baseUrl + "promo/get/"+promoId+"/"+this.packageName+"/" + appKey + "/" + context.getResources().getConfiguration().locale.getLanguage();
+            HashMap<String, String> params = this.buildParams();
+            try
+            {
+                // Network types 0 and 1 are mobile and Wi-Fi; a null NetworkInfo throws and
+                // NETWORK is then left out.
+                ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
+                NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+                if(mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING)
+                {
+                    // getNetworkType always returns "Unknown" here, so mobile and no network send
+                    // the same value.
+                    params.put("NETWORK", getNetworkType(context));
+                }
+                else if(wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING)
+                {
+                    params.put("NETWORK", "WIFI");
+                }
+                else
+                    params.put("NETWORK", "Unknown");
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            params.put("SYSTEM","ANDROID");
+            try {
+                // Sends the carrier name, not a phone number; failures just omit OPERATEUR.
+                TelephonyManager tMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+                String mPhoneNumber = tMgr.getNetworkOperatorName();
+                params.put("OPERATEUR", mPhoneNumber);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            String recu = httpClient.request(url, params);
+            Log.i("DEBUG","recu="+recu);
+            JsonParser parser = new JsonParser();
+            Campagne camp = parser.parse(recu, Campagne.class);
+
+            return camp;
+
+        } catch (Exception e) {
+            Log.e("DEBUG",e.getMessage());
+            throw new Exception("");
+        }
+    }
+
+    public ParamGestionApp fetchParams()
+            throws Exception
+    {
+        String url = baseUrl + "param/get";
+
+        String recu = httpClient.request(url, this.buildParams());
+        // Unlike fetchPromo, the response goes through checkResponse before parsing.
+        checkResponse(recu);
+        JsonParser parser = new JsonParser();
+        ParamGestionApp param = parser.parse(recu, ParamGestionApp.class);
+
+        return  param;
+    }
+
+    public void sendResponse(String referral)
+            throws Exception
+    {
+        // referral is appended to the path unencoded.
+        String url = baseUrl + "grpd/add_response/"+referral;
+        httpClient.request(url, this.buildParams());
+    }
+    public String getNetworkType(Context context)
+    {
+        String network = "Unknown";
+        return network;
+    }
+}

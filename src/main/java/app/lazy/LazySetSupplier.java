@@ -1,0 +1,70 @@
+package app.lazy;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import supply.Supplier;
+
+// Resolves the pending suppliers on the first get(); suppliers added afterwards are resolved at once.
+class LazySetSupplier<T> implements Supplier<Set<T>> {
+
+    /**
+     * Stays null until the first get(); add() and get() use null here to mean the pending
+     * suppliers have not been resolved yet.
+     */
+    private volatile Set<T> value;
+    /**
+     * Holds the suppliers given before the first get(); flush() clears it to null after resolving
+     * them.
+     */
+    private volatile Set<Supplier<T>> pending;
+
+    LazySetSupplier(Collection<Supplier<T>> suppliers) {
+        value = null;
+        pending = Collections.newSetFromMap(new ConcurrentHashMap<>());
+        pending.addAll(suppliers);
+    }
+
+    @SuppressWarnings("unchecked")
+    static LazySetSupplier<?> fromCollection(Collection<Supplier<?>> suppliers) {
+        // A raw cast lets a collection of wildcard suppliers pass where the constructor expects a
+        // single element type.
+        return new LazySetSupplier<>((Set) suppliers);
+    }
+
+    /**
+     * Callers must hold the lock and must have created value first, because each pending result is
+     * added into it.
+     */
+    private synchronized void flush() {
+        for (Supplier<T> pending : pending) {
+            value.add(pending.get());
+        }
+        pending = null;
+    }
+
+    synchronized void add(Supplier<T> supplier) {
+        if (value == null) {
+            pending.add(supplier);
+        } else {
+            value.add(supplier.get());
+        }
+    }
+
+    @Override
+    public Set<T> get() {
+        // The first check skips the lock once value exists. The second check inside the lock stops
+        // two threads from both resolving the pending suppliers.
+        if (value == null) {
+            synchronized (this) {
+                if (value == null) {
+                    value = Collections.newSetFromMap(new ConcurrentHashMap<>());
+                    flush();
+                }
+            }
+        }
+        return Collections.unmodifiableSet(value);
+    }
+}

@@ -1,0 +1,82 @@
+package app.podcast;
+
+import android.app.Activity;
+import android.app.Application;
+
+import app.ads.AdManager;
+import app.ads.LoadingManager;
+import app.toolkit.FontManager;
+import app.toolkit.SettingsStore;
+import garletia.view.GarleTiaInterAbstract;
+import evnelia.EvneLia;
+import evnelia.EvneLia.RewardListener;
+
+import com.ravencorp.ravenesslibrary.gestionapp.garletia.objet.Campagne;
+import com.ravencorp.ravenesslibrary.gestionapp.objet.ParamGestionApp;
+
+import fun.fenralio.gtm.R;
+
+/**
+ * App-specific wiring of the shared ad manager: ad key, consent manager, loading page and promo
+ * view.
+ */
+public class AppConfig extends AdManager {
+
+	public AppConfig(Application appli, Activity act, String baseUrl, boolean skipAds, String devId, SettingsStore store, FontManager helper,
+	                 AdManagerListener listener, RewardListener rewardListener) {
+
+		// The trailing null is passed as-is to the base constructor.
+		super(appli, act, baseUrl, skipAds, devId, store, helper, listener, rewardListener, "https://privacy.example/privacypolicy", "YOUR_ADMOB_PUBLISHER_ID", null);
+	}
+
+	/**
+	 * The app name string doubles as the ads key.
+	 */
+	@Override
+	public String getAdsKey() {
+		return activity.getString(R.string.app_name);
+	}
+
+	@Override
+	public EvneLia createAdsManager() {
+
+		return new RgpdConfig();
+	}
+
+	@Override
+	public LoadingManager createLoadingManager(final ParamGestionApp paramGestionApp, final boolean testPassed,
+	                                           final LoadingManager.LoadingListener loadingListener) {
+
+		return new LoadingPage(activity.findViewById(R.id.include_page_loading), helper.getRegularFont(), helper.getBoldFont(),
+							   paramGestionApp, testPassed, loadingListener);
+	}
+
+	/**
+	 * Reward changes need no reaction in this app.
+	 */
+	@Override
+	public void onRewardChanged(final boolean test) {
+
+	}
+
+	/**
+	 * Despite the name, a launcher icon mipmap is returned, not a layout.
+	 */
+	@Override
+	public int getSplashLayoutId() {
+
+		return R.mipmap.ic_launcher;
+	}
+
+	@Override
+	public int getUpdateViewId() {
+
+		return R.id.include_block_page_update_app;
+	}
+
+	@Override
+	public GarleTiaInterAbstract createCampaignView(final Campagne theCampagne) {
+
+		return new GarleTiaInterLayer(theCampagne, activity, helper);
+	}
+}

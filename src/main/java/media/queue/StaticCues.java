@@ -1,0 +1,42 @@
+package media.queue;
+
+import static media.util.Assertions.checkArgument;
+
+import media.decoder.Cue;
+import media.decoder.Cues;
+
+import java.util.Collections;
+import java.util.List;
+
+/** {@link Cues} with a single event time of 0 containing a fixed list of {@link Cue Cues}. */
+final class StaticCues implements Cues {
+
+  private final List<Cue> cues;
+
+  public StaticCues(List<Cue> cues) {
+    this.cues = cues;
+  }
+
+  @Override
+  public long getEventTime(int index) {
+    checkArgument(index == 0);
+    return 0;
+  }
+
+  @Override
+  public List<Cue> getCues(long timeUs) {
+    return timeUs >= 0 ? cues : Collections.emptyList();
+  }
+
+  @Override
+  public int getNextEventTimeIndex(long timeUs) {
+    // Before time 0 the single event at index 0 is next; from 0 on there is no later event, shown
+    // as -1.
+    return timeUs < 0 ? 0 : -1;
+  }
+
+  @Override
+  public int getEventTimeCount() {
+    return 1;
+  }
+}
