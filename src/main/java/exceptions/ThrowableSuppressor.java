@@ -1,20 +1,19 @@
 package exceptions;
 
-import lang.NullChecks;
-
-import runtime.SuppressStrategy;
+import kotlin.internal.PlatformImplementations;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Реализация стратегии подавления исключений.
  * Подавление реализуется посредством метода {@link Throwable#addSuppressed(Throwable)}.
  */
-public class ThrowableSuppressor extends SuppressStrategy {
+public class ThrowableSuppressor extends PlatformImplementations {
     @Override
-    public void suppress(Throwable cause, Throwable exception) {
+    public void addSuppressed(Throwable cause, Throwable exception) {
         // Both must be non-null. The exception is attached to cause, which is the one that keeps
         // propagating.
-        NullChecks.checkNotNullParameter(cause, "cause");
-        NullChecks.checkNotNullParameter(exception, "exception");
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         cause.addSuppressed(exception);
     }
 }

@@ -1,13 +1,13 @@
 package installations;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.installations.g_2;
+import com.google.firebase.installations.InstallationTokenResult;
 
 /**
  * Returns asynchronous tasks for the installation's auth token and its ID.
  */
 public interface InstallationsClient {
-    Task<g_2> getAuthToken(boolean sample);
+    Task<InstallationTokenResult> getAuthToken(boolean sample);
 
     Task<String> getId();
 }

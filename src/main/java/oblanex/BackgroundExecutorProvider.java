@@ -3,17 +3,18 @@ package oblanex;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import playcore.Provider;
-import playcore.ProviderChecks;
+import java.util.Objects;
+
+import javax.inject.Provider;
 
 public final class BackgroundExecutorProvider implements Provider {
     public BackgroundExecutorProvider() {
     }
 
-    @Override // playcore.Provider
+    @Override // javax.inject.Provider
     public final Object get() {
         ExecutorService newSingleThreadExecutor = Executors.newSingleThreadExecutor(BackgroundThreadFactory.instance);
-        ProviderChecks.check(newSingleThreadExecutor);
+        Objects.requireNonNull(newSingleThreadExecutor, "Cannot return null from a non-@Nullable @Provides method");
         return newSingleThreadExecutor;
     }
 }

@@ -11,34 +11,34 @@ import java.util.List;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.X509TrustManager;
 
-import http.Protocol;
-
-import collections.ListUtils;
-import socket.CertificateChainCleanerFactory;
-import socket.ConscryptSocketAdapter;
-import socket.ExternalProviderAdapter;
-import socket.ProviderLoader;
-import socket.ProviderSource;
-import socket.ReflectionSocketAdapter;
-import socket.SocketAdapter;
-import tls.CertificateChainCleaner;
-import lang.DefaultConstructorMarker;
-import lang.NullChecks;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Protocol;
+import okhttp3.internal.platform.Platform;
+import okhttp3.internal.platform.android.Android10SocketAdapter;
+import okhttp3.internal.platform.android.AndroidCertificateChainCleaner;
+import okhttp3.internal.platform.android.AndroidSocketAdapter;
+import okhttp3.internal.platform.android.BouncyCastleSocketAdapter;
+import okhttp3.internal.platform.android.ConscryptSocketAdapter;
+import okhttp3.internal.platform.android.DeferredSocketAdapter;
+import okhttp3.internal.platform.android.SocketAdapter;
+import okhttp3.internal.tls.CertificateChainCleaner;
 
 /** Android-specific platform routines. */
-public final class AndroidPlatform extends BasePlatform {
+public final class AndroidPlatform extends Platform {
 
     public static final Companion companion = new Companion((DefaultConstructorMarker) null);
     /**
      * Evaluated once, at class load. It is true only on Android at API level 29 or above.
      */
-    private static final boolean supported = BasePlatform.companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
+    private static final boolean supported = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
     private final List<SocketAdapter> adapters;
 
     public AndroidPlatform() {
         // Array order sets priority: Conscrypt first, then the reflection-based adapters. A null
         // from buildIfSupported is dropped by listOfNotNull.
-        Iterable candidates = ListUtils.listOfNotNull(new SocketAdapter[]{ConscryptSocketAdapter.companion.buildIfSupported(), new ReflectionSocketAdapter(ProviderSource.companion.factory()), new ReflectionSocketAdapter(ProviderLoader.companion.factory()), new ReflectionSocketAdapter(ExternalProviderAdapter.companion.factory())});
+        Iterable candidates = CollectionsKt.listOfNotNull(new SocketAdapter[]{Android10SocketAdapter.Companion.buildIfSupported(), new DeferredSocketAdapter(AndroidSocketAdapter.Companion.getPlayProviderFactory()), new DeferredSocketAdapter(ConscryptSocketAdapter.Companion.getFactory()), new DeferredSocketAdapter(BouncyCastleSocketAdapter.Companion.getFactory())});
         // Filtered once, at construction, so isSupported is not checked again for each socket.
         Collection supportedAdapters = new ArrayList();
         Iterator iterator = candidates.iterator();
@@ -54,17 +54,17 @@ public final class AndroidPlatform extends BasePlatform {
 
     @Override
     public CertificateChainCleaner buildCertificateChainCleaner(X509TrustManager x509TrustManager) {
-        NullChecks.checkNotNullParameter(x509TrustManager, "trustManager");
-        CertificateChainCleaner certificateChainCleaner = CertificateChainCleanerFactory.companion.buildIfSupported(x509TrustManager);
+        Intrinsics.checkNotNullParameter(x509TrustManager, "trustManager");
+        CertificateChainCleaner certificateChainCleaner = AndroidCertificateChainCleaner.Companion.buildIfSupported(x509TrustManager);
         // Falls back to the base cleaner when no Android-specific cleaner can be built for this
         // trust manager.
         return certificateChainCleaner != null ? certificateChainCleaner : super.buildCertificateChainCleaner(x509TrustManager);
     }
 
     @Override
-    public void configureTls(SSLSocket sslSocket, String hostname, List<? extends Protocol> protocols) {
-        NullChecks.checkNotNullParameter(sslSocket, "sslSocket");
-        NullChecks.checkNotNullParameter(protocols, "protocols");
+    public void configureTlsExtensions(SSLSocket sslSocket, String hostname, List<Protocol> protocols) {
+        Intrinsics.checkNotNullParameter(sslSocket, "sslSocket");
+        Intrinsics.checkNotNullParameter(protocols, "protocols");
         // The first adapter that matches the socket wins. If none matches, the socket is left
         // without TLS extensions.
         Iterator<SocketAdapter> it = this.adapters.iterator();
@@ -82,8 +82,8 @@ public final class AndroidPlatform extends BasePlatform {
     }
 
     @Override
-    public String selectedProtocol(SSLSocket sslSocket) {
-        NullChecks.checkNotNullParameter(sslSocket, "sslSocket");
+    public String getSelectedProtocol(SSLSocket sslSocket) {
+        Intrinsics.checkNotNullParameter(sslSocket, "sslSocket");
         Iterator<SocketAdapter> it = this.adapters.iterator();
         SocketAdapter socketAdapter = null;
         while (it.hasNext()) {
@@ -102,7 +102,7 @@ public final class AndroidPlatform extends BasePlatform {
 
     @Override
     public boolean isCleartextTrafficPermitted(String hostname) {
-        NullChecks.checkNotNullParameter(hostname, "hostname");
+        Intrinsics.checkNotNullParameter(hostname, "hostname");
         // Each host is checked against the platform's network security policy.
         return NetworkSecurityPolicy.getInstance().isCleartextTrafficPermitted(hostname);
     }
@@ -119,7 +119,7 @@ public final class AndroidPlatform extends BasePlatform {
          * Returns null instead of throwing on unsupported devices, so callers can choose another
          * platform.
          */
-        public final BasePlatform create() {
+        public final Platform create() {
             if (isAvailable()) {
                 return new AndroidPlatform();
             }

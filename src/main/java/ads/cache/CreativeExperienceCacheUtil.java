@@ -3,7 +3,7 @@ package ads.cache;
 import com.mopub.common.CESettingsCacheService;
 import com.mopub.mobileads.CreativeExperienceSettings;
 
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class CreativeExperienceCacheUtil {
 
@@ -11,7 +11,7 @@ public abstract class CreativeExperienceCacheUtil {
    * Only checks that hash is non-null; the listener is not used.
    */
   public static void checkHash(CESettingsCacheService.CESettingsCacheListener listener, final String hash) {
-    Checks.checkNotNullParameter(hash, "hash");
+    Intrinsics.checkNotNullParameter(hash, "hash");
   }
 
   /**

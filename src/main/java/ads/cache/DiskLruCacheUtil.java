@@ -2,7 +2,7 @@ package ads.cache;
 
 import com.mopub.common.CacheService;
 
-import app.util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class DiskLruCacheUtil {
 
@@ -10,7 +10,7 @@ public abstract class DiskLruCacheUtil {
    * Only checks that key is non-null; listener and bytes are unused.
    */
   public static void checkKey(CacheService.DiskLruCacheListener listener, final String key, final byte[] bytes) {
-    Checks.checkNotNullParameter(key, "key");
+    Intrinsics.checkNotNullParameter(key, "key");
   }
 
   /**

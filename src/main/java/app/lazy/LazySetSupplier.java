@@ -5,10 +5,10 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import supply.Supplier;
+import javax.inject.Provider;
 
 // Resolves the pending suppliers on the first get(); suppliers added afterwards are resolved at once.
-class LazySetSupplier<T> implements Supplier<Set<T>> {
+class LazySetSupplier<T> implements Provider<Set<T>> {
 
     /**
      * Stays null until the first get(); add() and get() use null here to mean the pending
@@ -19,16 +19,16 @@ class LazySetSupplier<T> implements Supplier<Set<T>> {
      * Holds the suppliers given before the first get(); flush() clears it to null after resolving
      * them.
      */
-    private volatile Set<Supplier<T>> pending;
+    private volatile Set<Provider<T>> pending;
 
-    LazySetSupplier(Collection<Supplier<T>> suppliers) {
+    LazySetSupplier(Collection<Provider<T>> suppliers) {
         value = null;
         pending = Collections.newSetFromMap(new ConcurrentHashMap<>());
         pending.addAll(suppliers);
     }
 
     @SuppressWarnings("unchecked")
-    static LazySetSupplier<?> fromCollection(Collection<Supplier<?>> suppliers) {
+    static LazySetSupplier<?> fromCollection(Collection<Provider<?>> suppliers) {
         // A raw cast lets a collection of wildcard suppliers pass where the constructor expects a
         // single element type.
         return new LazySetSupplier<>((Set) suppliers);
@@ -39,13 +39,13 @@ class LazySetSupplier<T> implements Supplier<Set<T>> {
      * added into it.
      */
     private synchronized void flush() {
-        for (Supplier<T> pending : pending) {
+        for (Provider<T> pending : pending) {
             value.add(pending.get());
         }
         pending = null;
     }
 
-    synchronized void add(Supplier<T> supplier) {
+    synchronized void add(Provider<T> supplier) {
         if (value == null) {
             pending.add(supplier);
         } else {

@@ -1,21 +1,20 @@
 package media.queue;
 
-import static media.util.Assertions.checkArgument;
-import static media.util.Assertions.checkState;
-import static media.util.Util.castNonNull;
+import static com.google.android.exoplayer2.util.Assertions.checkArgument;
+import static com.google.android.exoplayer2.util.Assertions.checkState;
+import static com.google.android.exoplayer2.util.Util.castNonNull;
 
-import media.decoder.Cues;
-import media.decoder.InputBuffer;
-import media.decoder.InputQueue;
-import media.decoder.OutputBuffer;
-
-import media.pool.ObjectPool;
+import com.google.android.exoplayer2.decoder.DecoderOutputBuffer;
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.text.SubtitleDecoder;
+import com.google.android.exoplayer2.text.SubtitleInputBuffer;
+import com.google.android.exoplayer2.text.SubtitleOutputBuffer;
 
 import java.util.ArrayDeque;
 import java.util.PriorityQueue;
 
-/** Base class for {@link InputQueue InputQueues} used as queue-based media decoders. */
-abstract class SampleQueue implements InputQueue {
+/** Base class for {@link SubtitleDecoder SubtitleDecoders} used as queue-based media decoders. */
+abstract class SampleQueue implements SubtitleDecoder {
 
   /**
    * Fixed pool sizes: at most ten samples can be queued or dequeued at once, and at most two
@@ -28,7 +27,7 @@ abstract class SampleQueue implements InputQueue {
    * Free samples; every sample is in exactly one of this deque, queuedInputs or dequeuedInput.
    */
   private final ArrayDeque<Sample> availableInputs;
-  private final ArrayDeque<OutputBuffer> availableOutputs;
+  private final ArrayDeque<SubtitleOutputBuffer> availableOutputs;
   /**
    * Ordered by Sample.compareTo, so the head is the earliest non-end-of-stream sample.
    */
@@ -88,7 +87,7 @@ abstract class SampleQueue implements InputQueue {
   }
 
   @Override
-  public InputBuffer dequeueInputBuffer() {
+  public SubtitleInputBuffer dequeueInputBuffer() {
     checkState(dequeuedInput == null);
     if (availableInputs.isEmpty()) {
       return null;
@@ -97,7 +96,7 @@ abstract class SampleQueue implements InputQueue {
   }
 
   @Override
-  public OutputBuffer dequeueOutputBuffer() {
+  public SubtitleOutputBuffer dequeueOutputBuffer() {
     if (availableOutputs.isEmpty()) {
       return null;
     }
@@ -105,7 +104,7 @@ abstract class SampleQueue implements InputQueue {
     while (!queuedInputs.isEmpty() && castNonNull(queuedInputs.peek()).timeUs <= positionUs) {
       Sample sample = castNonNull(queuedInputs.poll());
       if (sample.isEndOfStream()) {
-        OutputBuffer outputBuffer = castNonNull(availableOutputs.pollFirst());
+        SubtitleOutputBuffer outputBuffer = castNonNull(availableOutputs.pollFirst());
         // End-of-stream flag.
         outputBuffer.setFlags(4);
         recycleInputBuffer(sample);
@@ -113,8 +112,8 @@ abstract class SampleQueue implements InputQueue {
       }
       decodeInputBuffer(sample);
       if (isOutputReady()) {
-        Cues cues = createCues();
-        OutputBuffer outputBuffer = castNonNull(availableOutputs.pollFirst());
+        Subtitle cues = createCues();
+        SubtitleOutputBuffer outputBuffer = castNonNull(availableOutputs.pollFirst());
         // Content is stamped with the sample time and a subsample offset of Long.MAX_VALUE.
         outputBuffer.setContent(sample.timeUs, cues, Long.MAX_VALUE);
         recycleInputBuffer(sample);
@@ -125,7 +124,7 @@ abstract class SampleQueue implements InputQueue {
     return null;
   }
 
-  protected final OutputBuffer pollOutputBuffer() {
+  protected final SubtitleOutputBuffer pollOutputBuffer() {
     return availableOutputs.pollFirst();
   }
 
@@ -134,7 +133,7 @@ abstract class SampleQueue implements InputQueue {
   }
 
   @Override
-  public void queueInputBuffer(InputBuffer buffer) {
+  public void queueInputBuffer(SubtitleInputBuffer buffer) {
     checkArgument(buffer == dequeuedInput);
     Sample sample = (Sample) buffer;
     if (sample.isDecodeOnly()) {
@@ -146,22 +145,22 @@ abstract class SampleQueue implements InputQueue {
     dequeuedInput = null;
   }
 
-  protected void releaseOutputBuffer(OutputBuffer outputBuffer) {
+  protected void releaseOutputBuffer(SubtitleOutputBuffer outputBuffer) {
     outputBuffer.clear();
     availableOutputs.add(outputBuffer);
   }
 
   protected abstract boolean isOutputReady();
 
-  protected abstract void decodeInputBuffer(InputBuffer inputBuffer);
+  protected abstract void decodeInputBuffer(SubtitleInputBuffer inputBuffer);
 
-  protected abstract Cues createCues();
+  protected abstract Subtitle createCues();
 
   /**
    * Orders end-of-stream last, then by timeUs, then by queueing sequence. Differences are compared
    * by sign, not cast to int, so large gaps keep their sign.
    */
-  private static final class Sample extends InputBuffer implements Comparable<Sample> {
+  private static final class Sample extends SubtitleInputBuffer implements Comparable<Sample> {
 
     private long sequence;
 
@@ -185,18 +184,18 @@ abstract class SampleQueue implements InputQueue {
   /**
    * Release routes back to the owning queue instead of the default buffer release.
    */
-  private static final class ReleasableOutputBuffer extends OutputBuffer {
+  private static final class ReleasableOutputBuffer extends SubtitleOutputBuffer {
 
-    private ObjectPool.Callback<ReleasableOutputBuffer> releaseCallback;
+    private DecoderOutputBuffer.Owner<ReleasableOutputBuffer> releaseCallback;
 
     public ReleasableOutputBuffer(
-        ObjectPool.Callback<ReleasableOutputBuffer> releaseCallback) {
+        DecoderOutputBuffer.Owner<ReleasableOutputBuffer> releaseCallback) {
       this.releaseCallback = releaseCallback;
     }
 
     @Override
     public final void release() {
-      releaseCallback.release(this);
+      releaseCallback.releaseOutputBuffer(this);
     }
   }
 }

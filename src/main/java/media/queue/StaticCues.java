@@ -1,15 +1,15 @@
 package media.queue;
 
-import static media.util.Assertions.checkArgument;
+import static com.google.android.exoplayer2.util.Assertions.checkArgument;
 
-import media.decoder.Cue;
-import media.decoder.Cues;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.Subtitle;
 
 import java.util.Collections;
 import java.util.List;
 
-/** {@link Cues} with a single event time of 0 containing a fixed list of {@link Cue Cues}. */
-final class StaticCues implements Cues {
+/** {@link Subtitle} with a single event time of 0 containing a fixed list of {@link Cue Cues}. */
+final class StaticCues implements Subtitle {
 
   private final List<Cue> cues;
 
