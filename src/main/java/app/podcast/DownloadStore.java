@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Process-wide settings store keyed by numeric slots: 1 user id, 2 last search, 3 media type, 4
- * downloads JSON, 5 notification count.
+ * downloads JSON, 5 notification count, 6 last update date.
  */
 public class DownloadStore extends SettingsStore {
 
@@ -146,5 +146,44 @@ public class DownloadStore extends SettingsStore {
 	public String getLastSearch(String mme) {
 
 		return getParam(2, mme);
+	}
+
+	/**
+	 * The id set by setUserId, else the device id.
+	 */
+	public String getUserId(Context context) {
+
+		return getParam(1, getDeviceId(context));
+	}
+
+	/**
+	 * Loads the downloads into the cache and counts this launch.
+	 */
+	public void initialize() {
+
+		getDownloads();
+		incrementLaunchCount();
+	}
+
+	public String getLastUpdateDate(String mme) {
+
+		return getParam(6, mme);
+	}
+
+	public void setLastUpdateDate(String date) {
+
+		updateParam(6, date);
+	}
+
+	/**
+	 * Drops each stored download whose file is gone.
+	 */
+	public void cleanUp(Context context) {
+
+		for (PodcastDownloaded podcast : getDownloads().podcastDownloadeds) {
+
+			if (!new File(podcast.emission.getFullPathFileNameDonwloaded(context)).exists())
+				deleteDownloaded(podcast, context);
+		}
 	}
 }

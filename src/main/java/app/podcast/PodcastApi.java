@@ -38,7 +38,7 @@ public class PodcastApi extends AdConfig {
 		String urlUsed = baseUrl + "categorie/add_to_podcast_user/"
 				+ theUnique.id + "/" + uneCategorie.id;
 		HashMap<String, String> params = commonParams();
-		String response = httpClient.send(urlUsed, params);
+		String response = httpClient.fetchWithParams(urlUsed, params);
 		checkResponse(response);
 		JsonParser parser = new JsonParser();
 		Podcasts searchResult = parser.fromJson(response, Podcasts.class);
@@ -52,7 +52,7 @@ public class PodcastApi extends AdConfig {
 		String urlUsed = baseUrl + "podcast/add";
 		HashMap<String, String> params = commonParams();
 		params.put("link", monPodcast);
-		String response = httpClient.send(urlUsed, params);
+		String response = httpClient.fetchWithParams(urlUsed, params);
 		checkResponse(response);
 		JsonParser parser = new JsonParser();
 		Podcasts searchResult = parser.fromJson(response, Podcasts.class);
@@ -64,7 +64,7 @@ public class PodcastApi extends AdConfig {
 
 		String urlUsed = baseUrl + "emission/add_vue/" + uneEmission.id;
 		HashMap<String, String> params = commonParams();
-		String response = httpClient.send(urlUsed, params);
+		String response = httpClient.fetchWithParams(urlUsed, params);
 		checkResponse(response);
 	}
 
@@ -72,7 +72,7 @@ public class PodcastApi extends AdConfig {
 
 		String urlUsed = baseUrl + "notif/count";
 		HashMap<String, String> params = commonParams();
-		String response = httpClient.send(urlUsed, params);
+		String response = httpClient.fetchWithParams(urlUsed, params);
 		checkResponse(response);
 		JsonParser parser = new JsonParser();
 		NbNotif searchResult = parser.fromJson(response, NbNotif.class);
@@ -84,7 +84,7 @@ public class PodcastApi extends AdConfig {
 		String urlUsed = baseUrl + "notif/get_podcast_emission/"
 				+ idPodcast + "/" + idEmission;
 		HashMap<String, String> params = commonParams();
-		String response = httpClient.send(urlUsed, params);
+		String response = httpClient.fetchWithParams(urlUsed, params);
 		checkResponse(response);
 		JsonParser parser = new JsonParser();
 		PodcastEmission searchResult = parser.fromJson(response, PodcastEmission.class);
@@ -96,7 +96,7 @@ public class PodcastApi extends AdConfig {
 		String urlUsed = baseUrl + "categorie/get_all_with_nb_podcast";
 		HashMap<String, String> params = commonParams();
 		params.put("paysManuel", country);
-		String response = httpClient.send(urlUsed, params);
+		String response = httpClient.fetchWithParams(urlUsed, params);
 		checkResponse(response);
 		JsonParser parser = new JsonParser();
 		Categories categories = parser.fromJson(response, Categories.class);
@@ -118,7 +118,7 @@ public class PodcastApi extends AdConfig {
 					+ newPodcast.id;
 
 		HashMap<String, String> params = commonParams();
-		String response = httpClient.send(urlUsed, params);
+		String response = httpClient.fetchWithParams(urlUsed, params);
 		checkResponse(response);
 	}
 
@@ -136,7 +136,7 @@ public class PodcastApi extends AdConfig {
 					+ newPodcast.id;
 
 		HashMap<String, String> params = commonParams();
-		String response = httpClient.send(urlUsed, params);
+		String response = httpClient.fetchWithParams(urlUsed, params);
 		checkResponse(response);
 	}
 
@@ -175,7 +175,7 @@ public class PodcastApi extends AdConfig {
 
 		// Favorites-first sorting is always turned off for searches.
 		params.put("sortedWithFavoritesFirst", "0");
-		String response = httpClient.send(urlUsed, params);
+		String response = httpClient.fetchWithParams(urlUsed, params);
 		checkResponse(response);
 		JsonParser parser = new JsonParser();
 		Podcasts searchResult = parser.fromJson(response, Podcasts.class);
@@ -200,7 +200,7 @@ public class PodcastApi extends AdConfig {
 
 		// The date argument is sent under the dateLancementApp key.
 		params.put("dateLancementApp", lastEmissionReceivedDate);
-		String response = httpClient.send(urlUsed, params);
+		String response = httpClient.fetchWithParams(urlUsed, params);
 		checkResponse(response);
 		JsonParser parser = new JsonParser();
 		Emissions emissions = parser.fromJson(response, Emissions.class);
@@ -213,7 +213,7 @@ public class PodcastApi extends AdConfig {
 		String urlUsed = baseUrl + "user/set_gcm_register_id";
 		HashMap<String, String> params = commonParams();
 		params.put("gcm_register_id", deviceToken);
-		String response = httpClient.send(urlUsed, params);
+		String response = httpClient.fetchWithParams(urlUsed, params);
 		checkResponse(response);
 	}
 }

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.ravencorp.ravenesslibrary.gestionapp.objet.ParamGestionApp;
 
-import json.JsonConverter;
+import json.JsonParser;
 
 /**
  * Key/value settings held in the "parametres" table, one row per integer code, with every value
@@ -110,7 +110,7 @@ public abstract class SettingsStore {
      */
     public ParamGestionApp getGestionApp() {
         if (cachedParams == null)
-            cachedParams = new JsonConverter().fromJson(getParam(10005, new JsonConverter().toJson(new ParamGestionApp())), ParamGestionApp.class);
+            cachedParams = new JsonParser().fromJson(getParam(10005, new JsonParser().toJson(new ParamGestionApp())), ParamGestionApp.class);
         return cachedParams;
     }
 
@@ -173,7 +173,7 @@ public abstract class SettingsStore {
         if (paramGestionApp == null)
             updateParam(10005, "");
         else
-            updateParam(10005, new JsonConverter().toJson(paramGestionApp));
+            updateParam(10005, new JsonParser().toJson(paramGestionApp));
         // The cache holds the object as passed, so null makes the next getGestionApp reread the
         // stored value.
         cachedParams = paramGestionApp;

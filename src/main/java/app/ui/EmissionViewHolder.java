@@ -29,8 +29,8 @@ public class EmissionViewHolder {
         duration = root.findViewById(R.id.duree);
         viewCount = root.findViewById(R.id.nb_visionnage);
 
-        duration.setTypeface(activity.getAssetManager().getFont());
-        viewCount.setTypeface(activity.getAssetManager().getFont());
+        duration.setTypeface(activity.getAssetManager().getRegularFont());
+        viewCount.setTypeface(activity.getAssetManager().getRegularFont());
     }
 
     public void bind(Emission emission) {

@@ -30,7 +30,7 @@ public class FavoriteButton {
         heart = root.findViewById(R.id.img_favoris);
         label = root.findViewById(R.id.tv_follow);
         // The label uses the activity's shared font so it matches the other menu text.
-        label.setTypeface(activity.getAssetManager().getFont());
+        label.setTypeface(activity.getAssetManager().getRegularFont());
 
         root.setOnClickListener(new View.OnClickListener() {
             @Override

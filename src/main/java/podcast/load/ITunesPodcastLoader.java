@@ -3,7 +3,7 @@ package podcast.load;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.json.JsonParser;
+import json.JsonParser;
 import app.podcast.PodcastApi;
 import app.toolkit.HttpClient;
 import fun.fenralio.objet.ITunes;

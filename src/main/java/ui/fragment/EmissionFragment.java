@@ -284,7 +284,7 @@ public class EmissionFragment extends Fragment {
             indicatorView = View.inflate(getGestionActivity(), R.layout.indicator_seeker_player, null);
             ViewHelper.setupView(indicatorView, getGestionActivity().getAssetManager());
 
-            titleText.setTypeface(getGestionActivity().getAssetManager().getTypeface());
+            titleText.setTypeface(getGestionActivity().getAssetManager().getRegularFont());
             indicatorText = indicatorView.findViewById(R.id.tv_value);
             playerControls = new PlayerControls(rootView.findViewById(R.id.player));
             downloadManager = DownloadController.getInstance(getGestionActivity());

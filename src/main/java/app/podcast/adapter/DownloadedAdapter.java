@@ -51,7 +51,7 @@ public class DownloadedAdapter extends NativeAdapter {
     TextView emptyView;
 
     public DownloadedAdapter(GestionActivity activity, SwipeRefreshLayout swLayout, TextView emptyView, RecyclerView recyclerView) {
-        super(activity.podcastCache.getAdsParams(), recyclerView);
+        super(activity.podcastCache.getGestionApp(), recyclerView);
 
         this.emptyView = emptyView;
         fontHelper = activity.getAssetManager();
@@ -70,7 +70,7 @@ public class DownloadedAdapter extends NativeAdapter {
             // against a stored path.
             File monFichier = new File(podcastDownloaded.emission.getFullPathFileNameDonwloaded(activity));
             if (!monFichier.exists()) {
-                activity.podcastCache.removeDownloaded(podcastDownloaded, activity);
+                activity.podcastCache.deleteDownloaded(podcastDownloaded, activity);
             }
         }
     }
@@ -220,7 +220,7 @@ public class DownloadedAdapter extends NativeAdapter {
             deleteIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.podcastCache.removeDownloaded(podcastDownloaded, activity);
+                    activity.podcastCache.deleteDownloaded(podcastDownloaded, activity);
                     // Deleting reloads the whole list, which prunes missing files again and
                     // notifies the listener.
                     reload();
@@ -255,7 +255,7 @@ public class DownloadedAdapter extends NativeAdapter {
         public DownloadedNativeAdHolder(View view, int viewType) {
             super(activity,
                     view,
-                    new AdConfig(activity, activity.podcastCache.getAdsHelper(activity), activity.getString(R.string.link_api_gestion_app)),
+                    new AdConfig(activity, activity.podcastCache.getUserId(activity), activity.getString(R.string.link_api_gestion_app)),
                     (ImageView) view.findViewById(R.id.native_icon_image),
                     null,
                     (TextView) view.findViewById(R.id.tv_titre),

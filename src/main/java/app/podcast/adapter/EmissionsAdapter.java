@@ -61,7 +61,7 @@ public class EmissionsAdapter extends NativeAdapter {
     OnEmissionActionListener listener = null;
 
     public EmissionsAdapter(RecyclerView recyclerView, GestionActivity context, SwipeRefreshLayout swLayout, Podcast podcast, ProgressBar prog_load) {
-        super(context.podcastCache.getAdsParams(), recyclerView);
+        super(context.podcastCache.getGestionApp(), recyclerView);
 
         this.podcast = podcast;
         this.recyclerView2 = recyclerView;
@@ -340,7 +340,7 @@ public class EmissionsAdapter extends NativeAdapter {
         public EmissionNativeAdHolder(View view, int viewType) {
             super(activity,
                     view,
-                    new AdConfig(activity, activity.podcastCache.getAdsHelper(activity), activity.getString(R.string.link_api_gestion_app)),
+                    new AdConfig(activity, activity.podcastCache.getUserId(activity), activity.getString(R.string.link_api_gestion_app)),
                     (ImageView) view.findViewById(R.id.native_icon_image),
                     null,
                     (TextView) view.findViewById(R.id.tv_titre),

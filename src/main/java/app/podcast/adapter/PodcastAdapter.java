@@ -58,7 +58,7 @@ public class PodcastAdapter extends NativeAdapter {
 
     public PodcastAdapter(RecyclerView recycler, GestionActivity activity, final SwipeRefreshLayout swipeRefresh, String query,
                           final TextView txtEmtyList, final ProgressBar progressBar, boolean favoritesMode) {
-        super(activity.podcastCache.getAdsSettings(), recycler);
+        super(activity.podcastCache.getGestionApp(), recycler);
         this.favoritesMode = favoritesMode;
         this.recycler = recycler;
         txtEmtyList.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class PodcastAdapter extends NativeAdapter {
 
         public AppAdHolder(View view, int position) {
             super(activity, view,
-                    new AdConfig(activity, activity.podcastCache.getAdsKey(activity), activity.getString(R.string.link_api_gestion_app)),
+                    new AdConfig(activity, activity.podcastCache.getUserId(activity), activity.getString(R.string.link_api_gestion_app)),
                     (ImageView) view.findViewById(R.id.native_icon_image),
                     null,
                     (TextView) view.findViewById(R.id.tv_titre),

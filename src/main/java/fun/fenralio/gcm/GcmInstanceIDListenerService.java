@@ -72,7 +72,7 @@ public class GcmInstanceIDListenerService extends FirebaseMessagingService {
      */
     public void initServices(Context c){
         context = c;
-        podcastCache = DownloadStore.getInstance(new AppDatabase(c).open());
+        podcastCache = DownloadStore.getInstance(new AppDatabase(c).getDatabase());
         tokenStore = new PodcastApi(c, podcastCache.getUserId(context));
     }
 }

@@ -108,7 +108,7 @@ public class GcmIntentService extends FirebaseMessagingService {
             // The channel must exist before notify on API 26+, so it is created on every message;
             // creating an existing channel again is harmless.
             createNotificationChannel();
-            podcastCache = DownloadStore.getInstance(new AppDatabase(this).open());
+            podcastCache = DownloadStore.getInstance(new AppDatabase(this).getDatabase());
             notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (!remoteMessage.getData().isEmpty()) {

@@ -385,7 +385,7 @@ public class GestionActivity extends AppCompatActivity {
                     try{
 	                    // Marked rated before opening the store, so it counts even if the market
 	                    // app is missing and the toast is shown.
-	                    GestionActivity.this.podcastCache.markRated();
+	                    GestionActivity.this.podcastCache.setIntroShown();
 	                    //redirect to google play
 		    			Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+getPackageName()));
 		    			startActivity(intent);
@@ -455,7 +455,7 @@ public class GestionActivity extends AppCompatActivity {
 		ViewHelper.setupView(this.getWindow().getDecorView(), this.getAssetManager());
 
     	// The cache must be open before initPodcastService, which reads the user id from it.
-    	podcastCache = DownloadStore.getInstance(new AppDatabase(this).open());
+    	podcastCache = DownloadStore.getInstance(new AppDatabase(this).getDatabase());
 		podcastCache.initialize();
         //get last update date
         lastUpdateDate = podcastCache.getLastUpdateDate(TimeUtils.formatDate("yyyy-MM-dd HH:mm:ss"));
@@ -484,7 +484,7 @@ public class GestionActivity extends AppCompatActivity {
         // Runs after podcastLoader and podcastService exist, since a launch intent may use both.
         handleIntent(getIntent());
 
-		podcastCache.cleanUp();
+		podcastCache.cleanUp(this);
 
 		showHomeFragment();
 
@@ -563,7 +563,7 @@ public class GestionActivity extends AppCompatActivity {
 			@Override
 			public void onAdsRemoved() {
 				Log.i("DEBUG_MY_INAPP", "myInApp.setOnEventListenerInApp.hasAdsRemoved");
-                GestionActivity.this.podcastCache.setAdsRemoved(true);
+                GestionActivity.this.podcastCache.setConsentGiven(true);
                 if(adsManager!= null){
 	                adsManager.resumeAds();
                 }
@@ -572,7 +572,7 @@ public class GestionActivity extends AppCompatActivity {
 					((HomeFragment)fragment).adapter.removeAds();
 				}
 			}
-		}, podcastCache.isAdsRemoved());
+		}, podcastCache.isConsentGiven());
         
 		registerPushToken();
 		

@@ -69,13 +69,11 @@ public class CountDown {
 
     public String getTextAffichageDuree(Context context) {
         String texte = "";
-        // This mixes minute factors into an hour total. With MONTH = 0, DAYS = 1 and HOURS = 2 it
-        // gives 1442.
-        int h = (MONTH*30*24*60)+(DAYS*24*60)+(HOURS);
+        // DAYS already counts every whole day, months included. With DAYS = 1 and HOURS = 2 it
+        // gives 26.
+        int h = (DAYS*24)+(HOURS);
 
-        // The hour part, including h, is added only when HOURS is non-zero, so a whole number of
-        // days with no leftover hours shows no hour text.
-        if (HOURS > 0)
+        if (h > 0)
             texte = context.getString(R.string.duree_h, String.valueOf(h))+" ";
         if (MIN > 0)
             texte += context.getString(R.string.duree_m, String.valueOf(MIN))+" ";
