@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import app.popup.PopupArguments;
 import app.toolkit.CodedException;
 
-import com.adcolony.sdk.f_2;
+import com.adcolony.sdk.AdColonyAppOptions;
 import com.applovin.mediation.AppLovinExtras;
 import com.applovin.mediation.ApplovinAdapter;
 import com.applovin.sdk.AppLovinPrivacySettings;
@@ -125,11 +125,11 @@ public class AdMobManager extends AdManagerBase {
         if (npa) {
             extrasAdmob.putString("npa", "1");
         }
-        f_2 appOptions = AdColonyMediationAdapter.getAppOptions();
+        AdColonyAppOptions appOptions = AdColonyMediationAdapter.getAppOptions();
         // The GDPR consent string follows npa each time, so the latest request's setting applies
         // to AdColony.
-        appOptions.s("GDPR", true);
-        appOptions.r("GDPR", npa ? "1" : "0");
+        appOptions.setPrivacyFrameworkRequired("GDPR", true);
+        appOptions.setPrivacyConsentString("GDPR", npa ? "1" : "0");
         // AppLovin and InMobi consent are only set when npa is true; with npa false any earlier
         // value stays.
         if (npa) {

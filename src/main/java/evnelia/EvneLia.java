@@ -146,7 +146,7 @@ public abstract class EvneLia {
                 // The preferred network sits right after current and has already been tried, so
                 // skip over it.
                 if ((indexOfCurrentRegie + 1) == indexOfNextRegie) {
-                    if ((indexOfCurrentRegie + 2) < orderedRegies.size() - 1) {
+                    if ((indexOfCurrentRegie + 2) < orderedRegies.size()) {
                         nextRegieResult = orderedRegies.get(indexOfCurrentRegie + 2);
                     }
                 } else {
@@ -529,7 +529,7 @@ public abstract class EvneLia {
                 }
 
                 @Override
-                public void onAdClicked() {
+                public void onBannerClicked() {
                     statsStore.resetSessionCount();
                 }
 

@@ -51,7 +51,7 @@ public class IronRegie extends AdManagerBase {
     public void loadNativeAd(boolean launch){
         // This network serves no native ads. The listener is answered at once with a fixed
         // message, and the launch flag is passed through unchanged.
-        if(null != listener) listener.onNativeLoaded(launch,"Not implemented");
+        if(null != listener) listener.onFailed(launch,"Not implemented");
     }
 
     @Override
@@ -148,7 +148,7 @@ public class IronRegie extends AdManagerBase {
             // A missing key or a disabled flag is thrown as CodedException, so both end in
             // onBannerFailed without a stack trace.
             if(appKey.equals("")) throw new CodedException("MyIronSource pas d'appKey");
-            if (!paramGestionApp.IRON_BANNER_ENABLED) throw new CodedException("MyIronSource IRON_BANNER_ENABLED not true");
+            if (!params.IRON_BANNER_ENABLED) throw new CodedException("MyIronSource IRON_BANNER_ENABLED not true");
             IronSource.init(activity, appKey, IronSource.AD_UNIT.BANNER);
             // Kept in a field so the load callback attaches the same layout that was created here.
             banner = IronSource.createBanner(activity, ISBannerSize.SMART);
@@ -207,7 +207,7 @@ public class IronRegie extends AdManagerBase {
             // Same guards as the banner path. Both end in onOpenAdFailed before any SDK call is
             // made.
             if(appKey.equals("")) throw new CodedException("MyIronSource  pas d'appKey");
-            if (!paramGestionApp.IRON_INTER_ENABLED) throw new CodedException("MyIronSource IRON_INTER_ENABLED not true");
+            if (!params.IRON_INTER_ENABLED) throw new CodedException("MyIronSource IRON_INTER_ENABLED not true");
             IronSource.init(activity, appKey, IronSource.AD_UNIT.INTERSTITIAL);
             IronSource.setInterstitialListener(new InterstitialListener() {
                 @Override

@@ -128,9 +128,8 @@ public abstract class LoadingManager {
             maxTime = startTime + params.LOADING_TIMEOUT * 100;
             minTime = startTime + params.LOADING_TIMEOUT_MIN * 100;
         }
-        // Doubles the absolute time in milliseconds, not the duration, so this deadline lies far
-        // in the future.
-        doubleDeadline = maxTime * 2;
+        // Twice the timeout after the start.
+        doubleDeadline = startTime + 2 * (maxTime - startTime);
         if (progressBar != null) {
             // Example: a 10 s timeout sets max to 10000, and progress counts elapsed milliseconds.
             progressBar.setMax((int) (maxTime - startTime));

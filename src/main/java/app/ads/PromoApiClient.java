@@ -11,7 +11,7 @@ import app.toolkit.AdConfig;
 import com.ravencorp.ravenesslibrary.gestionapp.garletia.objet.Campagne;
 import com.ravencorp.ravenesslibrary.gestionapp.objet.ParamGestionApp;
 
-import c9.JsonParser;
+import json.JsonParser;
 
 import java.util.HashMap;
 
@@ -37,7 +37,7 @@ public class PromoApiClient extends AdConfig {
             // Path is promo id, package, appKey and device language code, e.g.
             // "promo/get/7/app.pkg/KEY/en".
             String url = baseUrl + "promo/get/"+promoId+"/"+this.packageName+"/" + appKey + "/" + context.getResources().getConfiguration().locale.getLanguage();
-            HashMap<String, String> params = this.buildParams();
+            HashMap<String, String> params = this.commonParams();
             try
             {
                 // Network types 0 and 1 are mobile and Wi-Fi; a null NetworkInfo throws and
@@ -75,10 +75,10 @@ public class PromoApiClient extends AdConfig {
                 e.printStackTrace();
             }
 
-            String recu = httpClient.request(url, params);
+            String recu = httpClient.fetchWithParams(url, params);
             Log.i("DEBUG","recu="+recu);
             JsonParser parser = new JsonParser();
-            Campagne camp = parser.parse(recu, Campagne.class);
+            Campagne camp = parser.fromJson(recu, Campagne.class);
 
             return camp;
 
@@ -93,11 +93,11 @@ public class PromoApiClient extends AdConfig {
     {
         String url = baseUrl + "param/get";
 
-        String recu = httpClient.request(url, this.buildParams());
+        String recu = httpClient.fetchWithParams(url, this.commonParams());
         // Unlike fetchPromo, the response goes through checkResponse before parsing.
         checkResponse(recu);
         JsonParser parser = new JsonParser();
-        ParamGestionApp param = parser.parse(recu, ParamGestionApp.class);
+        ParamGestionApp param = parser.fromJson(recu, ParamGestionApp.class);
 
         return  param;
     }
@@ -107,7 +107,7 @@ public class PromoApiClient extends AdConfig {
     {
         // referral is appended to the path unencoded.
         String url = baseUrl + "grpd/add_response/"+referral;
-        httpClient.request(url, this.buildParams());
+        httpClient.fetchWithParams(url, this.commonParams());
     }
     public String getNetworkType(Context context)
     {

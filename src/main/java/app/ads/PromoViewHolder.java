@@ -18,7 +18,7 @@ import com.ravencorp.ravenesslibrary.gestionapp.objet.ObjRecyclerViewAbstract;
 import com.ravencorp.ravenesslibrary.gestionapp.objet.ParamGestionApp;
 import com.squareup.picasso.Picasso;
 
-import u9.ImpressionTracker;
+import loader.ImpressionTracker;
 
 /**
  * Renders in-house rows: type 102 shows a Campagne, type 103 shows an update prompt from
@@ -119,7 +119,7 @@ public abstract class PromoViewHolder extends ItemViewHolder {
 
             // LOG IMPRESSION
             if(!this.loadedImpression)
-                new ImpressionTracker(this.apiClient).track(camp.link_impression);
+                new ImpressionTracker(this.apiClient.context).track(camp.link_impression);
             this.loadedImpression = true;
 
             // Both the row root and the call to action open the same campaign link.

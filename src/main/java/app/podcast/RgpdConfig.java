@@ -3,8 +3,8 @@ package app.podcast;
 import fun.fenralio.gtm.R;
 import evnelia.AdManagerBase;
 import evnelia.EvneLia;
-import consent.ConsentFirstPage;
-import consent.ConsentSecondPage;
+import evnelia.consent.NotreConsentFirst;
+import evnelia.consent.NotreConsentSecond;
 
 /**
  * Consent and banner configuration; an empty string is passed to the base constructor.
@@ -30,7 +30,7 @@ public class RgpdConfig extends EvneLia {
 	}
 
 	@Override
-	public ConsentFirstPage getNotreConsentFirst() {
+	public NotreConsentFirst getNotreConsentFirst() {
 
 		return new RgpdFirstPage(activity.findViewById(R.id.include_block_rgpd_page_1), styler.getRegularFont(), styler.getBoldFont(), activity,
 								 getIconResId(), getConsentText(),
@@ -38,7 +38,7 @@ public class RgpdConfig extends EvneLia {
 	}
 
 	@Override
-	public ConsentSecondPage getNotreConsentSecond(boolean skipAds) {
+	public NotreConsentSecond getNotreConsentSecond(boolean skipAds) {
 
 		return new RgpdSecondPage(activity.findViewById(R.id.include_block_rgpd_page_2), styler.getRegularFont(), styler.getBoldFont(), activity,
 								  getIconResId(), getConsentText(),

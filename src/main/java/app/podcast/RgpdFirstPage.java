@@ -5,12 +5,12 @@ import android.graphics.Typeface;
 import android.view.View;
 
 import app.toolkit.SettingsStore;
-import consent.ConsentFirstPage;
+import evnelia.consent.NotreConsentFirst;
 
 /**
  * Consent page 1 with no extra behaviour when shown.
  */
-public class RgpdFirstPage extends ConsentFirstPage {
+public class RgpdFirstPage extends NotreConsentFirst {
 
 	public RgpdFirstPage(View rootView, Typeface helvetica, Typeface roboto, Context context, int iconResId, String moiMeme, SettingsStore monStore) {
 

@@ -5,12 +5,12 @@ import android.graphics.Typeface;
 import android.view.View;
 
 import app.toolkit.SettingsStore;
-import consent.ConsentSecondPage;
+import evnelia.consent.NotreConsentSecond;
 
 /**
  * Consent page 2; skipAds is forwarded unchanged to the base page.
  */
-public class RgpdSecondPage extends ConsentSecondPage {
+public class RgpdSecondPage extends NotreConsentSecond {
 
 	public RgpdSecondPage(View rootView, Typeface helvetica, Typeface roboto, Context mainAct, int iconResId, String cool, SettingsStore monStore,
 	                      boolean skipAds) {

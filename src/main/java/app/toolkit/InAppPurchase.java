@@ -16,17 +16,17 @@ import com.android.billingclient.api.SkuDetailsParams;
 import java.util.ArrayList;
 import java.util.List;
 
-import billing.AcknowledgeCallback;
-import billing.AcknowledgeParams;
-import billing.ConnectionListener;
-import billing.HistoryCallback;
-import billing.PurchaseUpdateListener;
-import billing.SkuDetailsCallback;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 /**
  * Handles the one-time purchase that removes ads, reporting the results through RemoveAdsListener.
  */
-public class InAppPurchase implements PurchaseUpdateListener {
+public class InAppPurchase implements PurchasesUpdatedListener {
 
     String adsSku = "remove_ads";
 
@@ -64,8 +64,8 @@ public class InAppPurchase implements PurchaseUpdateListener {
 
     private void startBillingConnection() {
 
-        billingClient = BillingClient.c(activity).c(this).b().a();
-        billingClient.startConnection(new ConnectionListener() {
+        billingClient = BillingClient.newBuilder(activity).setListener(this).enablePendingPurchases().build();
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 Log.i("DEBUG_MY_INAPP","MyInApp.billingClient.startConnection.onBillingSetupFinished hasAdsRemoved="+adsRemoved);
@@ -123,10 +123,10 @@ public class InAppPurchase implements PurchaseUpdateListener {
         try {
             final List<String> skuList = new ArrayList<>();
             skuList.add(adsSku);
-            SkuDetailsParams.Builder builder = SkuDetailsParams.c();
-            builder.b(skuList).c("inapp");
+            SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
+            builder.setSkusList(skuList).setType("inapp");
 
-            billingClient.f(builder.a(), new SkuDetailsCallback() {
+            billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                     Log.i("DEBUG_MY_INAPP","askRemoveAds() onSkuDetailsResponse billingResult.getResponseCode()="+billingResult.getResponseCode()+" billingResult.getDebugMessage="+billingResult.getDebugMessage());
@@ -136,9 +136,9 @@ public class InAppPurchase implements PurchaseUpdateListener {
                             // An empty or missing list is treated as an error.
                             if (skuDetailsList == null || skuDetailsList.isEmpty()) throw new Exception("error");
                             SkuDetails skuDetails = skuDetailsList.get(0);
-                            BillingFlowParams flowParams = BillingFlowParams.b()
-                                    .b(skuDetails)
-                                    .a();
+                            BillingFlowParams flowParams = BillingFlowParams.newBuilder()
+                                    .setSkuDetails(skuDetails)
+                                    .build();
                             Log.i("DEBUG_MY_INAPP","askRemoveAds() billingClient.skuDetails="+skuDetails.getSku());
                             int response = billingClient.launchBillingFlow(activity, flowParams).getResponseCode();
                             Log.i("DEBUG_MY_INAPP","askRemoveAds() billingClient.launchBillingFlow.response="+response);
@@ -173,19 +173,19 @@ public class InAppPurchase implements PurchaseUpdateListener {
         try {
             final List<String> skuList = new ArrayList<>();
             skuList.add(adsSku);
-            SkuDetailsParams.Builder builder = SkuDetailsParams.c();
-            builder.b(skuList).c("inapp");
+            SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
+            builder.setSkusList(skuList).setType("inapp");
 
             queryPurchases();
 
             // The history result is only logged; it does not change any state.
-            billingClient.queryPurchaseHistoryAsync("inapp", new HistoryCallback() {
+            billingClient.queryPurchaseHistoryAsync("inapp", new PurchaseHistoryResponseListener() {
                 @Override
                 public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> list) {
                     Log.i("DEBUG_MY_INAPP","checkHasRemovedAdd() queryPurchaseHistoryAsync list="+(list == null ? "null" : list.size()));
                 }
             });
-            billingClient.f(builder.a(), new SkuDetailsCallback() {
+            billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
                 @Override
                 public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                     if (skuDetailsList == null) return;
@@ -217,16 +217,16 @@ public class InAppPurchase implements PurchaseUpdateListener {
      * then queried again.
      */
     void handlePurchase(Purchase purchase) {
-        Log.i("DEBUG_MY_INAPP","handlePurchase.purchase p.getSku="+purchase.e().toString());
+        Log.i("DEBUG_MY_INAPP","handlePurchase.purchase p.getSku="+purchase.getSkus().toString());
         Log.i("DEBUG_MY_INAPP","handlePurchase.purchase p.getPurchaseState="+purchase.getPurchaseState());
         Log.i("DEBUG_MY_INAPP","handlePurchase.purchase.isAcknowledged ="+purchase.isAcknowledged());
 
         if (purchase.getPurchaseState() == 1) {
             if (!purchase.isAcknowledged()) {
-                AcknowledgeParams acknowledgePurchaseParams = AcknowledgeParams.newBuilder()
-                        .setPurchaseToken(purchase.c())
+                AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
-                billingClient.a(acknowledgePurchaseParams, new AcknowledgeCallback() {
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                     @Override
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                         Log.i("DEBUG_MY_INAPP","handlePurchase.onAcknowledgePurchaseResponse billingResult="+billingResult.getResponseCode());
@@ -238,7 +238,7 @@ public class InAppPurchase implements PurchaseUpdateListener {
             // Checks the flag from before acknowledging, so a new purchase unlocks only when
             // queryPurchases runs again after the acknowledgement. Only the first product in the
             // purchase is compared.
-            if (purchase.isAcknowledged() && purchase.e().get(0).equals(adsSku)) {
+            if (purchase.isAcknowledged() && purchase.getSkus().get(0).equals(adsSku)) {
                 listener.onAdsRemoved();
             }
         }
@@ -249,7 +249,7 @@ public class InAppPurchase implements PurchaseUpdateListener {
      */
     void queryPurchases() {
         // Query purchases
-        List<Purchase> list = billingClient.queryPurchases("inapp").a();
+        List<Purchase> list = billingClient.queryPurchases("inapp").getPurchasesList();
         Log.i("DEBUG_MY_INAPP","checkHasRemovedAdd() queryPurchases list="+(list == null ? "null" : list.size()));
 
         if (list != null) {

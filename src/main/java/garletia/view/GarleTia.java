@@ -18,8 +18,8 @@ import evnelia.EvneLia;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.LayoutRes;
-import resources.ViewIds;
+import evnelia.res.LayoutRes;
+import evnelia.res.ViewIds;
 import loader.AutoPromoLoader;
 import loader.BannerLoader;
 import loader.ImpressionTracker;
@@ -80,7 +80,7 @@ public class GarleTia extends AdManagerBase
         public void onError(String error)
         {
           // listener is called here without a null check, unlike in the launch path below.
-          listener.onGarleTiaFailed();
+          listener.onOpenAdFailed();
         }
 
         @Override
@@ -91,7 +91,7 @@ public class GarleTia extends AdManagerBase
           if (interCampaign.has)
           {
             // We inform the listener that Auto promo is loaded
-            listener.onGarleTiaLoaded(GarleTia.this.showInterAtLaunch);
+            listener.onLoaded(GarleTia.this.showInterAtLaunch);
             if (GarleTia.this.showInterAtLaunch)
             {
               // The launch interstitial is skipped if a banner already took the screen or consent
@@ -103,7 +103,7 @@ public class GarleTia extends AdManagerBase
                 if (showInterstitial())
                   // GarleTia has displayed an interstitial, we notify the listener
                   if (listener != null)
-                    listener.onInterstitialReady();
+                    listener.onBringToFront();
                 // Cleared and bannerShown set even when showInterstitial returned false, so no
                 // second launch attempt happens.
                 GarleTia.this.showInterAtLaunch = false;
@@ -112,7 +112,7 @@ public class GarleTia extends AdManagerBase
             }
           }
           else
-            listener.onGarleTiaFailed();
+            listener.onOpenAdFailed();
         }
       });
     }
@@ -120,7 +120,7 @@ public class GarleTia extends AdManagerBase
     {
       if (e.getMessage() != null)
         Log.e("MY_DEBUG_AP",e.getMessage());
-      listener.onGarleTiaFailed();
+      listener.onOpenAdFailed();
     }
   }
 
@@ -137,7 +137,7 @@ public class GarleTia extends AdManagerBase
       @Override
       public void onError(String error)
       {
-        listener.onNativeFailed(typeChargement,error);
+        listener.onFailed(typeChargement,error);
       }
 
       @Override
@@ -158,14 +158,14 @@ public class GarleTia extends AdManagerBase
             listener.onNativeLoaded(typeChargement,listItems);
           }
           else
-            listener.onNativeFailed(typeChargement,"");
+            listener.onFailed(typeChargement,"");
         }
         catch (Exception e)
         {
           if (e.getMessage() != null)
             Log.e("GARLETIA",e.getMessage());
           // getMessage() may be null here and is passed through as is.
-          listener.onNativeFailed(typeChargement,e.getMessage());
+          listener.onFailed(typeChargement,e.getMessage());
         }
       }
     });
@@ -192,7 +192,7 @@ public class GarleTia extends AdManagerBase
     {
       if (e.getMessage() != null)
         Log.e("MY_DEBUG_AP",e.getMessage());
-      listener.onNativeFailed(typeChargement,e.getMessage());
+      listener.onFailed(typeChargement,e.getMessage());
     }
   }
 
@@ -261,7 +261,7 @@ public class GarleTia extends AdManagerBase
     {
       if (e.getMessage() != null)
         Log.e("MY_DEBUG_AP",e.getMessage());
-      listener.onGarleTiaFailed();
+      listener.onOpenAdFailed();
     }
   }
 
@@ -285,7 +285,7 @@ public class GarleTia extends AdManagerBase
           public void onDismiss()
           {
             if (listener != null)
-              listener.onInterClosed();
+              listener.onClosed();
             // Resetting launched before requestInterstitial lets the next campaign load after each
             // close.
             launched = false;

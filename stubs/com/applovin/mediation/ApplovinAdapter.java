@@ -1,0 +1,9 @@
+// Stand-in for a Google Mobile Ads mediation adapter (not served here): the class the app names
+// to key its request extras.
+package com.applovin.mediation;
+
+/**
+ * The mediation adapter for AppLovin: requests carry its extras under this class.
+ */
+public class ApplovinAdapter {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the old Google consent library (com.google.ads.consent, not served here): written from the app's calls.
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+    UNKNOWN, NON_PERSONALIZED, PERSONALIZED
+}
