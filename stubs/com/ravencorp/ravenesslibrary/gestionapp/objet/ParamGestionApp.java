@@ -34,7 +34,7 @@ public class ParamGestionApp {
     /** The network preferred for each ad format. */
     public String REGIE_BANNER = "", REGIE_INTER = "", REGIE_NATIVE = "";
     /** The AdMob ad units. */
-    public String ADMOB_BANNER = "", ADMOB_INTER = "", ADMOB_NATIVE = "", ADMOB_OPEN_AD = "";
+    public String ADMOB_BANNER = "", ADMOB_INTER = "", ADMOB_NATIVE = "", ADMOB_OPEN_APP = "";
     /** Shows the app-open ad where an interstitial would go. */
     public boolean OPEN_APP_INSTEAD_OF_INTER;
     /** Rows between two native ads after the first one. */
@@ -63,7 +63,7 @@ public class ParamGestionApp {
     }
 
     public String getAdmobOpenAd() {
-        return ADMOB_OPEN_AD;
+        return ADMOB_OPEN_APP;
     }
 
     public boolean getOpenAppInsteadOfInter() {
