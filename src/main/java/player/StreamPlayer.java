@@ -13,15 +13,15 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import v6.u_2;
-import v6.v_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 
-import y5.q_2;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 
-import z4.o2_2;
-import z4.s2_2;
-import z4.s_2;
-import z4.y1_2;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
 public class StreamPlayer extends PlaybackBase {
     private Context context;
@@ -29,7 +29,7 @@ public class StreamPlayer extends PlaybackBase {
 
     public String userId = "";
     public long  resumePosition = 0;
-    public s_2 player;
+    public ExoPlayer player;
     private Timer progressTimer;
     public String url;
     public boolean isPlaying = false;
@@ -55,15 +55,15 @@ public class StreamPlayer extends PlaybackBase {
 
         Map<String, String> requestHeaders = new HashMap<>();
 
-        v_2.b_2 httpDataSourceFactory = new v_2.b_2().d(requestHeaders).c(true);
-        u_2 dataSourceFactory = new u_2(context,httpDataSourceFactory);
+        DefaultHttpDataSource.Factory httpDataSourceFactory = new DefaultHttpDataSource.Factory().setDefaultRequestProperties(requestHeaders).setAllowCrossProtocolRedirects(true);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context,httpDataSourceFactory);
 
 
 
-        player = new s_2.b_2(context).o(new PlayerAnalytics()).p(new q_2(dataSourceFactory)).g();
-        player.x(new s2_2.d_2() {
+        player = new ExoPlayer.Builder(context).setAnalyticsCollector(new PlayerAnalytics()).setMediaSourceFactory(new DefaultMediaSourceFactory(dataSourceFactory)).build();
+        player.addListener(new Player.Listener() {
             @Override
-            public void r(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.i("DEBUG", "onPlayerStateChanged playWhenReady=" + playWhenReady + " playbackState=" + playbackState);
                 // 3 = ready
                 if (listener != null && playbackState == 3) {
@@ -127,7 +127,7 @@ public class StreamPlayer extends PlaybackBase {
             }
 
             @Override
-            public void I(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
                 Log.i("DEBUG", "onLoadingChanged isLoading=" + isLoading);
                 // This callback does not check the listener for null, unlike the state callback
                 // above.
@@ -138,7 +138,7 @@ public class StreamPlayer extends PlaybackBase {
             }
 
             @Override
-            public void L(o2_2 error) {
+            public void onPlayerError(PlaybackException error) {
                 StreamPlayer.this.isPlaying = false;
                 // The last position seen by the progress timer becomes the resume point, so a
                 // reconnect continues from there rather than from zero.
@@ -251,15 +251,15 @@ public class StreamPlayer extends PlaybackBase {
             this.userId = userId;
             initPlayer();
 
-            y1_2 mediaItem = y1_2.d(Uri.parse(url));
+            MediaItem mediaItem = MediaItem.fromUri(Uri.parse(url));
 
-            player.s(mediaItem);
-            player.f();
+            player.setMediaItem(mediaItem);
+            player.prepare();
 
             // Seeking to resumePosition continues a paused or failed stream; zero starts from the
             // beginning.
-            player.j(resumePosition);
-            player.E(true);
+            player.seekTo(resumePosition);
+            player.setPlayWhenReady(true);
             // The initial buffering notice is skipped on reconnects, so the listener sees one
             // start sequence per user request.
             if (!isReconnecting) {
@@ -408,7 +408,7 @@ public class StreamPlayer extends PlaybackBase {
             this.userId = userId;
             return;
         }else {
-            player.j(p);
+            player.seekTo(p);
         }
 
 
@@ -439,7 +439,7 @@ public class StreamPlayer extends PlaybackBase {
             if (player != null) {
                 isPlaying = false;
                 resumePosition = player.getCurrentPosition();
-                player.E(false);
+                player.setPlayWhenReady(false);
                 cancelProgressTimer();
             }
 
