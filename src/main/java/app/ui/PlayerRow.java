@@ -65,15 +65,15 @@ public class PlayerRow {
                 });
             }
 
-            @Override public void onPause() { }
+            @Override public void onPauseRequested() { }
             @Override public void onBuffering(int percent) { }
-            @Override public void onStop() { }
+            @Override public void onStopRequested() { }
             @Override public void onNext() { }
-            @Override public void onError(String message, boolean blocking) { }
+            @Override public void onError(String message) { }
             @Override public void onPrevious() { }
             @Override public void onNotPlaying() { }
-            @Override public void onComplete() { }
-            @Override public void onInfo(String message) { }
+            @Override public void onReady() { }
+            @Override public void onStatus(String message, boolean isTransient) { }
             @Override public void onProgress(long duration, long position) {
                 // The position arrives in milliseconds and is converted to seconds, so 65000 is
                 // shown as the formatting of 65.

@@ -274,7 +274,7 @@ public class EmissionFragment extends Fragment {
             category2Text = rootView.findViewById(R.id.tv_cat2);
             customCategoryText = rootView.findViewById(R.id.tv_cat_perso);
             addCategoryText = rootView.findViewById(R.id.tv_add_cat);
-            progressBar = rootView.findViewById(com.mopub.mobileads.R.id.progress_bar);
+            progressBar = rootView.findViewById(R.id.progress_bar);
             bufferingView = rootView.findViewById(R.id.inc_buffering);
             errorText = rootView.findViewById(R.id.tv_error);
             playerView = rootView.findViewById(R.id.player_view);
@@ -291,34 +291,34 @@ public class EmissionFragment extends Fragment {
 
             // Both arguments are required: a missing "OBJ_PODCAST" or "OBJ_EMISSION" string makes
             // the later refreshUi call fail on a null podcast or emission.
-            podcast = new c9.e_2().j(getArguments().getString("OBJ_PODCAST"), Podcast.class);
-            emission = new c9.e_2().j(getArguments().getString("OBJ_EMISSION"), Emission.class);
+            podcast = new com.google.gson.Gson().fromJson(getArguments().getString("OBJ_PODCAST"), Podcast.class);
+            emission = new com.google.gson.Gson().fromJson(getArguments().getString("OBJ_EMISSION"), Emission.class);
             sinceDurationView = new EmissionViewHolder(rootView.findViewById(R.id.ligne_since_duree_view), getGestionActivity());
 
-            seekBar.setOnSeekChangeListener(new IndicatorSeekBar.c_2() {
+            seekBar.setOnSeekChangeListener(new IndicatorSeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void a(IndicatorSeekBar seekBar, int i) {
+                public void onStartTrackingTouch(IndicatorSeekBar seekBar, int i) {
                     seeking = true;
                 }
 
                 @Override
-                public void b(IndicatorSeekBar seekBar, int i, float v, boolean b) {
+                public void onProgressChanged(IndicatorSeekBar seekBar, int i, float v, boolean b) {
                     indicatorText.setText(TimeUtils.formatDuration(i));
                     try {
-                        EmissionFragment.this.seekBar.getIndicator().k(indicatorView);
+                        EmissionFragment.this.seekBar.getIndicator().setContentView(indicatorView);
                     } catch (Exception ignored) {
 
                     }
                 }
 
                 @Override
-                public void c(IndicatorSeekBar seekBar) {
+                public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                     playerService.seek(seekBar.getProgress(), emission);
                     seeking = false;
                 }
 
                 @Override
-                public void d(IndicatorSeekBar seekBar, int i, String s, boolean b) {
+                public void onSectionChanged(IndicatorSeekBar seekBar, int i, String s, boolean b) {
 
                 }
             });
@@ -445,9 +445,9 @@ public class EmissionFragment extends Fragment {
             });
 
             headsetReceiver = new MyReceiverHeadset();
-            headsetReceiver.setListener(new MyReceiverHeadset.Listener() {
+            headsetReceiver.setListener(new MyReceiverHeadset.HeadsetListener() {
                 @Override
-                public void onHeadsetPlug() {
+                public void onUnplugged() {
                     playerService.stop();
                 }
             });
@@ -506,7 +506,7 @@ public class EmissionFragment extends Fragment {
         super.onPause();
 
         if (playerView != null) {
-            playerView.z();
+            playerView.onPause();
         }
     }
 
@@ -538,7 +538,7 @@ public class EmissionFragment extends Fragment {
         }
 
         if (playerView != null) {
-            playerView.A();
+            playerView.onResume();
         }
     }
 
@@ -547,7 +547,7 @@ public class EmissionFragment extends Fragment {
         super.onStop();
 
         if (playerView != null) {
-            playerView.z();
+            playerView.onPause();
         }
     }
 
@@ -585,19 +585,19 @@ public class EmissionFragment extends Fragment {
             }
 
             @Override
-            public void onPlayerReady() {
+            public void onReady() {
                 if (emission.isVideo) {
                     playerView.setPlayer(playerService.service.player.player);
                 }
             }
 
             @Override
-            public void onServiceConnected() {
+            public void onNotPlaying() {
                 startPlayback();
             }
 
             @Override
-            public void onEmissionChanged(Podcast currentPodcast, Emission currentEmission) {
+            public void onPlaying(Podcast currentPodcast, Emission currentEmission) {
                 if (playerService != null) {
                     if ((playerService.service != null) && (playerService.service.player != null)) {
                         // The same episode is matched on both id and downloaded file name, so
@@ -619,11 +619,11 @@ public class EmissionFragment extends Fragment {
             }
 
             @Override
-            public void onPlaybackCompleted() {
+            public void onPrevious() {
             }
 
             @Override
-            public void onPlaybackStarted() {
+            public void onNext() {
             }
 
             @Override
@@ -648,13 +648,13 @@ public class EmissionFragment extends Fragment {
             }
 
             @Override
-            public void onPlaybackPaused() {
+            public void onPauseRequested() {
             }
 
             // For video, a service stop immediately restarts and pauses playback so the video
             // surface stays attached to a player instead of going blank.
             @Override
-            public void onPlayerServiceStop() {
+            public void onStopRequested() {
                 Log.e("DEBUG", "OnPlayerServiceStopListener");
                 if (emission.isVideo) {
                     startPlayback();
@@ -669,7 +669,7 @@ public class EmissionFragment extends Fragment {
             }
 
             @Override
-            public void onLoadingChanged(String id_emission, boolean is_loading) {
+            public void onStatus(String id_emission, boolean is_loading) {
             }
         });
     }

@@ -51,7 +51,7 @@ public class GcmInstanceIDListenerService extends FirebaseMessagingService {
 
 
     @Override
-    public void s(String s) {
+    public void onNewToken(String s) {
         initServices(this);
         checkRegisterGcm(s);
     }

@@ -72,22 +72,22 @@ public class GcmIntentService extends FirebaseMessagingService {
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this, "new_podcast")
-                        .x(R.mipmap.ic_launcher)
-                        .C(Notification.PRIORITY_HIGH)
-                        .D(0L)
-                        .g(true)
-                        .y(null)
-                        .l(getString(R.string.notif_new_podcast, bundle.getString("TITRE_PODCAST")))
-                        .u(true);
-        mBuilder.v(0);
-        mBuilder.k(bundle.getString("TITRE_EMISSION"))
-                .j(pendingIntent);
-        mBuilder.m(4);
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setVisibility(Notification.PRIORITY_HIGH)
+                        .setWhen(0L)
+                        .setAutoCancel(true)
+                        .setSound(null)
+                        .setContentTitle(getString(R.string.notif_new_podcast, bundle.getString("TITRE_PODCAST")))
+                        .setOnlyAlertOnce(true);
+        mBuilder.setPriority(0);
+        mBuilder.setContentText(bundle.getString("TITRE_EMISSION"))
+                .setContentIntent(pendingIntent);
+        mBuilder.setDefaults(4);
         mBuilder.setVibrate(new long[] { 0L });
         // ID_EMISSION must be a numeric string; a missing or non-numeric value throws and is
         // swallowed by the caller, so no notification shows. Adding 300000 keeps these ids apart
         // from other notification ids, e.g. emission 42 posts as 300042.
-        notificationManager.notify(Integer.valueOf(bundle.getString("ID_EMISSION")) + 300000, mBuilder.c());
+        notificationManager.notify(Integer.valueOf(bundle.getString("ID_EMISSION")) + 300000, mBuilder.build());
 
     }
 

@@ -168,8 +168,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 								listener.onPrevious();
 							}
 							break;
-						// STOP and PAUSE fall through into PLAY. pause sets player.isPlaying to
-						// false, so the following play call restarts playback right away.
+						// STOP and PAUSE only pause; playback resumes on PLAY or PLAY_PAUSE.
 						case KeyEvent.KEYCODE_MEDIA_STOP:
 						case KeyEvent.KEYCODE_MEDIA_PAUSE:
 
@@ -178,7 +177,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 							}
 							pause();
 
-							// falls through to KEYCODE_MEDIA_PLAY
+							break;
 						case KeyEvent.KEYCODE_MEDIA_PLAY:
 							try {
 
@@ -240,7 +239,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 				.setSound(null)
 				.setVibrate(new long[]{0});
 
-		notificationBuilder.m(4);
+		notificationBuilder.setDefaults(4);
 
 		notificationBuilder.setChannelId("channel_playing_podcast");
 

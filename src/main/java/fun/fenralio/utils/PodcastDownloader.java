@@ -26,9 +26,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import jb.a0_2;
-import jb.w_2;
-import jb.y_2;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Runs one episode download, keeping Wi-Fi held, showing progress and end notifications, and
@@ -238,11 +238,11 @@ public class PodcastDownloader {
             OutputStream out = null;
 
             try {
-                w_2 okHttpClient = new w_2();
-                y_2 request = new y_2.a_2().g(download.emission.link).a();
-                a0_2 response = okHttpClient.a(request).b();
+                OkHttpClient okHttpClient = new OkHttpClient();
+                Request request = new Request.Builder().url(download.emission.link).build();
+                Response response = okHttpClient.newCall(request).execute();
 
-                inputStream = response.b().b();
+                inputStream = response.body().byteStream();
                 byte[] dataBuffer = new byte[4096];
                 int bytesRead;
 
@@ -256,7 +256,7 @@ public class PodcastDownloader {
                 // at all.
                 long contentLength = -1;
                 try {
-                    contentLength = response.b().c();
+                    contentLength = response.body().contentLength();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
