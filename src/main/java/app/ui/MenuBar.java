@@ -65,7 +65,7 @@ public class MenuBar {
             public void onClick(View v) {
                 // Each tab tells the ads manager about the navigation before the target fragment
                 // is shown.
-                activity.adsManager.onNavigation();
+                activity.adsManager.hideAds();
                 activity.showHomeFragment();
             }
         });
@@ -73,7 +73,7 @@ public class MenuBar {
         this.settingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.adsManager.onNavigation();
+                activity.adsManager.hideAds();
                 activity.showParametreFragment();
             }
         });
@@ -81,7 +81,7 @@ public class MenuBar {
         this.addLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.adsManager.onNavigation();
+                activity.adsManager.hideAds();
                 activity.showAddFragment();
             }
         });
@@ -89,7 +89,7 @@ public class MenuBar {
         this.downloadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.adsManager.onNavigation();
+                activity.adsManager.hideAds();
                 activity.showDownloadedFragment();
             }
         });
@@ -97,7 +97,7 @@ public class MenuBar {
         this.searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.adsManager.onNavigation();
+                activity.adsManager.hideAds();
                 activity.showSearchFragment();
             }
         });

@@ -274,7 +274,7 @@ public class EmissionFragment extends Fragment {
             category2Text = rootView.findViewById(R.id.tv_cat2);
             customCategoryText = rootView.findViewById(R.id.tv_cat_perso);
             addCategoryText = rootView.findViewById(R.id.tv_add_cat);
-            progressBar = rootView.findViewById(com.mopub.mobileads.R.id.progress_bar);
+            progressBar = rootView.findViewById(R.id.progress_bar);
             bufferingView = rootView.findViewById(R.id.inc_buffering);
             errorText = rootView.findViewById(R.id.tv_error);
             playerView = rootView.findViewById(R.id.player_view);
@@ -291,8 +291,8 @@ public class EmissionFragment extends Fragment {
 
             // Both arguments are required: a missing "OBJ_PODCAST" or "OBJ_EMISSION" string makes
             // the later refreshUi call fail on a null podcast or emission.
-            podcast = new c9.e_2().j(getArguments().getString("OBJ_PODCAST"), Podcast.class);
-            emission = new c9.e_2().j(getArguments().getString("OBJ_EMISSION"), Emission.class);
+            podcast = new com.google.gson.Gson().fromJson(getArguments().getString("OBJ_PODCAST"), Podcast.class);
+            emission = new com.google.gson.Gson().fromJson(getArguments().getString("OBJ_EMISSION"), Emission.class);
             sinceDurationView = new EmissionViewHolder(rootView.findViewById(R.id.ligne_since_duree_view), getGestionActivity());
 
             seekBar.setOnSeekChangeListener(new IndicatorSeekBar.c_2() {

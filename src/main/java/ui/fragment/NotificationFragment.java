@@ -56,16 +56,16 @@ public class NotificationFragment extends Fragment {
             // The final true flag is the only difference from the home list's adapter setup.
             adapter = new PodcastAdapter(recyclerView, getGestionActivity(), swipeRefresh, "",
                     (TextView) rootView.findViewById(R.id.tv_no_podcast),
-                    (ProgressBar) rootView.findViewById(com.mopub.mobileads.R.id.progress_bar), true);
+                    (ProgressBar) rootView.findViewById(R.id.progress_bar), true);
 
             swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_dark,
                     android.R.color.holo_blue_light,
                     android.R.color.holo_green_light,
                     android.R.color.holo_green_light);
 
-            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+            swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     adapter.refresh();
                 }
             });
@@ -75,10 +75,10 @@ public class NotificationFragment extends Fragment {
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getGestionActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
 
-            recyclerView.k(new RecyclerView.u_2() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void b(RecyclerView recyclerView, int dx, int dy) {
-                    super.b(recyclerView, dx, dy);
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
 
                     // Only allow pull-to-refresh while the list is at the top
                     int topRowVerticalPosition =

@@ -161,7 +161,7 @@ public class DownloadedAdapter extends NativeAdapter {
         deleteMissingFiles();
 
         // A new list replaces items, so any ad rows the parent placed are not kept here.
-        items = new ArrayList<ObjRecyclerView>(0);
+        items = new ArrayList<>(0);
         items.addAll(Arrays.asList(activity.podcastCache.getDownloads().podcastDownloadeds));
 
         // The empty view is based on downloads only, before any ads are added.
@@ -212,7 +212,7 @@ public class DownloadedAdapter extends NativeAdapter {
                 @Override
                 public void onClick(View view) {
                     // An ad is shown before playback is handed to the listener.
-                    activity.adsManager.showAd();
+                    activity.adsManager.hideAds();
                     listener.onDownloadedPlay(podcastDownloaded.podcast, podcastDownloaded.emission);
                 }
             });

@@ -20,6 +20,7 @@ import fun.fenralio.gtm.R;
 import fun.fenralio.objet.Emission;
 import fun.fenralio.objet.Emissions;
 import fun.fenralio.objet.Podcast;
+import fun.fenralio.objet.PodcastDownloaded;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +72,7 @@ public class EmissionsAdapter extends NativeAdapter {
         this.activity = context;
 
         this.refreshLayout = swLayout;
-        items = new ArrayList<ObjRecyclerView>(0);
+        items = new ArrayList<>(0);
         // The loader gets the cache and lastUpdateDate along with the podcast id.
         emissionsLoader = new EmissionsLoader(activity.podcastService, activity.podcastCache, podcast.id, activity.lastUpdateDate);
 
@@ -232,6 +233,15 @@ public class EmissionsAdapter extends NativeAdapter {
         notifyDataSetChanged();
     }
 
+    // Whether the stored downloads hold this emission, compared by id
+    private boolean isDownloaded(Emission emission) {
+        for (PodcastDownloaded item : activity.podcastCache.getDownloads().podcastDownloadeds)
+            if (item.emission.id.equals(emission.id))
+                return true;
+
+        return false;
+    }
+
     // ------------- VIEWHOLDERS -----------------
     private class EmissionViewHolder extends RecyclerView.ViewHolder {
         TextView title;
@@ -268,19 +278,19 @@ public class EmissionsAdapter extends NativeAdapter {
                     downloadProgress.setVisibility(View.VISIBLE);
                     downloadIcon.setVisibility(View.GONE);
 
-                    activity.adsManager.showAd();
+                    activity.adsManager.hideAds();
                     listener.onEmissionOpened(emission);
                 }
             });
 
             // Update download state
-            if (activity.preferences.downloadManager.isDownloading(emission)) {
+            if (activity.preferences.downloaderService != null && activity.preferences.downloaderService.isQueued(emission)) {
                 downloadProgress.setVisibility(View.VISIBLE);
                 downloadIcon.setVisibility(View.GONE);
             } else {
                 // The assignment caches the downloaded state on the emission, so once it is true
-                // the download manager is not asked again.
-                if (emission.isDownloaded || (emission.isDownloaded = activity.preferences.downloadManager.isDownloaded(emission))) {
+                // the stored downloads are not searched again.
+                if (emission.isDownloaded || (emission.isDownloaded = isDownloaded(emission))) {
                     downloadIcon.setImageResource(R.mipmap.nuage_bleu);
                     downloadProgress.setVisibility(View.GONE);
                     downloadIcon.setVisibility(View.VISIBLE);

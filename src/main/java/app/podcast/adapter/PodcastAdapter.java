@@ -38,12 +38,12 @@ import app.toolkit.AdConfig;
 import app.toolkit.FontManager;
 
 import podcast.load.FollowUpdater;
-import load.PodcastLoader;
+import podcast.load.PodcastListLoader;
 import podcast.load.UnfollowUpdater;
 
 public class PodcastAdapter extends NativeAdapter {
 
-    public PodcastLoader podcastLoader;
+    public PodcastListLoader podcastLoader;
 
     boolean favoritesMode;
     SwipeRefreshLayout swipeRefresh;
@@ -71,10 +71,10 @@ public class PodcastAdapter extends NativeAdapter {
 
         progressBar.setVisibility(View.GONE);
 
-        podcastLoader = new PodcastLoader(activity.podcastService, activity.podcastCache, activity.lastUpdateDate, query);
-        podcastLoader.setCallback(new PodcastLoader.Callback() {
+        podcastLoader = new PodcastListLoader(activity.podcastService, activity.podcastCache, activity.lastUpdateDate, query);
+        podcastLoader.setCallback(new PodcastListLoader.Callback() {
             @Override
-            public void onPodcastsLoaded(Podcasts podcasts) {
+            public void onLoaded(Podcasts podcasts) {
                 try {
                     Log.i("DEBUG", podcasts.podcasts.size() + " podcast reçus");
                     loading = false;
@@ -108,7 +108,7 @@ public class PodcastAdapter extends NativeAdapter {
             }
 
             @Override
-            public void onPodcastsError(String message) {
+            public void onError(String message) {
                 // On error the empty text is shown even if items are already listed.
                 txtEmtyList.setVisibility(View.VISIBLE);
                 loading = false;
@@ -257,7 +257,7 @@ public class PodcastAdapter extends NativeAdapter {
             loading = true;
             podcastLoader.loadPage(page++);
             // Scrolls back to the top so the first-page rows are seen after the list is replaced.
-            recycler.i1(0);
+            recycler.scrollToPosition(0);
         }
     }
 
@@ -398,7 +398,7 @@ public class PodcastAdapter extends NativeAdapter {
                         // The ads manager is told about the click before the listener runs;
                         // clickListener must be set through setClickListener first, since it
                         // starts as null.
-                        activity.adsManager.onUserAction();
+                        activity.adsManager.hideAds();
                         clickListener.onPodcastClicked(podcast);
                     }
                 });

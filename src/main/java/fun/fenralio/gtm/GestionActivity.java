@@ -335,14 +335,14 @@ public class GestionActivity extends AppCompatActivity {
 
         // Results are forwarded only while the home fragment is visible; otherwise they are
         // dropped.
-        Fragment fragment = (HomeFragment) getSupportFragmentManager().i0(homeTag);
+        Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
 		if(fragment != null && fragment.isVisible()) {
 			fragment.onActivityResult(requestCode, resultCode, data);
 		}
     }
 
     public void refreshHomeFragment(){
-		Fragment fragment = (HomeFragment) getSupportFragmentManager().i0(homeTag);
+		Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
 		if(fragment != null) {
 			((HomeFragment)fragment).refreshList();
 		}
@@ -373,7 +373,7 @@ public class GestionActivity extends AppCompatActivity {
 	    	// and the second space separates it from the label.
 	    	SpannableStringBuilder builder = new SpannableStringBuilder("  " + bYes.getText());
 
-			Drawable drawable = ContextCompat.f(this, R.mipmap.happy);
+			Drawable drawable = ContextCompat.getDrawable(this, R.mipmap.happy);
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 			ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
 			builder.setSpan(span, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -399,7 +399,7 @@ public class GestionActivity extends AppCompatActivity {
 	    	Button bNo = (Button)dialog.findViewById(R.id.rating_button_no);
 	    	SpannableStringBuilder builder2 = new SpannableStringBuilder("  " + bNo.getText());
 
-			Drawable drawable2 = ContextCompat.f(this, R.mipmap.sad);
+			Drawable drawable2 = ContextCompat.getDrawable(this, R.mipmap.sad);
 			drawable2.setBounds(0, 0, drawable2.getIntrinsicWidth(), drawable2.getIntrinsicHeight());
 			ImageSpan span2 = new ImageSpan(drawable2, ImageSpan.ALIGN_BASELINE);
 			builder2.setSpan(span2, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -421,7 +421,7 @@ public class GestionActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		// On the home screen the activity finishes, but the calls below still run.
-		Fragment fragment = (HomeFragment) getSupportFragmentManager().i0(homeTag);
+		Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
 		if(fragment != null && fragment.isVisible()) {
 			finish();
 		}
@@ -531,9 +531,9 @@ public class GestionActivity extends AppCompatActivity {
 
 			@Override
 			public void onRemoveAdsRewardOffered(ObjRecyclerViewAbstract object) {
-				Fragment fragment = (HomeFragment) getSupportFragmentManager().i0(homeTag);
+				Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
 				if(fragment != null) {
-					((HomeFragment)fragment).adapter.setAdParams(adsManager.getParam(),adsManager);
+					((HomeFragment)fragment).adapter.setParams(adsManager.getParam(),adsManager);
 				}
 			}
 
@@ -550,7 +550,7 @@ public class GestionActivity extends AppCompatActivity {
 			public void onPodcastPromoShown(Campagne campagne) {
 			}
 		}, null);
-    	adsManager.start();
+    	adsManager.startAds();
     	
         inAppBilling = new InAppPurchase(this, new InAppPurchase.RemoveAdsListener() {
 			@Override
@@ -567,9 +567,9 @@ public class GestionActivity extends AppCompatActivity {
                 if(adsManager!= null){
 	                adsManager.resumeAds();
                 }
-                Fragment fragment = (HomeFragment) getSupportFragmentManager().i0(homeTag);
+                Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
 				if(fragment != null) {
-					((HomeFragment)fragment).adapter.removeAds();
+					((HomeFragment)fragment).adapter.clearAndRefresh();
 				}
 			}
 		}, podcastCache.isConsentGiven());
@@ -587,7 +587,7 @@ public class GestionActivity extends AppCompatActivity {
 	    	GcmInstanceIDListenerService gcm = new GcmInstanceIDListenerService();
 			gcm.initServices(this);
 			PushInitializer.initialize(this);
-			FirebaseMessaging.l().o().addOnSuccessListener(gcm::checkRegisterGcm);
+			FirebaseMessaging.getInstance().getToken().addOnSuccessListener(gcm::checkRegisterGcm);
     	} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -595,7 +595,7 @@ public class GestionActivity extends AppCompatActivity {
     
 	 public void showPodcastFragment(Podcast p){
 			try{
-				PodcastFragment fragment = (PodcastFragment) getSupportFragmentManager().i0(podcastTag);
+				PodcastFragment fragment = (PodcastFragment) getSupportFragmentManager().findFragmentByTag(podcastTag);
 					
 		    	// A fragment showing a different podcast is replaced with a fresh instance instead
 		    	// of reused.
@@ -607,10 +607,10 @@ public class GestionActivity extends AppCompatActivity {
 		            bundle.putString("OBJ_PODCAST", (new JsonParser()).toJson(p));
 		            fragment.setArguments(bundle);
 
-					FragmentTransaction tx = getSupportFragmentManager().m();
-					tx.p(R.id.include_fragment_main, fragment, podcastTag);
-					tx.g(null);
-					tx.h();
+					FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+					tx.replace(R.id.include_fragment_main, fragment, podcastTag);
+					tx.addToBackStack(null);
+					tx.commit();
 					// Each pushed transaction raises backStackCount, which onBackPressed lowers.
 					backStackCount++;
 				}else{
@@ -623,7 +623,7 @@ public class GestionActivity extends AppCompatActivity {
 	 
 	 public void showHomeFragment() {
 			try{
-				Fragment fragment = (HomeFragment) getSupportFragmentManager().i0(homeTag);
+				Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
 
 				if (fragment == null) {
 					fragment = new HomeFragment();
@@ -631,10 +631,10 @@ public class GestionActivity extends AppCompatActivity {
 
 				if (!fragment.isVisible()){
 
-					FragmentTransaction tx = getSupportFragmentManager().m();
-					tx.p(R.id.include_fragment_main, fragment, homeTag);
-					tx.g(null);
-					tx.h();
+					FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+					tx.replace(R.id.include_fragment_main, fragment, homeTag);
+					tx.addToBackStack(null);
+					tx.commit();
 					backStackCount++;
 				}
 			}catch(Exception  ex){
@@ -644,7 +644,7 @@ public class GestionActivity extends AppCompatActivity {
 	 
 	 public void showParametreFragment() {
 			try{
-				ParametreFragment f = (ParametreFragment) getSupportFragmentManager().i0(parametreTag);
+				ParametreFragment f = (ParametreFragment) getSupportFragmentManager().findFragmentByTag(parametreTag);
 
 				if (f == null) {
 					f = new ParametreFragment();
@@ -652,10 +652,10 @@ public class GestionActivity extends AppCompatActivity {
 
 				if (!f.isVisible()){
 
-					FragmentTransaction tx = getSupportFragmentManager().m();
-					tx.p(R.id.include_fragment_main, f, parametreTag);
-					tx.g(null);
-					tx.h();
+					FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+					tx.replace(R.id.include_fragment_main, f, parametreTag);
+					tx.addToBackStack(null);
+					tx.commit();
 					backStackCount++;
 				}else{
 					f.refresh();
@@ -667,16 +667,16 @@ public class GestionActivity extends AppCompatActivity {
 	 
 	 public void showSearchFragment(){
 			try{
-				SearchFragment fragment = (SearchFragment) getSupportFragmentManager().i0(searchTag);
+				SearchFragment fragment = (SearchFragment) getSupportFragmentManager().findFragmentByTag(searchTag);
 				if (fragment == null) {
 					fragment = new SearchFragment();
 				}				
 		    	if (!fragment.isVisible()){
 		    		
-					FragmentTransaction tx = getSupportFragmentManager().m();
-					tx.p(R.id.include_fragment_main, fragment, searchTag);
-					tx.g(null);
-					tx.h();
+					FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+					tx.replace(R.id.include_fragment_main, fragment, searchTag);
+					tx.addToBackStack(null);
+					tx.commit();
 					backStackCount++;
 				}else{
 			    	fragment.refresh();
@@ -688,16 +688,16 @@ public class GestionActivity extends AppCompatActivity {
 	 
 	 public void showAddFragment(){
 			try{
-				AddFragment fragment = (AddFragment) getSupportFragmentManager().i0(addTag);
+				AddFragment fragment = (AddFragment) getSupportFragmentManager().findFragmentByTag(addTag);
 				if (fragment == null) {
 					fragment = new AddFragment();
 				}				
 		    	if (!fragment.isVisible()){
 		    		
-					FragmentTransaction tx = getSupportFragmentManager().m();
-					tx.p(R.id.include_fragment_main, fragment, addTag);
-					tx.g(null);
-					tx.h();
+					FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+					tx.replace(R.id.include_fragment_main, fragment, addTag);
+					tx.addToBackStack(null);
+					tx.commit();
 					backStackCount++;
 				}else{
 			    	fragment.refresh();
@@ -709,7 +709,7 @@ public class GestionActivity extends AppCompatActivity {
 	 
 	 public void showDownloadedFragment() {
 			try{
-				DownloadedFragment fragment = (DownloadedFragment) getSupportFragmentManager().i0(downloadedTag);
+				DownloadedFragment fragment = (DownloadedFragment) getSupportFragmentManager().findFragmentByTag(downloadedTag);
 
 				if (fragment == null) {
 					fragment = new DownloadedFragment();
@@ -717,10 +717,10 @@ public class GestionActivity extends AppCompatActivity {
 
 				if (!fragment.isVisible()){
 
-					FragmentTransaction tx = getSupportFragmentManager().m();
-					tx.p(R.id.include_fragment_main, fragment, downloadedTag);
-					tx.g(null);
-					tx.h();
+					FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+					tx.replace(R.id.include_fragment_main, fragment, downloadedTag);
+					tx.addToBackStack(null);
+					tx.commit();
 					backStackCount++;
 				}else {
 					fragment.refreshList();
@@ -732,16 +732,16 @@ public class GestionActivity extends AppCompatActivity {
 
 		 public void showNotifFragment(){
 				try{
-					NotificationFragment fragment = (NotificationFragment) getSupportFragmentManager().i0(notifTag);
+					NotificationFragment fragment = (NotificationFragment) getSupportFragmentManager().findFragmentByTag(notifTag);
 					if (fragment == null) {
 						fragment = new NotificationFragment();
 					}				
 			    	if (!fragment.isVisible()){
 			    		
-						FragmentTransaction tx = getSupportFragmentManager().m();
-						tx.p(R.id.include_fragment_main, fragment, notifTag);
-						tx.g(null);
-						tx.h();
+						FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+						tx.replace(R.id.include_fragment_main, fragment, notifTag);
+						tx.addToBackStack(null);
+						tx.commit();
 						backStackCount++;
 					}else{
 				    	fragment.refreshList();
@@ -753,7 +753,7 @@ public class GestionActivity extends AppCompatActivity {
 		 
 		public void showEmissionFragment(Podcast p, Emission e) {
 			try{
-				EmissionFragment fragment = (EmissionFragment) getSupportFragmentManager().i0(emissionTag);
+				EmissionFragment fragment = (EmissionFragment) getSupportFragmentManager().findFragmentByTag(emissionTag);
 
 				// A new instance is made when the emission or its downloaded file name differs, so
 				// a finished download reopens with fresh arguments.
@@ -768,10 +768,10 @@ public class GestionActivity extends AppCompatActivity {
 					fragment.setArguments(bundle);
 
 
-					FragmentTransaction tx = getSupportFragmentManager().m();
-					tx.p(R.id.include_fragment_main, fragment, emissionTag);
-					tx.g(null);
-					tx.h();
+					FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+					tx.replace(R.id.include_fragment_main, fragment, emissionTag);
+					tx.addToBackStack(null);
+					tx.commit();
 					backStackCount++;
 				}else{
 					((EmissionFragment)fragment).refreshMenu();
@@ -792,7 +792,7 @@ public class GestionActivity extends AppCompatActivity {
 
 		// The home fragment is destroyed by hand before the download controller is unbound and the
 		// player released.
-		Fragment fragment = (HomeFragment) getSupportFragmentManager().i0(homeTag);
+		Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
 		if(fragment != null) {
 			((HomeFragment)fragment).onDestroy();
 		}
