@@ -2,10 +2,23 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import fun.fenralio.gtm.GestionActivity;
+import fun.fenralio.gtm.R;
+import fun.fenralio.utils.MyDownloaderService;
+import fun.fenralio.utils.MyPlayerService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -25,6 +38,26 @@ public final class Host {
         clear(app.toolkit.DatabaseOpener.class, "database");
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "appareil-de-test");
+    }
+
+    /** Creates the app's bound services when an activity binds them, as the system would. */
+    public static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> type : java.util.List.of(MyPlayerService.class, MyDownloaderService.class)) {
+            Service service = Robolectric.buildService(type).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type), new ComponentName(app, type),
+                    service.onBind(new Intent(app, type)));
+        }
+    }
+
+    /** Starts the app as the launcher would and waits until its loading overlay is gone and the list shows. */
+    public static ActivityController<GestionActivity> launch(Intent intent) throws InterruptedException {
+        bindServices();
+        ActivityController<GestionActivity> controller = Robolectric.buildActivity(GestionActivity.class, intent).setup();
+        GestionActivity activity = controller.get();
+        waitFor(() -> activity.findViewById(R.id.include_page_loading).getVisibility() == android.view.View.GONE
+                && ((RecyclerView) activity.findViewById(R.id.rv_list)).getAdapter().getItemCount() > 0);
+        return controller;
     }
 
     private static void clear(Class<?> type, String name) throws Exception {

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.StubServer;
+import support.Host;
 
 /**
  * The start command (README): the backend stand-in, then the host's part of an app start under
@@ -37,6 +38,7 @@ public class Demarrage {
         StubServer.start();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "appareil-de-demonstration");
+        Host.bindServices();
         GestionActivity activity = Robolectric.buildActivity(GestionActivity.class).setup().get();
         long end = System.currentTimeMillis() + Long.getLong("attente", 8000);
         while (System.currentTimeMillis() < end) {
