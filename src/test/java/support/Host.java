@@ -36,12 +36,21 @@ public final class Host {
         clear(app.podcast.DownloadStore.class, "instance");
         clear(app.toolkit.DatabaseOpener.class, "helper");
         clear(app.toolkit.DatabaseOpener.class, "database");
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "appareil-de-test");
+        system("appareil-de-test");
     }
 
-    /** Creates the app's bound services when an activity binds them, as the system would. */
-    public static void bindServices() {
+    /**
+     * What the system does for the app's process: the device has an id, the declared content
+     * provider is created, and the app's services are created when an activity binds them.
+     */
+    public static void system(String deviceId) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, deviceId);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "fun.fenralio.gtm.com.squareup.picasso");
+        bindServices();
+    }
+
+    private static void bindServices() {
         Application app = RuntimeEnvironment.getApplication();
         for (Class<? extends Service> type : java.util.List.of(MyPlayerService.class, MyDownloaderService.class)) {
             Service service = Robolectric.buildService(type).create().get();
@@ -52,7 +61,6 @@ public final class Host {
 
     /** Starts the app as the launcher would and waits until its loading overlay is gone and the list shows. */
     public static ActivityController<GestionActivity> launch(Intent intent) throws InterruptedException {
-        bindServices();
         ActivityController<GestionActivity> controller = Robolectric.buildActivity(GestionActivity.class, intent).setup();
         GestionActivity activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.include_page_loading).getVisibility() == android.view.View.GONE

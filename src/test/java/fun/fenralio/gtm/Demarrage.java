@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -36,9 +34,7 @@ public class Demarrage {
     @Test
     public void demarrer() throws Exception {
         StubServer.start();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "appareil-de-demonstration");
-        Host.bindServices();
+        Host.system("appareil-de-demonstration");
         GestionActivity activity = Robolectric.buildActivity(GestionActivity.class).setup().get();
         long end = System.currentTimeMillis() + Long.getLong("attente", 8000);
         while (System.currentTimeMillis() < end) {
