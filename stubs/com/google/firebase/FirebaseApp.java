@@ -17,10 +17,11 @@ public class FirebaseApp {
         this.applicationContext = applicationContext;
     }
 
-    /** Initializes the default instance once; later calls return it. */
+    /** Initializes the default instance once per application; later calls return it. */
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) {
-            instance = new FirebaseApp(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.applicationContext != app) {
+            instance = new FirebaseApp(app);
         }
         return instance;
     }

@@ -19,8 +19,6 @@ public class FirebaseMessaging {
     private static final String PREFS = "firebase_messaging";
     private static final String KEY_TOKEN = "token";
 
-    private static FirebaseMessaging instance;
-
     private final Context context;
 
     private FirebaseMessaging(Context context) {
@@ -28,11 +26,8 @@ public class FirebaseMessaging {
     }
 
     /** Needs FirebaseApp.initializeApp(Context) first. */
-    public static synchronized FirebaseMessaging getInstance() {
-        if (instance == null) {
-            instance = new FirebaseMessaging(FirebaseApp.getInstance().getApplicationContext());
-        }
-        return instance;
+    public static FirebaseMessaging getInstance() {
+        return new FirebaseMessaging(FirebaseApp.getInstance().getApplicationContext());
     }
 
     public Task<String> getToken() {
