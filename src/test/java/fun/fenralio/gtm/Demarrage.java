@@ -38,7 +38,7 @@ public class Demarrage {
         GestionActivity activity = Robolectric.buildActivity(GestionActivity.class).setup().get();
         long end = System.currentTimeMillis() + Long.getLong("attente", 8000);
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
         View screen = activity.getWindow().getDecorView();
