@@ -1,6 +1,6 @@
 // Stand-in for the app's backend servers: the files the answers point to.
 // /feeds/{name}.xml are the RSS files of the data folder; /media/{name}.wav is a generated
-// 2-second sine tone (8 kHz, mono, 16-bit; pitch depends on the name); /images/{name}.png is a
+// 30-second sine tone (8 kHz, mono, 16-bit; pitch depends on the name); /images/{name}.png is a
 // generated solid square (colour depends on the name).
 package server;
 
@@ -25,7 +25,7 @@ final class Assets {
     private static final Pattern PATH =
             Pattern.compile("/(feeds|media|images)/([A-Za-z0-9_-]+)\\.(xml|wav|png)");
     private static final int RATE = 8000;
-    private static final int SECONDS = 2;
+    private static final int SECONDS = 30;
     private static final int IMAGE_SIZE = 128;
 
     private final Path feedDir;

@@ -46,6 +46,7 @@ public final class StubServer {
     static final String ITUNES_HOST = "itunes.apple.com";
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+    private static final int AUDIO_CHUNK = 3200;
 
     private static HttpsServer server;
     private static ExecutorService workers;
@@ -180,6 +181,17 @@ public final class StubServer {
     public static int clicks(String campaignId) {
         Object relayed = relay("clicks", campaignId);
         return relayed != NOT_RELAYED ? (Integer) relayed : loadedPromo().clicks(campaignId);
+    }
+
+    /** The bytes served at that path (/feeds/, /media/, /images/), or null when there is none. */
+    public static byte[] asset(String path) {
+        Object relayed = relay("asset", path);
+        if (relayed != NOT_RELAYED) {
+            return (byte[]) relayed;
+        }
+        loaded();
+        Reply reply = assets.get(path);
+        return reply == null ? null : reply.body();
     }
 
     /** Replaces the remote parameters answered by param/get (until reset()). */
@@ -405,7 +417,19 @@ public final class StubServer {
         }
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(body);
+            if (!reply.type().startsWith("audio/")) {
+                out.write(body);
+                return;
+            }
+            // Audio goes out at a steady rate, as over a modest network link (64 kB/s, four
+            // times the tone's own rate), so a player's position follows the data as it arrives.
+            for (int at = 0; at < body.length; at += AUDIO_CHUNK) {
+                out.write(body, at, Math.min(AUDIO_CHUNK, body.length - at));
+                out.flush();
+                Thread.sleep(50);
+            }
+        } catch (InterruptedException stopped) {
+            Thread.currentThread().interrupt();
         }
     }
 }

@@ -1,0 +1,85 @@
+package fun.fenralio.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+
+import fun.fenralio.gtm.GestionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import support.Host;
+import support.Lecture;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaControlsTest {
+
+    GestionActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Lecture.fresh(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @After
+    public void tearDown() {
+        Lecture.end(activity);
+    }
+
+    @Test
+    public void mediaKeysNotificationHeadsetAndCallsDrivePlayback() throws Exception {
+        activity = Host.launch(new Intent()).get();
+        Lecture.tap(activity, "Santé au quotidien");
+        Lecture.tap(activity, "Bien dormir en hiver");
+        Host.waitFor(() -> Lecture.service(activity) != null && Lecture.service(activity).player.player != null
+                && Lecture.service(activity).player.player.getCurrentPosition() > 1000);
+        MyPlayerService service = Lecture.service(activity);
+
+        Lecture.press(service, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertFalse(service.isPlaying());
+        assertFalse(service.player.isPlaying);
+        Lecture.press(service, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(service.player.isPlaying);
+
+        Lecture.press(service, KeyEvent.KEYCODE_MEDIA_STOP);
+        assertFalse(service.player.isPlaying);
+        Lecture.idle(500);
+        assertFalse(service.player.isPlaying);
+        Lecture.press(service, KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(service.player.isPlaying);
+
+        Notification n = Lecture.notification(1);
+        n.actions[0].actionIntent.send();
+        Lecture.idle(300);
+        assertFalse(service.player.isPlaying);
+        Lecture.press(service, KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(service.player.isPlaying);
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        Lecture.idle(300);
+        assertFalse(service.player.isPlaying);
+        assertEquals(0, service.player.resumePosition);
+        Lecture.press(service, KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(service.player.isPlaying);
+
+        TelephonyManager phone = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        Lecture.idle(300);
+        assertFalse(service.player.isPlaying);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        Lecture.idle(300);
+        assertTrue(service.player.isPlaying);
+    }
+}

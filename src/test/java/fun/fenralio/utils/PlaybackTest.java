@@ -1,0 +1,101 @@
+package fun.fenralio.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Notification;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.warkiz.widget.IndicatorSeekBar;
+
+import fun.fenralio.gtm.GestionActivity;
+import fun.fenralio.gtm.R;
+import fun.fenralio.objet.Emission;
+import fun.fenralio.objet.Podcast;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import support.Host;
+import support.Lecture;
+
+/** Job 3: an episode played from its screen through MyPlayerService and StreamPlayer. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+
+    GestionActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Lecture.fresh();
+        activity = Host.launch(new Intent()).get();
+    }
+
+    @After
+    public void tearDown() {
+        Lecture.end(activity);
+    }
+
+    long position() {
+        return Lecture.service(activity).player.player.getCurrentPosition();
+    }
+
+    @Test
+    public void anEpisodePlaysPausesResumesSeeksAndStops() throws Exception {
+        Lecture.tap(activity, "Santé au quotidien");
+        Lecture.tap(activity, "Bien dormir en hiver");
+        IndicatorSeekBar bar = Lecture.shown(activity, R.id.isb_seek_player);
+        Host.waitFor(() -> bar.getProgress() >= 2);
+        assertEquals(30, (int) bar.getMax());
+        Notification n = Lecture.notification(1);
+        assertEquals("Santé au quotidien", Lecture.text(n, Notification.EXTRA_TITLE));
+        assertEquals("Bien dormir en hiver", Lecture.text(n, Notification.EXTRA_TEXT));
+
+        View playPause = activity.findViewById(R.id.iv_play_pause);
+        playPause.performClick();
+        Lecture.idle(300);
+        long paused = position();
+        Lecture.idle(500);
+        assertFalse(Lecture.service(activity).player.isPlaying);
+        assertEquals(paused, position());
+        playPause.performClick();
+        assertEquals(paused, position(), 300);
+        Host.waitFor(() -> position() > paused + 1000);
+
+        activity.findViewById(R.id.menu_rl_list).performClick();
+        View nowPlaying = Lecture.shown(activity, R.id.player_bottom_bar);
+        TextView shown = nowPlaying.findViewById(R.id.tv_position);
+        String before = shown.getText().toString();
+        Host.waitFor(() -> !shown.getText().toString().equals(before));
+
+        nowPlaying.performClick();
+        Lecture.shown(activity, R.id.iv_close);
+        Lecture.drag(bar, 20);
+        Host.waitFor(() -> position() >= 20000);
+        assertTrue(position() < 25000);
+        activity.findViewById(R.id.iv_close).performClick();
+        Lecture.idle(300);
+        assertFalse(Lecture.service(activity).player.isPlaying);
+        assertNull(Lecture.service(activity).player.player);
+        assertNull(Lecture.notification(1));
+    }
+
+    @Test
+    public void aFailingStreamShowsThePlaybackError() throws Exception {
+        Podcast podcast = new Podcast();
+        podcast.id = "9";
+        Emission lost = new Emission();
+        lost.id = "9099";
+        lost.link = "https://api.service.example/media/absent.mp3";
+        activity.showEmissionFragment(podcast, lost);
+        Lecture.shown(activity, R.id.tv_error);
+        assertFalse(Lecture.service(activity).player.isPlaying);
+    }
+}
