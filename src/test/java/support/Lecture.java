@@ -131,16 +131,9 @@ public final class Lecture {
     }
 
     static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field field = c.getDeclaredField(name);
-                field.setAccessible(true);
-                return field.get(owner);
-            } catch (NoSuchFieldException next) {
-                // declared higher up
-            }
-        }
-        throw new NoSuchFieldException(name);
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     public static Notification notification(int id) {

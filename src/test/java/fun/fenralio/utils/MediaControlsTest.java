@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
 import fun.fenralio.gtm.GestionActivity;
+import fun.fenralio.gtm.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,5 +82,19 @@ public class MediaControlsTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         Lecture.idle(300);
         assertTrue(service.player.isPlaying);
+    }
+
+    @Test
+    public void aCallResumesOnlyWhatItPaused() throws Exception {
+        activity = Host.launch(new Intent()).get();
+        Lecture.tap(activity, "Santé au quotidien");
+        Lecture.tap(activity, "Bien dormir en hiver");
+        Host.waitFor(() -> Lecture.service(activity) != null && Lecture.service(activity).isPlaying());
+        Lecture.shown(activity, R.id.iv_play_pause).performClick();
+        TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        Lecture.idle(300);
+        assertFalse(Lecture.service(activity).player.isPlaying);
     }
 }

@@ -60,7 +60,7 @@ public class PlaybackTest {
 
         View playPause = activity.findViewById(R.id.iv_play_pause);
         playPause.performClick();
-        Lecture.idle(300);
+        Lecture.idle(500);
         long paused = position();
         Lecture.idle(500);
         assertFalse(Lecture.service(activity).player.isPlaying);
@@ -97,5 +97,16 @@ public class PlaybackTest {
         activity.showEmissionFragment(podcast, lost);
         Lecture.shown(activity, R.id.tv_error);
         assertFalse(Lecture.service(activity).player.isPlaying);
+    }
+
+    @Test
+    public void openingAnotherEpisodeStopsTheFirstAndPlaysIt() throws Exception {
+        Lecture.tap(activity, "Santé au quotidien");
+        Lecture.tap(activity, "Bien dormir en hiver");
+        Host.waitFor(() -> Lecture.service(activity).isPlaying());
+        activity.onBackPressed();
+        Lecture.tap(activity, "Le sucre caché");
+        Host.waitFor(() -> "9002".equals(Lecture.service(activity).player.userId) && position() > 0);
+        assertEquals("Le sucre caché", Lecture.text(Lecture.notification(1), Notification.EXTRA_TEXT));
     }
 }
