@@ -1,0 +1,156 @@
+package fun.fenralio.gtm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Set;
+
+import fragment.PodcastFragment;
+import server.StubServer;
+import support.Ecrans;
+import support.Host;
+import ui.fragment.EmissionFragment;
+
+/** Jobs 2, 3, 4, 12, 13, 14: a podcast's screen and an episode's screen, reached from the home list. */
+@RunWith(RobolectricTestRunner.class)
+public class EcransPodcastTest {
+
+    private static final String USER = "appareil-de-test";
+
+    @Test
+    public void aPodcastShowsItsEpisodesPageByPageAndReloadsWhenPulled() throws Exception {
+        GestionActivity a = Ecrans.start();
+        Ecrans.tap(Ecrans.list(a), "La Tête dans les étoiles");
+        PodcastFragment f = Ecrans.shown(a, PodcastFragment.class);
+        assertEquals("La Tête dans les étoiles", Ecrans.text(f.getView(), R.id.tv_titre_podcast));
+        RecyclerView rv = f.getView().findViewById(R.id.rv_list);
+        Host.waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        assertEquals("Épisode 23 : les comètes de l'hiver", Ecrans.titles(rv).get(0));
+        // Binding the last row asks for the next page: 23 episodes come as 10, 20, 23.
+        Host.waitFor(() -> Ecrans.titles(rv).size() == 23);
+        assertEquals("Épisode 1 : bienvenue dans le ciel", Ecrans.titles(rv).get(22));
+        Host.waitFor(() -> f.getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        Ecrans.pull(f.getView());
+        Host.waitFor(() -> rv.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void anEpisodeShowsItsDetailsPlaysAndPausesSharesRatesAndCloses() throws Exception {
+        GestionActivity a = Ecrans.start();
+        View v = episode(a, "L'Économie en clair", "Pourquoi les prix montent-ils ?");
+        assertEquals("Pourquoi les prix montent-ils ?", Ecrans.text(v, R.id.titre_emission));
+        assertEquals("Dans cet épisode : « Pourquoi les prix montent-ils ? ».", Ecrans.text(v, R.id.tv_description));
+        assertEquals("L'Économie en clair", Ecrans.text(v, R.id.titre));
+        assertEquals("Actualités", Ecrans.text(v, R.id.tv_cat1));
+        assertEquals("Sciences", Ecrans.text(v, R.id.tv_cat2));
+        assertEquals(View.GONE, v.findViewById(R.id.iv_fullscren).getVisibility());
+        // The player service, once bound, starts the episode; the control then offers pause.
+        Host.waitFor(() -> icon(v, R.id.iv_play_pause) == R.mipmap.pause_player);
+        v.findViewById(R.id.iv_play_pause).performClick();
+        assertEquals(R.mipmap.play_player, icon(v, R.id.iv_play_pause));
+        v.findViewById(R.id.iv_play_pause).performClick();
+        assertEquals(R.mipmap.pause_player, icon(v, R.id.iv_play_pause));
+
+        v.findViewById(R.id.iv_share).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("J'écoute « L'Économie en clair - Pourquoi les prix montent-ils ? » avec l'application Podcasts "
+                + "https://play.google.com/store/apps/details?id=fun.fenralio.gtm", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        v.findViewById(R.id.iv_rating).performClick();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertTrue(rating.isShowing());
+        assertEquals("Vous aimez cette application ?", Ecrans.text(rating.getWindow().getDecorView(), R.id.title));
+        rating.findViewById(R.id.rating_button_no).performClick();
+        assertFalse(rating.isShowing());
+
+        v.findViewById(R.id.iv_close).performClick();
+        Ecrans.shown(a, PodcastFragment.class);
+    }
+
+    @Test
+    public void aVideoEpisodeGoesFullscreenAndComesBack() throws Exception {
+        GestionActivity a = Ecrans.start();
+        View v = episode(a, "Ciné-club", "Les films de l'hiver");
+        View player = v.findViewById(R.id.player_view);
+        Host.waitFor(() -> v.findViewById(R.id.iv_fullscren).getVisibility() == View.VISIBLE);
+        v.findViewById(R.id.iv_fullscren).performClick();
+        Dialog full = ShadowDialog.getLatestDialog();
+        assertTrue(full.isShowing());
+        assertTrue(player.getParent() != v.findViewById(R.id.main_media_frame));
+        full.onBackPressed();
+        assertFalse(full.isShowing());
+        assertTrue(player.getParent() == v.findViewById(R.id.main_media_frame));
+    }
+
+    @Test
+    public void followingFromTheListHeartAndFromTheEpisodeButtonReachesTheServer() throws Exception {
+        GestionActivity a = Ecrans.start();
+        RecyclerView home = Ecrans.list(a);
+        Ecrans.row(home, "Ciné-club").findViewById(R.id.ll_favoris).performClick();
+        Host.waitFor(() -> StubServer.followedPodcasts(USER).equals(Set.of("5")));
+        assertEquals(R.mipmap.coeur_list_bleu, icon(Ecrans.row(home, "Ciné-club"), R.id.img_favoris));
+        Ecrans.row(home, "Ciné-club").findViewById(R.id.ll_favoris).performClick();
+        Host.waitFor(() -> StubServer.followedPodcasts(USER).isEmpty());
+
+        View v = episode(a, "L'Économie en clair", "Pourquoi les prix montent-ils ?");
+        v.findViewById(R.id.bt_follow).performClick();
+        Host.waitFor(() -> StubServer.followedPodcasts(USER).equals(Set.of("3")));
+        assertEquals(R.mipmap.coeur_list_bleu, icon(v, R.id.img_favoris));
+        v.findViewById(R.id.bt_follow).performClick();
+        Host.waitFor(() -> StubServer.followedPodcasts(USER).isEmpty());
+    }
+
+    @Test
+    public void theUsersOwnCategoryIsChosenOnTheEpisodeScreen() throws Exception {
+        GestionActivity a = Ecrans.start();
+        View v = episode(a, "L'Économie en clair", "Pourquoi les prix montent-ils ?");
+        assertEquals(View.GONE, v.findViewById(R.id.tv_cat_perso).getVisibility());
+        v.findViewById(R.id.tv_add_cat).performClick();
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(picker).clickOnItem(3);
+        Host.waitFor(() -> v.findViewById(R.id.tv_cat_perso).getVisibility() == View.VISIBLE);
+        assertEquals("Sport", Ecrans.text(v, R.id.tv_cat_perso));
+        assertEquals(View.GONE, v.findViewById(R.id.tv_add_cat).getVisibility());
+    }
+
+    @Test
+    public void ratingYesMarksTheAppRatedAndOpensItsStorePage() throws Exception {
+        GestionActivity a = Ecrans.start();
+        a.showRatingDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rating_button_yes).performClick();
+        assertTrue(a.podcastCache.isIntroShown());
+        assertEquals("market://details?id=fun.fenralio.gtm", shadowOf(a).getNextStartedActivity().getData().toString());
+    }
+
+    /** Opens a podcast from the home list, then one of its episodes. */
+    static View episode(GestionActivity a, String podcast, String title) throws Exception {
+        Ecrans.tap(Ecrans.list(a), podcast);
+        PodcastFragment f = Ecrans.shown(a, PodcastFragment.class);
+        RecyclerView rv = f.getView().findViewById(R.id.rv_list);
+        Host.waitFor(() -> rv.getAdapter().getItemCount() > 0);
+        Ecrans.tap(rv, title);
+        return Ecrans.shown(a, EmissionFragment.class).getView();
+    }
+
+    static int icon(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+}
