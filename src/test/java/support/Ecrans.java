@@ -73,9 +73,14 @@ public final class Ecrans {
 
     /** The row whose title is that text. */
     public static View row(RecyclerView rv, String title) {
+        return row(rv, R.id.titre, title);
+    }
+
+    /** The row whose view of that id shows that text. */
+    public static View row(RecyclerView rv, int id, String title) {
         layout(rv, 20000);
         for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView t = rv.getChildAt(i).findViewById(R.id.titre);
+            TextView t = rv.getChildAt(i).findViewById(id);
             if (t != null && t.getText().toString().equals(title)) return rv.getChildAt(i);
         }
         throw new AssertionError("pas de ligne « " + title + " » parmi " + titles(rv));
