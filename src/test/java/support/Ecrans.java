@@ -35,6 +35,16 @@ public final class Ecrans {
         }
     }
 
+    /** The remote parameters the stand-in server is seeded with. */
+    public static com.ravencorp.ravenesslibrary.gestionapp.objet.ParamGestionApp params() throws Exception {
+        return new com.google.gson.Gson().fromJson(java.nio.file.Files.readString(java.nio.file.Path.of("stubs/server/data/params.json")),
+                com.ravencorp.ravenesslibrary.gestionapp.objet.ParamGestionApp.class);
+    }
+
+    public static void serve(com.ravencorp.ravenesslibrary.gestionapp.objet.ParamGestionApp p) {
+        StubServer.setParams(new com.google.gson.Gson().toJson(p));
+    }
+
     /** Installs and starts the app, waiting for the home list. */
     public static GestionActivity start() throws Exception {
         install();

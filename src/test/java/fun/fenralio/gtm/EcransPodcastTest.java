@@ -140,6 +140,24 @@ public class EcransPodcastTest {
         assertEquals("market://details?id=fun.fenralio.gtm", shadowOf(a).getNextStartedActivity().getData().toString());
     }
 
+    @Test
+    public void anEpisodesAgeShowsItsLargestUnitAndItsDurationWholeHours() {
+        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        fun.fenralio.objet.CountDown d = new fun.fenralio.objet.CountDown();
+        d.calculateCountDownForNbSec(90000);
+        assertEquals("il y a 1 jours", d.getTextAffichage(c));
+        assertEquals("25 h ", d.getTextAffichageDuree(c));
+        d.calculateCountDownForNbSec(86700);
+        assertEquals("24 h 5 m ", d.getTextAffichageDuree(c));
+        d.calculateCountDownForNbSec(40L * 24 * 3600);
+        assertEquals("il y a 1 mois", d.getTextAffichage(c));
+        d.calculateCountDownForNbSec(59);
+        assertEquals("il y a 59 secondes", d.getTextAffichage(c));
+        assertEquals("59", d.getTextAffichageDuree(c));
+        d.calculateCountDownForNbSec(0);
+        assertEquals("", d.getTextAffichage(c) + d.getTextAffichageDuree(c));
+    }
+
     /** Opens a podcast from the home list, then one of its episodes. */
     static View episode(GestionActivity a, String podcast, String title) throws Exception {
         Ecrans.tap(Ecrans.list(a), podcast);

@@ -121,6 +121,12 @@ public class EcransRechercheTest {
         assertEquals("Cuisine facile", Ecrans.text(f.getView(), R.id.tv_titre_podcast));
         assertEquals("Podcast ajouté", ShadowToast.getTextOfLatestToast());
         Host.waitFor(() -> !Ecrans.titles(f.getView().findViewById(R.id.rv_list)).isEmpty());
+
+        // A link without an iTunes id is reported and leaves the home list on screen.
+        GestionActivity b = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://itunes.apple.com/fr/podcast/cuisine-facile"))).get();
+        Host.waitFor(() -> b.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        assertEquals("Une erreur est survenue", ShadowToast.getTextOfLatestToast());
+        Ecrans.shown(b, HomeFragment.class);
     }
 
     @Test
