@@ -100,6 +100,12 @@ public final class Ecrans {
         row(rv, title).performClick();
     }
 
+    /** Waits until the screen's list is no longer loading (a refresh asked meanwhile is ignored by the app). */
+    public static void loaded(View screen) throws InterruptedException {
+        SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe);
+        Host.waitFor(() -> !swipe.isRefreshing());
+    }
+
     /** The user pulls the list down: the layout's refresh listener runs, as at the end of the gesture. */
     public static void pull(View screen) throws Exception {
         SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe);

@@ -89,7 +89,9 @@ public class EcransPodcastTest {
         GestionActivity a = Ecrans.start();
         View v = episode(a, "Ciné-club", "Les films de l'hiver");
         View player = v.findViewById(R.id.player_view);
-        Host.waitFor(() -> v.findViewById(R.id.iv_fullscren).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.iv_fullscren).getVisibility());
+        // The fullscreen dialog is made when the bound player starts the video.
+        Host.waitFor(() -> ((com.google.android.exoplayer2.ui.StyledPlayerView) player).getPlayer() != null);
         v.findViewById(R.id.iv_fullscren).performClick();
         Dialog full = ShadowDialog.getLatestDialog();
         assertTrue(full.isShowing());

@@ -46,12 +46,6 @@ public class EcransRechercheTest {
         }
     }
 
-    private static RecyclerView loaded(GestionActivity a) throws InterruptedException {
-        RecyclerView rv = a.getSupportFragmentManager().findFragmentById(R.id.include_fragment_main).getView().findViewById(R.id.rv_list);
-        Host.waitFor(() -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) rv.getParent()).isRefreshing());
-        return rv;
-    }
-
     @Test
     public void followedPodcastsAreListedFromSettingsAndTheirNotificationsTurnOffAndOn() throws Exception {
         Ecrans.install();
@@ -59,8 +53,9 @@ public class EcransRechercheTest {
         GestionActivity a = Host.launch(new Intent()).get();
         a.findViewById(R.id.menu_rl_setting).performClick();
         Ecrans.shown(a, ParametreFragment.class).getView().findViewById(R.id.ll_podcasts_suivis).performClick();
-        Ecrans.shown(a, NotificationFragment.class);
-        RecyclerView rv = loaded(a);
+        View n = Ecrans.shown(a, NotificationFragment.class).getView();
+        Ecrans.loaded(n);
+        RecyclerView rv = n.findViewById(R.id.rv_list);
         assertEquals(List.of("Les Pages lues", "Santé au quotidien"), Ecrans.titles(rv));
         Ecrans.row(rv, "Les Pages lues").findViewById(R.id.tv_notif).performClick();
         Host.waitFor(() -> count() == 1);
@@ -81,6 +76,7 @@ public class EcransRechercheTest {
         GestionActivity a = Ecrans.start();
         a.findViewById(R.id.menu_rl_search).performClick();
         View s = Ecrans.shown(a, SearchFragment.class).getView();
+        Ecrans.loaded(s);
         ((EditText) s.findViewById(R.id.et_recherche)).setText("étoiles");
         s.findViewById(R.id.bt_rechercher).performClick();
         Host.waitFor(() -> Ecrans.titles(s.findViewById(R.id.rv_list)).equals(List.of("La Tête dans les étoiles")));
@@ -91,6 +87,7 @@ public class EcransRechercheTest {
         assertEquals("étoiles", Ecrans.text(s2, R.id.et_recherche));
         RecyclerView categories = s2.findViewById(R.id.rv_categories);
         Host.waitFor(() -> categories.getAdapter().getItemCount() == 4);
+        Ecrans.loaded(s2);
         Ecrans.row(categories, R.id.tv_libelle, "Sport").performClick();
         Host.waitFor(() -> Ecrans.titles(s2.findViewById(R.id.rv_list)).equals(List.of("Le Vestiaire", "Tour de piste", "Foulées")));
     }
@@ -142,6 +139,7 @@ public class EcransRechercheTest {
 
         settings.findViewById(R.id.menu_rl_list).performClick();
         HomeFragment home = Ecrans.shown(a, HomeFragment.class);
+        Ecrans.loaded(home.getView());
         Ecrans.pull(home.getView());
         Host.waitFor(() -> Ecrans.titles(home.getView().findViewById(R.id.rv_list)).equals(List.of("L'Heure des débats", "Ciné-club", "Labo en direct", "Tour de piste")));
         Ecrans.tap(Ecrans.list(a), "L'Heure des débats");
