@@ -77,9 +77,14 @@ public class EcransRechercheTest {
         a.findViewById(R.id.menu_rl_search).performClick();
         View s = Ecrans.shown(a, SearchFragment.class).getView();
         Ecrans.loaded(s);
+        ((EditText) s.findViewById(R.id.et_recherche)).setText("introuvable");
+        s.findViewById(R.id.bt_rechercher).performClick();
+        Host.waitFor(() -> s.findViewById(R.id.tv_no_podcast).getVisibility() == View.VISIBLE);
+        assertEquals(List.of(), Ecrans.titles(s.findViewById(R.id.rv_list)));
         ((EditText) s.findViewById(R.id.et_recherche)).setText("étoiles");
         s.findViewById(R.id.bt_rechercher).performClick();
         Host.waitFor(() -> Ecrans.titles(s.findViewById(R.id.rv_list)).equals(List.of("La Tête dans les étoiles")));
+        assertEquals(View.GONE, s.findViewById(R.id.tv_no_podcast).getVisibility());
 
         GestionActivity next = Host.launch(new Intent()).get();
         next.findViewById(R.id.menu_rl_search).performClick();
