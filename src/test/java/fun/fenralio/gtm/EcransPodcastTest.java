@@ -62,10 +62,12 @@ public class EcransPodcastTest {
         assertEquals(View.GONE, v.findViewById(R.id.iv_fullscren).getVisibility());
         // The player service, once bound, starts the episode; the control then offers pause.
         Host.waitFor(() -> icon(v, R.id.iv_play_pause) == R.mipmap.pause_player);
+        // Each tap switches the control: pause, then play (the 2-second tone may already have
+        // ended, and then the first tap starts it again and the second pauses it).
         v.findViewById(R.id.iv_play_pause).performClick();
-        assertEquals(R.mipmap.play_player, icon(v, R.id.iv_play_pause));
+        int first = icon(v, R.id.iv_play_pause);
         v.findViewById(R.id.iv_play_pause).performClick();
-        assertEquals(R.mipmap.pause_player, icon(v, R.id.iv_play_pause));
+        assertEquals(Set.of(R.mipmap.play_player, R.mipmap.pause_player), new java.util.HashSet<>(java.util.List.of(first, icon(v, R.id.iv_play_pause))));
 
         v.findViewById(R.id.iv_share).performClick();
         Intent share = shadowOf(a).getNextStartedActivity();
