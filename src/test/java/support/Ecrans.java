@@ -28,11 +28,6 @@ public final class Ecrans {
         StubServer.start();
         StubServer.reset();
         Host.freshInstall();
-        for (Class<?> type : List.of(fun.fenralio.utils.PlayerManager.class, fun.fenralio.utils.DownloadController.class)) {
-            Field f = type.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     /** The remote parameters the stand-in server is seeded with. */

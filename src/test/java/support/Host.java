@@ -24,8 +24,8 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
- * The host's part in tests: a fresh install (the process-wide stores are reopened on the new
- * test's database, the device has an id) and waiting for background work to reach the main thread.
+ * The host's part in tests: a fresh install (a new process: the process-wide stores and
+ * singletons are gone, the stores reopen on the new test's database, the device has an id) and waiting for background work to reach the main thread.
  */
 public final class Host {
 
@@ -36,6 +36,8 @@ public final class Host {
         clear(app.podcast.DownloadStore.class, "instance");
         clear(app.toolkit.DatabaseOpener.class, "helper");
         clear(app.toolkit.DatabaseOpener.class, "database");
+        clear(fun.fenralio.utils.PlayerManager.class, "instance");
+        clear(fun.fenralio.utils.DownloadController.class, "instance");
         system("appareil-de-test");
     }
 

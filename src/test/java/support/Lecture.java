@@ -22,7 +22,6 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 import fun.fenralio.gtm.GestionActivity;
 import fun.fenralio.gtm.R;
-import fun.fenralio.utils.DownloadController;
 import fun.fenralio.utils.MyPlayerService;
 import fun.fenralio.utils.PlayerManager;
 
@@ -42,11 +41,6 @@ public final class Lecture {
     public static void fresh(String... permissions) throws Exception {
         StubServer.start();
         StubServer.reset();
-        for (Class<?> type : new Class<?>[] {PlayerManager.class, DownloadController.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
         if (permissions.length > 0) {
             shadowOf(app()).grantPermissions(permissions);
         }
