@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import server.StubServer;
+import support.Ecrans;
 import support.Host;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +41,7 @@ public class LaunchTest {
         ActivityController<GestionActivity> first = Host.launch(new Intent());
         GestionActivity activity = first.get();
         RecyclerView list = activity.findViewById(R.id.rv_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 4000);
+        Ecrans.layout(list, 4000);
         assertEquals("Santé au quotidien", ((TextView) list.getChildAt(0).findViewById(R.id.titre)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_iv_list_active_bar).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.menu_iv_search_active_bar).getVisibility());
