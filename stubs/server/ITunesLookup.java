@@ -13,13 +13,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.reflect.TypeToken;
+
 final class ITunesLookup {
 
-    private final Map<String, Object> entries;
+    private final Map<String, Map<String, String>> entries;
 
     ITunesLookup(Path data) {
         try {
-            entries = Json.object(Json.parse(Files.readString(data.resolve("itunes.json"), StandardCharsets.UTF_8)));
+            entries = StubServer.GSON.fromJson(Files.readString(data.resolve("itunes.json"), StandardCharsets.UTF_8),
+                    new TypeToken<Map<String, Map<String, String>>>() { });
         } catch (IOException ex) {
             throw new UncheckedIOException(ex);
         }
@@ -28,26 +31,25 @@ final class ITunesLookup {
     StubServer.Reply lookup(Map<String, String> p) {
         List<Object> results = new ArrayList<>();
         for (String id : p.getOrDefault("id", "").split(",")) {
-            Object entry = entries.get(id.trim());
-            if (entry == null) {
+            Map<String, String> e = entries.get(id.trim());
+            if (e == null) {
                 continue;
             }
-            Map<String, Object> e = Json.object(entry);
-            String feed = Json.string(e, "feed", "");
+            String feed = e.getOrDefault("feed", "");
             String artwork = "https://" + StubServer.API_HOST + "/images/" + feed + ".png";
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("wrapperType", "track");
             r.put("kind", "podcast");
             r.put("collectionId", Long.parseLong(id.trim()));
             r.put("trackId", Long.parseLong(id.trim()));
-            r.put("artistName", Json.string(e, "artistName", ""));
-            r.put("collectionName", Json.string(e, "collectionName", ""));
-            r.put("trackName", Json.string(e, "collectionName", ""));
+            r.put("artistName", e.getOrDefault("artistName", ""));
+            r.put("collectionName", e.getOrDefault("collectionName", ""));
+            r.put("trackName", e.getOrDefault("collectionName", ""));
             r.put("feedUrl", PodcastBackend.FEED_BASE + feed + ".xml");
             r.put("artworkUrl100", artwork);
             r.put("artworkUrl600", artwork);
-            r.put("primaryGenreName", Json.string(e, "genre", ""));
-            r.put("country", Json.string(e, "country", "FRA"));
+            r.put("primaryGenreName", e.getOrDefault("genre", ""));
+            r.put("country", e.getOrDefault("country", "FRA"));
             results.add(r);
         }
         Map<String, Object> answer = new LinkedHashMap<>();

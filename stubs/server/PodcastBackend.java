@@ -30,6 +30,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import com.google.gson.reflect.TypeToken;
+
 final class PodcastBackend {
 
     static final int PAGE_SIZE = 10;
@@ -65,6 +67,16 @@ final class PodcastBackend {
         int views;
     }
 
+    /** One podcast of data/podcasts.json. */
+    private static final class Seed {
+        String id = "";
+        String feed = "";
+        String pays = "";
+        int nbFavoris;
+        List<String> categories = List.of();
+        List<Integer> vues = List.of();
+    }
+
     private static final class User {
         final Set<String> followed = new LinkedHashSet<>();
         final Set<String> notif = new HashSet<>();
@@ -78,13 +90,12 @@ final class PodcastBackend {
     private final Map<String, User> users = new HashMap<>();
 
     PodcastBackend(Path data, Assets assets) {
-        for (Object o : Json.array(Json.parse(read(data.resolve("categories.json"))))) {
-            Map<String, Object> c = Json.object(o);
-            categories.put(Json.string(c, "id", ""), Json.string(c, "libelle", ""));
+        for (Map<String, String> c : StubServer.GSON.fromJson(read(data.resolve("categories.json")),
+                new TypeToken<List<Map<String, String>>>() { })) {
+            categories.put(c.getOrDefault("id", ""), c.getOrDefault("libelle", ""));
         }
-        for (Object o : Json.array(Json.parse(read(data.resolve("podcasts.json"))))) {
-            Map<String, Object> seed = Json.object(o);
-            String feedName = Json.string(seed, "feed", "");
+        for (Seed seed : StubServer.GSON.fromJson(read(data.resolve("podcasts.json")), Seed[].class)) {
+            String feedName = seed.feed;
             byte[] xml = assets.feed(feedName);
             if (xml == null) {
                 throw new IllegalStateException("flux absent des données : " + feedName);
@@ -95,16 +106,7 @@ final class PodcastBackend {
             } catch (IOException ex) {
                 throw new IllegalStateException("flux illisible : " + feedName, ex);
             }
-            List<String> ids = new ArrayList<>();
-            for (Object id : Json.array(seed.getOrDefault("categories", List.of()))) {
-                ids.add(String.valueOf(id));
-            }
-            List<Integer> views = new ArrayList<>();
-            for (Object n : Json.array(seed.getOrDefault("vues", List.of()))) {
-                views.add(((Number) n).intValue());
-            }
-            add(Json.string(seed, "id", ""), FEED_BASE + feedName + ".xml", Json.string(seed, "pays", ""),
-                    (int) Json.number(seed, "nbFavoris", 0), feed, ids, views);
+            add(seed.id, FEED_BASE + feedName + ".xml", seed.pays, seed.nbFavoris, feed, seed.categories, seed.vues);
         }
     }
 
@@ -350,7 +352,10 @@ final class PodcastBackend {
         if (token.isEmpty()) {
             throw new StubServer.Failure("Paramètre « gcm_register_id » manquant.");
         }
-        user(key).token = token;
+        // The app makes the registered token its user key, so the token names the same user.
+        User u = user(key);
+        u.token = token;
+        users.put(token, u);
         return Map.of("ok", true);
     }
 
@@ -415,7 +420,7 @@ final class PodcastBackend {
 
     private int followers(Podcast pod) {
         int n = pod.otherFollowers;
-        for (User u : users.values()) {
+        for (User u : new HashSet<>(users.values())) {
             if (u.followed.contains(pod.id)) {
                 n++;
             }

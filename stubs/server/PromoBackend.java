@@ -16,6 +16,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.reflect.TypeToken;
+
 final class PromoBackend {
 
     static final String BASE = "https://" + StubServer.ADS_HOST + "/";
@@ -28,10 +30,9 @@ final class PromoBackend {
     private final Map<String, Integer> served = new HashMap<>();
 
     PromoBackend(Path data) {
-        params = Json.object(Json.parse(read(data.resolve("params.json"))));
-        for (Object o : Json.array(Json.parse(read(data.resolve("campaigns.json"))))) {
-            campaigns.add(Json.object(o));
-        }
+        params = StubServer.GSON.fromJson(read(data.resolve("params.json")), new TypeToken<Map<String, Object>>() { });
+        campaigns.addAll(StubServer.GSON.fromJson(read(data.resolve("campaigns.json")),
+                new TypeToken<List<Map<String, Object>>>() { }));
     }
 
     // --- test accessors ------------------------------------------------------------------
@@ -67,7 +68,7 @@ final class PromoBackend {
                 arity(s, 3);
                 Map<String, Object> c = campaign(s.get(2));
                 clicks.merge(c.get("id").toString(), 1, Integer::sum);
-                String target = "market://details?id=" + Json.string(c, "package", "");
+                String target = "market://details?id=" + text(c, "package");
                 return new StubServer.Reply(302, "text/plain; charset=utf-8", new byte[0], target);
             }
             case "promo/banner" -> {
@@ -107,8 +108,8 @@ final class PromoBackend {
     private Map<String, Object> pick(String zone, String askingPackage, String key) {
         List<Map<String, Object>> eligible = new ArrayList<>();
         for (Map<String, Object> c : campaigns) {
-            String cZone = Json.string(c, "zone", "");
-            if ((cZone.isEmpty() || cZone.equals(zone)) && !Json.string(c, "package", "").equals(askingPackage)) {
+            String cZone = text(c, "zone");
+            if ((cZone.isEmpty() || cZone.equals(zone)) && !text(c, "package").equals(askingPackage)) {
                 eligible.add(c);
             }
         }
@@ -124,12 +125,12 @@ final class PromoBackend {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("has", true);
         m.put("id", id);
-        m.put("icone", image(Json.string(c, "icone", "")));
-        m.put("media", image(Json.string(c, "media", "")));
+        m.put("icone", image(text(c, "icone")));
+        m.put("media", image(text(c, "media")));
         m.put("link", BASE + "api/promo/click/" + id);
         m.put("link_impression", BASE + "api/promo/impression/" + id);
-        m.put("duree_inter_seconde", Json.number(c, "duree_inter_seconde", 0));
-        m.put("note", Json.number(c, "note", 0));
+        m.put("duree_inter_seconde", c.getOrDefault("duree_inter_seconde", 0L));
+        m.put("note", c.getOrDefault("note", 0L));
         m.put("interDesignPopup", Boolean.TRUE.equals(c.get("interDesignPopup")));
         m.put("promo_native", c.getOrDefault("promo_native", Map.of()));
         m.put("promo_inter", c.getOrDefault("promo_inter", Map.of()));
@@ -138,16 +139,17 @@ final class PromoBackend {
     }
 
     private String banner(Map<String, Object> c) {
-        Map<String, Object> nativeText = Json.object(c.getOrDefault("promo_native", Map.of()));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> nativeText = (Map<String, Object>) c.getOrDefault("promo_native", Map.of());
         String id = c.get("id").toString();
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width\"></head>"
                 + "<body style=\"margin:0;font-family:sans-serif\">"
                 + "<a href=\"" + BASE + "api/promo/click/" + id + "\" style=\"display:flex;align-items:center;"
                 + "height:50px;text-decoration:none;color:#222\">"
-                + "<img src=\"" + image(Json.string(c, "icone", "")) + "\" width=\"50\" height=\"50\">"
-                + "<span style=\"margin-left:8px\">" + html(Json.string(nativeText, "titre", "")) + "</span>"
-                + "<b style=\"margin-left:auto;margin-right:8px\">" + html(Json.string(nativeText, "callToAction", ""))
+                + "<img src=\"" + image(text(c, "icone")) + "\" width=\"50\" height=\"50\">"
+                + "<span style=\"margin-left:8px\">" + html(text(nativeText, "titre")) + "</span>"
+                + "<b style=\"margin-left:auto;margin-right:8px\">" + html(text(nativeText, "callToAction"))
                 + "</b></a></body></html>";
     }
 
@@ -158,6 +160,10 @@ final class PromoBackend {
             }
         }
         throw new StubServer.Failure("Campagne inconnue : " + id + ".");
+    }
+
+    private static String text(Map<String, Object> m, String key) {
+        return String.valueOf(m.getOrDefault(key, ""));
     }
 
     private static String image(String name) {

@@ -2,7 +2,8 @@
 // api.service.example (podcast backend, feeds, audio, images), gestion.service.example
 // (ads/promo backend) and itunes.apple.com (lookup), told apart by the Host header.
 // Tests call start() / reset() and read the per-user state through the static accessors;
-// "java -cp target/classes server.StubServer" runs it on its own.
+// "java -cp target/classes:<gson jar> server.StubServer" runs it on its own. Its JSON goes
+// through Gson.
 package server;
 
 import java.io.ByteArrayInputStream;
@@ -35,6 +36,10 @@ import java.util.zip.GZIPOutputStream;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
+import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -44,6 +49,10 @@ public final class StubServer {
     static final String API_HOST = "api.service.example";
     static final String ADS_HOST = "gestion.service.example";
     static final String ITUNES_HOST = "itunes.apple.com";
+
+    /** Reads and writes every JSON of the server: whole numbers read as Long, nulls written. */
+    static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
+            .serializeNulls().create();
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
     private static final int AUDIO_CHUNK = 3200;
@@ -62,7 +71,7 @@ public final class StubServer {
         }
 
         static Reply json(Object value) {
-            return text("application/json; charset=utf-8", Json.write(value));
+            return text("application/json; charset=utf-8", GSON.toJson(value));
         }
 
         static Reply text(String type, String body) {
@@ -197,7 +206,7 @@ public final class StubServer {
     /** Replaces the remote parameters answered by param/get (until reset()). */
     public static void setParams(String json) {
         if (relay("setParams", json) == NOT_RELAYED) {
-            loadedPromo().setParams(Json.object(Json.parse(json)));
+            loadedPromo().setParams(GSON.fromJson(json, new TypeToken<Map<String, Object>>() { }));
         }
     }
 

@@ -48,6 +48,8 @@ public class PodcastFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The podcast is read on every showing, since a reused fragment is handed a fresh one.
+        podcast = new Gson().fromJson(getArguments().getString("OBJ_PODCAST"), Podcast.class);
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_podcast, container, false);
             recyclerView = rootView.findViewById(R.id.rv_list);
@@ -57,7 +59,6 @@ public class PodcastFragment extends Fragment {
             menuBar = new MenuBar(rootView.findViewById(R.id.include_bar_menu_base), getGestionActivity(), MenuBar.Tab.LIST);
             swipeRefresh = rootView.findViewById(R.id.swipe);
 
-            podcast = new Gson().fromJson(getArguments().getString("OBJ_PODCAST"), Podcast.class);
             ((TextView) rootView.findViewById(R.id.tv_titre_podcast)).setText(podcast.title);
 
             adapter = new EmissionsAdapter(recyclerView, getGestionActivity(), swipeRefresh, podcast,
@@ -84,6 +85,8 @@ public class PodcastFragment extends Fragment {
 
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(getGestionActivity()));
+        } else {
+            adapter.setPodcast(podcast);
         }
 
         return rootView;

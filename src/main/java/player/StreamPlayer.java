@@ -400,10 +400,10 @@ public class StreamPlayer extends PlaybackBase {
 
 
 
-        // With no player yet, the position is stored and applied by the next startPlayback;
-        // otherwise it seeks immediately.
+        // The position is stored for the next startPlayback, so a later play resumes from it;
+        // with a player it also seeks immediately.
+        resumePosition = p;
         if (player == null){
-            resumePosition = p;
             this.url = url;
             this.userId = userId;
             return;

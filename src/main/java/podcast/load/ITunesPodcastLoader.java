@@ -27,7 +27,7 @@ public class ITunesPodcastLoader {
     }
 
     /**
-     * Expects an address containing "/id" followed by the numeric id; the text after the first
+     * Expects an address containing "/id" followed by the numeric id; the text after the last
      * "/id" is used as the lookup id.
      */
     public void load(String url) {
@@ -54,7 +54,7 @@ public class ITunesPodcastLoader {
             try {
                 // Looks up the id via the public iTunes lookup service; a missing "/id" makes
                 // split throw, which is reported as an error.
-                String json = new HttpClient(context).fetch("https://itunes.apple.com/lookup?id=" + params[0].split("/id")[1] + "&entity=podcast");
+                String json = new HttpClient(context).fetch("https://itunes.apple.com/lookup?id=" + params[0].split(".*/id")[1] + "&entity=podcast");
                 ITunes itunes = new JsonParser().fromJson(json, ITunes.class);
                 // Only the first result's feed URL is registered; an empty result array throws and
                 // is reported as an error.

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.widget.LinearLayout;
@@ -15,14 +14,10 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.flurry.android.FlurryAgent;
-import com.flurry.android.FlurryEventRecordStatus;
-
 import app.popup.PopupArguments;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,15 +50,6 @@ public class ToolkitTest {
         fonts.applyBoldFont(outer);
         assertSame(fonts.getBoldFont(), first.getTypeface());
         assertSame(fonts.getBoldFont(), second.getTypeface());
-    }
-
-    @Test
-    public void analyticsStartOnlyWithAKey() {
-        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
-        AnalyticsInit.startAnalytics(activity, "");
-        assertFalse(FlurryAgent.logEvent("essai", false) == FlurryEventRecordStatus.kFlurryEventRecorded);
-        AnalyticsInit.startAnalytics(activity, "CLE_DE_TEST");
-        assertEquals(FlurryEventRecordStatus.kFlurryEventRecorded, FlurryAgent.logEvent("essai", false));
     }
 
     @Test

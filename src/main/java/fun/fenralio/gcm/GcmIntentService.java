@@ -66,9 +66,12 @@ public class GcmIntentService extends FirebaseMessagingService {
         Intent i = new Intent(this, GestionActivity.class);
         i.putExtras(bundle);
         i.setFlags(541065216);
-        // Request code 0 with no update flag means all these notifications share one PendingIntent
-        // identity, so the extras of the first one may be the ones delivered.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
+        // ID_EMISSION must be a numeric string; a missing or non-numeric value throws and is
+        // swallowed by the caller, so no notification shows. Adding 300000 keeps these ids apart
+        // from other notification ids, e.g. emission 42 posts as 300042.
+        int notificationId = Integer.valueOf(bundle.getString("ID_EMISSION")) + 300000;
+        // The notification id is also the request code, so each notification keeps its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, i, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this, "new_podcast")
@@ -84,10 +87,7 @@ public class GcmIntentService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
         mBuilder.setDefaults(4);
         mBuilder.setVibrate(new long[] { 0L });
-        // ID_EMISSION must be a numeric string; a missing or non-numeric value throws and is
-        // swallowed by the caller, so no notification shows. Adding 300000 keeps these ids apart
-        // from other notification ids, e.g. emission 42 posts as 300042.
-        notificationManager.notify(Integer.valueOf(bundle.getString("ID_EMISSION")) + 300000, mBuilder.build());
+        notificationManager.notify(notificationId, mBuilder.build());
 
     }
 

@@ -77,6 +77,16 @@ public class PushTest {
     }
 
     @Test
+    public void eachNewEpisodeNotificationOpensItsOwnEpisode() throws Exception {
+        receive(Map.of("TYPE", "NEW_EMISSION", "ID_PODCAST", "9", "ID_EMISSION", "9002",
+                "TITRE_PODCAST", "Santé au quotidien", "TITRE_EMISSION", "Le sucre caché"));
+        receive(Map.of("TYPE", "NEW_EMISSION", "ID_PODCAST", "3", "ID_EMISSION", "3003",
+                "TITRE_PODCAST", "L'Économie en clair", "TITRE_EMISSION", "Pourquoi les prix montent-ils ?"));
+        controller.newIntent(Lecture.opened(Lecture.notification(303003).contentIntent));
+        Host.waitFor(() -> "Pourquoi les prix montent-ils ?".equals(shownEpisode()));
+    }
+
+    @Test
     public void onlyNewEpisodeMessagesPostANotification() {
         receive(Map.of("TYPE", "AUTRE", "ID_PODCAST", "9", "ID_EMISSION", "9002"));
         receive(Map.of());

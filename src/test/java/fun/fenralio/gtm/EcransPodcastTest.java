@@ -19,13 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Set;
 
+import fragment.ParametreFragment;
 import fragment.PodcastFragment;
 import server.StubServer;
 import support.Ecrans;
 import support.Host;
 import ui.fragment.EmissionFragment;
+import ui.fragment.HomeFragment;
+import ui.fragment.NotificationFragment;
 
 /** Jobs 2, 3, 4, 12, 13, 14: a podcast's screen and an episode's screen, reached from the home list. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +137,49 @@ public class EcransPodcastTest {
         Host.waitFor(() -> v.findViewById(R.id.tv_cat_perso).getVisibility() == View.VISIBLE);
         assertEquals("Sport", Ecrans.text(v, R.id.tv_cat_perso));
         assertEquals(View.GONE, v.findViewById(R.id.tv_add_cat).getVisibility());
+    }
+
+    @Test
+    public void aPodcastOpenedAgainShowsTheFollowAndOwnCategoryChosenMeanwhile() throws Exception {
+        GestionActivity a = Ecrans.start();
+        View v = episode(a, "L'Économie en clair", "Pourquoi les prix montent-ils ?");
+        v.findViewById(R.id.bt_follow).performClick();
+        v.findViewById(R.id.tv_add_cat).performClick();
+        Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        Host.waitFor(() -> v.findViewById(R.id.tv_cat_perso).getVisibility() == View.VISIBLE
+                && StubServer.followedPodcasts(USER).equals(Set.of("3")));
+
+        a.findViewById(R.id.menu_rl_list).performClick();
+        Ecrans.pull(Ecrans.shown(a, HomeFragment.class).getView());
+        Host.waitFor(() -> icon(Ecrans.row(Ecrans.list(a), "L'Économie en clair"), R.id.img_favoris) == R.mipmap.coeur_list_bleu);
+        View again = episode(a, "L'Économie en clair", "La dette publique en cinq questions");
+        assertEquals(R.mipmap.coeur_list_bleu, icon(again, R.id.img_favoris));
+        assertEquals("Sport", Ecrans.text(again, R.id.tv_cat_perso));
+    }
+
+    @Test
+    public void followsAndNotificationChoicesOutliveARestartOnceThePushTokenIsTheUserId() throws Exception {
+        GestionActivity a = Ecrans.start();
+        Host.waitFor(() -> !USER.equals(a.podcastCache.getUserId(a)));
+        for (String title : List.of("Ciné-club", "Les Pages lues")) {
+            Ecrans.row(Ecrans.list(a), title).findViewById(R.id.ll_favoris).performClick();
+        }
+        Host.waitFor(() -> StubServer.followedPodcasts(USER).size() == 2);
+        a.findViewById(R.id.menu_rl_setting).performClick();
+        Ecrans.shown(a, ParametreFragment.class).getView().findViewById(R.id.ll_podcasts_suivis).performClick();
+        View n = Ecrans.shown(a, NotificationFragment.class).getView();
+        Ecrans.loaded(n);
+        Ecrans.row(n.findViewById(R.id.rv_list), "Ciné-club").findViewById(R.id.tv_notif).performClick();
+
+        Host.freshInstall();
+        GestionActivity b = Host.launch(new Intent()).get();
+        RecyclerView home = Ecrans.list(b);
+        assertEquals(Set.of("Ciné-club", "Les Pages lues"), new java.util.HashSet<>(Ecrans.titles(home).subList(0, 2)));
+        assertEquals(R.mipmap.coeur_list_bleu, icon(Ecrans.row(home, "Les Pages lues"), R.id.img_favoris));
+        b.findViewById(R.id.menu_rl_setting).performClick();
+        View settings = Ecrans.shown(b, ParametreFragment.class).getView();
+        Host.waitFor(() -> Ecrans.text(settings, R.id.tv_nb_notif).equals("1"));
     }
 
     @Test

@@ -124,6 +124,10 @@ public class EcransRechercheTest {
         assertEquals("Podcast ajouté", ShadowToast.getTextOfLatestToast());
         Host.waitFor(() -> !Ecrans.titles(f.getView().findViewById(R.id.rv_list)).isEmpty());
 
+        // The id follows the last "/id", even when the podcast's name begins with "id".
+        GestionActivity c = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://itunes.apple.com/fr/podcast/idees-recues-en-cuisine/id1600000102"))).get();
+        assertEquals("Idées reçues en cuisine", Ecrans.text(Ecrans.shown(c, PodcastFragment.class).getView(), R.id.tv_titre_podcast));
+
         // A link without an iTunes id is reported and leaves the home list on screen.
         GestionActivity b = Host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://itunes.apple.com/fr/podcast/cuisine-facile"))).get();
         Host.waitFor(() -> b.findViewById(R.id.progress_bar).getVisibility() == View.GONE);

@@ -1,12 +1,16 @@
 package fun.fenralio.gtm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.flurry.android.FlurryAgent;
+import com.flurry.android.FlurryEventRecordStatus;
 
 import app.podcast.PodcastApi;
 import fun.fenralio.objet.Podcast;
@@ -49,5 +53,13 @@ public class LaunchTest {
         first.pause().stop().destroy();
 
         assertEquals(2, Host.launch(new Intent()).get().podcastCache.getLaunchCount());
+    }
+
+    @Test
+    public void analyticsStartOnEveryLaunchWithTheAppsKey() throws Exception {
+        // Flurry's agent lives for the whole test JVM, and only the app's start sets it up here.
+        Host.launch(new Intent());
+        assertTrue(FlurryAgent.isSessionActive());
+        assertEquals(FlurryEventRecordStatus.kFlurryEventRecorded, FlurryAgent.logEvent("essai", false));
     }
 }

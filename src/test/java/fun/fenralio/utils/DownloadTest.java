@@ -12,6 +12,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import com.google.firebase.messaging.RemoteMessage;
+
+import fun.fenralio.gcm.GcmIntentService;
 import fun.fenralio.gtm.GestionActivity;
 import fun.fenralio.gtm.R;
 import fun.fenralio.objet.Emission;
@@ -21,11 +24,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 import server.StubServer;
 import support.Host;
@@ -62,6 +67,9 @@ public class DownloadTest {
 
     @Test
     public void anEpisodeDownloadsIntoThePodcastsDirectoryAndItsNotificationOpensTheDownloads() throws Exception {
+        // A new-episode notification showing meanwhile keeps its own tap target.
+        Robolectric.buildService(GcmIntentService.class).create().get().onMessageReceived(new RemoteMessage("serveur",
+                Map.of("TYPE", "NEW_EMISSION", "ID_PODCAST", "9", "ID_EMISSION", "9002", "TITRE_PODCAST", "Santé au quotidien")));
         Lecture.tap(activity, "Bien dormir en hiver", R.id.iv_download);
         waitNotification(109003, "Téléchargement en cours");
         Notification done = waitNotification(209003, "Téléchargement terminé");

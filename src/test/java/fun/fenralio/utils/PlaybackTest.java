@@ -88,6 +88,21 @@ public class PlaybackTest {
     }
 
     @Test
+    public void aSeekMadeWhilePausedIsWherePlaybackResumes() throws Exception {
+        Lecture.tap(activity, "Santé au quotidien");
+        Lecture.tap(activity, "Bien dormir en hiver");
+        IndicatorSeekBar bar = Lecture.shown(activity, R.id.isb_seek_player);
+        Host.waitFor(() -> bar.getProgress() >= 2);
+        View playPause = activity.findViewById(R.id.iv_play_pause);
+        playPause.performClick();
+        Lecture.drag(bar, 20);
+        playPause.performClick();
+        Lecture.idle(500);
+        assertTrue(Lecture.service(activity).player.isPlaying);
+        assertTrue(position() >= 20000);
+    }
+
+    @Test
     public void aFailingStreamShowsThePlaybackError() throws Exception {
         Podcast podcast = new Podcast();
         podcast.id = "9";
