@@ -12,9 +12,18 @@ import fun.fenralio.gtm.R;
 
 /**
  * Fetches the next campaign of a zone from the promo backend in the background and hands it, or
- * the error, to the subclass on the UI thread.
+ * the error, to the listener on the UI thread.
  */
-abstract class CampaignLoader {
+abstract class CampaignLoader<L extends CampaignLoader.Listener> {
+
+    /** What each loader's own listener type answers. */
+    interface Listener {
+        void onError(String error);
+
+        void onLoaded(Campagne campaign);
+    }
+
+    private L listener = null;
 
     public Context context;
     Activity activity;
@@ -28,13 +37,13 @@ abstract class CampaignLoader {
         this.key = key;
     }
 
+    public void setListener(L listener) {
+        this.listener = listener;
+    }
+
     public void start() {
         new LoadTask().execute();
     }
-
-    abstract void onError(String message);
-
-    abstract void onLoaded(Campagne campaign);
 
     private class LoadTask extends AsyncTask<String, Void, String> {
         Campagne result = null;
@@ -53,10 +62,13 @@ abstract class CampaignLoader {
 
         @Override
         protected void onPostExecute(String content) {
+            if (listener == null) {
+                return;
+            }
             if (result == null) {
-                onError(errorMessage);
+                listener.onError(errorMessage);
             } else {
-                onLoaded(result);
+                listener.onLoaded(result);
             }
         }
     }

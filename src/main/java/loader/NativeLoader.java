@@ -2,38 +2,15 @@ package loader;
 
 import android.app.Activity;
 
-import com.ravencorp.ravenesslibrary.gestionapp.garletia.objet.Campagne;
-
 /**
  * Loads the campaign of a promo native row; the answer reaches the listener on the UI thread.
  */
-public class NativeLoader extends CampaignLoader {
+public class NativeLoader extends CampaignLoader<NativeLoader.NativeListener> {
 
-    private NativeListener listener = null;
-
-    public interface NativeListener {
-        void onError(String error);
-
-        void onLoaded(Campagne campaign);
+    public interface NativeListener extends CampaignLoader.Listener {
     }
 
     public NativeLoader(Activity activity, String zone, String key) {
         super(activity, zone, key);
-    }
-
-    public void setListener(NativeListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    void onError(String message) {
-        if (listener != null)
-            listener.onError(message);
-    }
-
-    @Override
-    void onLoaded(Campagne campaign) {
-        if (listener != null)
-            listener.onLoaded(campaign);
     }
 }
