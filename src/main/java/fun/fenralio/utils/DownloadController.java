@@ -13,7 +13,7 @@ import fun.fenralio.objet.PodcastDownloaded;
 
 /**
  * Process-wide singleton that starts MyDownloaderService, binds to it, and queues downloads. It
- * holds the first activity it was given for as long as the process lives.
+ * holds the latest activity it was given, bound to the service.
  */
 public class DownloadController {
 	
@@ -26,12 +26,15 @@ public class DownloadController {
 	
 	
 	/**
-	 * The activity argument is used only on the first call. Later calls return the existing
-	 * instance even if they pass a different activity.
+	 * Later calls return the existing instance; one that passes a different activity (a new
+	 * screen after the old one was destroyed) binds the service again from it and keeps it.
 	 */
 	public static DownloadController getInstance(GestionActivity activity){
 		if(instance==null){
 			instance = new DownloadController(activity);
+		} else if(instance.activity != activity){
+			activity.bindService(new Intent(activity, MyDownloaderService.class), instance.connection, Context.BIND_AUTO_CREATE);
+			instance.activity = activity;
 		}
 		return instance;
 	}

@@ -243,6 +243,9 @@ public class PodcastDownloader {
                 Response response = okHttpClient.newCall(request).execute();
 
                 inputStream = response.body().byteStream();
+                if (!response.isSuccessful()) {
+                    throw new IOException("HTTP " + response.code());
+                }
                 byte[] dataBuffer = new byte[4096];
                 int bytesRead;
 

@@ -18,6 +18,7 @@ import fun.fenralio.gcm.GcmIntentService;
 import fun.fenralio.gtm.GestionActivity;
 import fun.fenralio.gtm.R;
 import fun.fenralio.objet.Emission;
+import fun.fenralio.objet.Podcast;
 import fun.fenralio.objet.PodcastDownloaded;
 
 import org.junit.After;
@@ -88,11 +89,18 @@ public class DownloadTest {
     }
 
     @Test
-    public void aDownloadCancelledOrCutByTheServerLeavesNoEntry() throws Exception {
+    public void aDownloadCancelledRefusedOrCutByTheServerLeavesNoEntry() throws Exception {
         Lecture.tap(activity, "Bien dormir en hiver", R.id.iv_download);
         Notification progress = waitNotification(109003, "Téléchargement en cours");
         progress.actions[0].actionIntent.send();
         waitNotification(209003, "Téléchargement annulé");
+
+        Emission gone = new Emission();
+        gone.id = "9009";
+        gone.link = "https://api.service.example/media/retire.mp3";
+        activity.preferences.download(new Podcast(), gone);
+        waitNotification(209009, "Échec du téléchargement");
+        assertFalse(new File(gone.getFullPathFileNameDonwloaded(activity)).exists());
 
         Lecture.tap(activity, "Le sucre caché", R.id.iv_download);
         waitNotification(109002, "Téléchargement en cours");
@@ -115,5 +123,14 @@ public class DownloadTest {
         shadowOf(Lecture.app()).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(1, STORAGE, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         waitNotification(109003, "Téléchargement en cours");
+
+        // Left and opened again while the process lives on: the new screen asks.
+        controller.pause().stop().destroy();
+        controller = Host.launch(new Intent());
+        activity = controller.get();
+        shadowOf(Lecture.app()).denyPermissions(STORAGE);
+        Lecture.tap(activity, "Santé au quotidien");
+        Lecture.tap(activity, "Le sucre caché", R.id.iv_download);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 }
