@@ -268,8 +268,9 @@ public class AdMobManager extends AdManagerBase {
 
                 @Override
                 public void onAdClicked() {
-                    // Not null-checked, unlike the failure path; a click with no listener throws.
-                    listener.onBannerClicked();
+                    if (listener != null) {
+                        listener.onBannerClicked();
+                    }
                 }
             });
 

@@ -250,7 +250,7 @@ public abstract class EvneLia {
                 getRegie(nextRegie).loadNativeAd(false);
             } else {
                 if (!hasNativeAds && param.BANNER_IF_NO_NATIVE_ACTIVATE && !param.BANNER_ACTIVATE) {
-                    requestBanner(param.getRegieBanner());
+                    getRegie(param.getRegieBanner()).showBanner((LinearLayout) activity.findViewById(bannerViewId()));
                 }
             }
         } catch (Exception e) {
@@ -755,12 +755,11 @@ public abstract class EvneLia {
                 }
             });
 
-            // The checkbox starts checked when npa is set, but personalizedAds itself is not
-            // changed. Pressing OK without toggling applies the stored flag, not the displayed
-            // state.
-            boolean consent = npa || personalizedAds;
+            // The checkbox starts checked when npa is set, and personalizedAds follows it, so OK
+            // applies the state displayed.
+            personalizedAds = npa || personalizedAds;
             final ImageView checkbox = dialog.findViewById(ViewIds.checkboxId);
-            checkbox.setImageResource(consent ? DrawableRes.checkedDrawable : DrawableRes.uncheckedDrawable);
+            checkbox.setImageResource(personalizedAds ? DrawableRes.checkedDrawable : DrawableRes.uncheckedDrawable);
             checkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -908,7 +907,7 @@ public abstract class EvneLia {
                         showInter();
                     } else {
                         // toutes les nbAutreAction action
-                        if (param.INTER_RECURRENT > 0 && ((actionCount - param.INTER_FIRST) % param.INTER_RECURRENT) == 0) {
+                        if (param.INTER_RECURRENT > 0 && actionCount > param.INTER_FIRST && ((actionCount - param.INTER_FIRST) % param.INTER_RECURRENT) == 0) {
                             Log.i("MY_DEBUG_G_PUB", "addAction: showInter autre");
                             showInter();
                         }
@@ -951,8 +950,9 @@ public abstract class EvneLia {
                             }
                         }
                         if (param.NOTRE_GRPD_V2.ENABLED || param.GOOGLE_GRPD) {
-                            // Popup not shown: personalizedAds is set from FORCE_NPA as is.
-                            personalizedAds = grpdPays.FORCE_NPA;
+                            // Popup not shown: ads are personalized unless the country forces
+                            // non-personalized ones.
+                            personalizedAds = !grpdPays.FORCE_NPA;
                         }
                     } else {
                         personalizedAds = (consentStatus == ConsentStatus.PERSONALIZED);
@@ -1039,7 +1039,7 @@ public abstract class EvneLia {
     public interface RewardListener {
         void onRewardStarted();
         void onRewardClosed();
-        void onRewardError();
+        void onRewarded();
         void onAdShown();
     }
 }

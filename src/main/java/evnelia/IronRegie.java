@@ -110,7 +110,7 @@ public class IronRegie extends AdManagerBase {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        rewardListener.onRewardError();
+                        rewardListener.onRewarded();
                     }
                 });
             }
@@ -171,7 +171,7 @@ public class IronRegie extends AdManagerBase {
                 @Override
                 public void onBannerAdClicked() {
                     Log.i("MY_DEBUG", "launchBanner MyIronSource  onAdClicked");
-                    listener.onBannerClicked();
+                    if (listener != null) listener.onBannerClicked();
                 }
 
                 @Override
@@ -264,7 +264,7 @@ public class IronRegie extends AdManagerBase {
 
                 @Override
                 public void onInterstitialAdClicked() {
-                    listener.onAdImpression();
+                    if( null != listener ) listener.onAdImpression();
                 }
             });
             // The result arrives later through onInterstitialAdReady or

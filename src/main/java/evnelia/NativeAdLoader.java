@@ -134,13 +134,13 @@ public class NativeAdLoader {
 
             Log.i("MY_DEBUG_G_PUB","MyAdmob: getNative  isForNativeInter="+isForNativeInter+"   loadAd");
         } catch(CodedException ce) {
-            if(this.listener!=null) {
-                this.listener.onNativeFailed(isForNativeInter,ce.getMessage());
+            if(listener!=null) {
+                listener.onNativeFailed(isForNativeInter,ce.getMessage());
             }
         } catch(Exception ex) {
             Log.e("MY_DEBUG_G_PUB","MyAdmob: Native  isForNativeInter="+isForNativeInter+"   Exception:" + ex.getMessage());
-            if(this.listener!=null)
-                this.listener.onNativeFailed(isForNativeInter, ex.getMessage());
+            if(listener!=null)
+                listener.onNativeFailed(isForNativeInter, ex.getMessage());
         }
     }
 }

@@ -94,9 +94,23 @@ public class ConsentTest {
         Dialog second = ShadowDialog.getLatestDialog();
         assertTrue(second != first && !first.isShowing());
 
+        // The box shows checked; unchecking it and pressing OK refuses.
         second.findViewById(R.id.iv_consent_case).performClick();
         second.findViewById(R.id.tv_consent_ok).performClick();
-        Ads.until(() -> "1".equals(StubServer.consentAnswer(Ads.USER)));
-        assertEquals(ConsentStatus.PERSONALIZED, status());
+        Ads.until(() -> "0".equals(StubServer.consentAnswer(Ads.USER)));
+        assertEquals(ConsentStatus.NON_PERSONALIZED, status());
+    }
+
+    @Test
+    public void withoutThePopupAdsArePersonalizedUnlessTheCountryForcesOtherwise() throws Exception {
+        ParamGestionApp p = Ads.params();
+        p.GRPD_PAYS.put("FR", new GrpdPays());
+        p.GOOGLE_GRPD = true;
+        Ads.serve(p);
+        launch = new Ads.Launch(Ads.USER).started();
+        Ads.until(() -> launch.ads.ads != null && launch.ads.ads.personalizedAds);
+        launch.ads.ads.param.getGrpdPays(launch.screen).FORCE_NPA = true;
+        launch.ads.ads.checkConsent();
+        Ads.until(() -> !launch.ads.ads.personalizedAds);
     }
 }

@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
+import com.ravencorp.ravenesslibrary.gestionapp.objet.ObjRecyclerViewAbstract;
 import com.ravencorp.ravenesslibrary.gestionapp.objet.ParamGestionApp;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,7 +54,7 @@ public class NetworkOrderTest {
         p.INTER_ACTIVATE = true;
         p.REGIE_INTER = "ADMOB";
         p.ADMOB_INTER = "unite-inter";
-        p.INTER_FIRST = 2;
+        p.INTER_FIRST = 4;
         p.INTER_RECURRENT = 3;
         Ads.serve(p);
         Ads.Launch launch = new Ads.Launch(Ads.USER).started();
@@ -64,6 +66,17 @@ public class NetworkOrderTest {
             Ads.settle();
             shown.add(launch.events.count("inter"));
         }
-        assertEquals(Arrays.asList(0, 1, 1, 1, 2, 2, 2, 3), shown);
+        assertEquals(Arrays.asList(0, 0, 0, 1, 1, 1, 2, 2), shown);
+    }
+
+    @Test
+    public void aNativeRequestWithoutAdUnitReportsItsFailure() {
+        List<String> failed = new ArrayList<>();
+        new NativeAdLoader().loadNativeAds(false, "", 1, RuntimeEnvironment.getApplication(), "", "", 2, new NativeAdLoader.NativeAdListener() {
+            public void onNativeFailed(boolean inter, String message) { failed.add(message); }
+            public void onNativeLoaded(boolean inter, List<ObjRecyclerViewAbstract> ads) { }
+            public void onClickNative() { }
+        }, false);
+        assertEquals(1, failed.size());
     }
 }

@@ -37,10 +37,10 @@ public abstract class PromoViewHolder extends ItemViewHolder {
     // API CLIENT
     AdConfig apiClient;
     /**
-     * Set after the first team-ad bind so the impression URL is hit once per holder, not on every
-     * rebind.
+     * The campaign last tracked, so the impression URL is hit once per campaign bound to this
+     * holder, not on every rebind of it.
      */
-    boolean loadedImpression = false;
+    Campagne loadedImpression = null;
 
     public PromoViewHolder(Activity activity , View v , AdConfig apiClient, ImageView iconView, ImageView mediaView, TextView titleView, TextView descriptionView, TextView sponsoredView, View callToActionView, RelativeLayout rl_item_promo_root_view, RelativeLayout rl_item_promo_updateapp_root_view)
     {
@@ -118,9 +118,9 @@ public abstract class PromoViewHolder extends ItemViewHolder {
 
 
             // LOG IMPRESSION
-            if(!this.loadedImpression)
+            if(this.loadedImpression != camp)
                 new ImpressionTracker(this.apiClient.context).track(camp.link_impression);
-            this.loadedImpression = true;
+            this.loadedImpression = camp;
 
             // Both the row root and the call to action open the same campaign link.
             this.rl_item_promo_root_view.setOnClickListener(promotion_click_listener);

@@ -186,7 +186,7 @@ public abstract class GarleTiaInterAbstract
       progressIndicator.setProgressTextAdapter(progressFormatter);
       // Max progress uses the same tenth-second units as remainingTicks.
       progressIndicator.setMaxProgress(campaign.duree_inter_seconde * 10);
-      progressIndicator.setCurrentProgress(0);
+      progressIndicator.setCurrentProgress(campaign.duree_inter_seconde * 10);
       remainingTicks = campaign.duree_inter_seconde * 10;
       startCountdown();
     }
