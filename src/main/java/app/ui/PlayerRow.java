@@ -18,6 +18,7 @@ public class PlayerRow {
     View root;
     GestionActivity activity;
     PlayerManager player;
+    PlayerManager.PlayerListener listener;
 
     TextView title, position;
     RoundedImageView logo;
@@ -32,13 +33,12 @@ public class PlayerRow {
     }
 
     /**
-     * Each call to bind() registers one more listener with the player manager, so binding twice
-     * gives duplicate updates.
+     * Registers the row with the player manager until unbind() removes it again.
      */
     public void bind() {
         player = PlayerManager.getInstance(activity);
 
-        player.addListener(new PlayerManager.PlayerListener() {
+        player.addListener(listener = new PlayerManager.PlayerListener() {
             @Override
             public void onPlaying(Podcast podcast, Emission emission) {
 
@@ -80,5 +80,9 @@ public class PlayerRow {
                 PlayerRow.this.position.setText(TimeUtils.formatDuration(position / 1000));
             }
         });
+    }
+
+    public void unbind() {
+        player.removeListener(listener);
     }
 }

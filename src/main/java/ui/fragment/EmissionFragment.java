@@ -93,6 +93,7 @@ public class EmissionFragment extends Fragment {
     RoundedImageView logoView;
 
     public PlayerManager playerService;
+    PlayerManager.PlayerListener playerListener;
     LinearLayout backLayout;
 
     Categories categories = null;
@@ -137,6 +138,7 @@ public class EmissionFragment extends Fragment {
 
     private void enterFullscreen() {
         try {
+            if (fullscreenDialog == null) createFullscreenDialog();
             ((ViewGroup) playerView.getParent()).removeView(playerView);
             fullscreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -148,9 +150,8 @@ public class EmissionFragment extends Fragment {
     }
 
     /**
-     * Starts this fragment's episode; for video the view is attached to the service's player and a
-     * new fullscreen dialog is created each time. Any failure is shown as a toast rather than
-     * thrown.
+     * Starts this fragment's episode; for video the view is attached to the service's player and
+     * the fullscreen dialog is created once. Any failure is shown as a toast rather than thrown.
      */
     private void startPlayback() {
         try {
@@ -158,7 +159,7 @@ public class EmissionFragment extends Fragment {
 
             if (emission.isVideo) {
                 playerView.setPlayer(playerService.service.player.player);
-                createFullscreenDialog();
+                if (fullscreenDialog == null) createFullscreenDialog();
                 onVideoReady();
             }
             refreshUi();
@@ -331,6 +332,8 @@ public class EmissionFragment extends Fragment {
 
                 @Override
                 public void onPlayPauseClick() {
+                    // Before the service is connected, playback starts when it connects.
+                    if (playerService.service == null) return;
                     if (playerService.service.player.isPlaying) {
                         try {
                             bufferingView.setVisibility(View.GONE);
@@ -487,6 +490,8 @@ public class EmissionFragment extends Fragment {
 
     @Override
     public void onPause() {
+        playerService.removeListener(playerListener);
+
         if (headsetRegistered) {
             getGestionActivity().unregisterReceiver(headsetReceiver);
         }
@@ -559,9 +564,9 @@ public class EmissionFragment extends Fragment {
             playerService.stop();
         }
 
-        // A new listener is added on every call, including each onResume, so callbacks here can
-        // run more than once per event and must tolerate repeats.
-        playerService.addListener(new PlayerManager.PlayerListener() {
+        // The listener of the previous call is replaced, and onPause removes it.
+        playerService.removeListener(playerListener);
+        playerService.addListener(playerListener = new PlayerManager.PlayerListener() {
             @Override
             public void onProgress(long duration, long position) {
                 // Player times arrive in milliseconds and the seek bar works in whole seconds,

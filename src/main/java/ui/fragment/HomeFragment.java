@@ -121,4 +121,10 @@ public class HomeFragment extends Fragment {
         // The bottom player bar is rebound on every resume so it reflects whatever is playing now.
         playerBottomBar.bind();
     }
+
+    @Override
+    public void onPause() {
+        playerBottomBar.unbind();
+        super.onPause();
+    }
 }

@@ -84,6 +84,7 @@ public class GestionActivity extends AppCompatActivity {
 	public String lastUpdateDate;
 	
 	public PlayerManager player = null;
+	PlayerManager.PlayerListener playingListener = null;
 	ITunesPodcastLoader podcastLoader;
 	
 	public AdManager adsManager;
@@ -116,8 +117,8 @@ public class GestionActivity extends AppCompatActivity {
 	}
 	
 	/**
-	 * Always returns false, even when the bundle is handled. An itunes.apple.com link and
-	 * notification extras are both checked, so one intent can trigger both.
+	 * Returns true when the intent has shown its screen right away (the downloaded episodes). An
+	 * itunes.apple.com link and notification extras are both checked, so one intent can trigger both.
 	 */
 	boolean handleIntent(Intent intent){
 		try{
@@ -143,6 +144,7 @@ public class GestionActivity extends AppCompatActivity {
 	    	if(bundle.isEmpty()) return false;
 	    	if(bundle.getString("TYPE","").equals("OPEN_PAGE_DOWNLOADED")){
 				showDownloadedFragment();
+				toReturn = true;
 			}else if(bundle.getString("TYPE","").equals("NEW_EMISSION")){
 				// The fragment is shown only if both podcast and emission load; errors are
 				// ignored.
@@ -161,10 +163,10 @@ public class GestionActivity extends AppCompatActivity {
 				});
 				pel.load();
 			} else if(bundle.getString("TYPE","").equals("PLAYING")){
-				// Each PLAYING intent adds another listener to the shared player, so repeated
-				// intents can open the emission screen more than once.
+				// A PLAYING intent replaces the listener of the previous one; onDestroy removes it.
 				player = PlayerManager.getInstance(GestionActivity.this);
-				player.addListener(new PlayerManager.PlayerListener() {
+				player.removeListener(playingListener);
+				player.addListener(playingListener = new PlayerManager.PlayerListener() {
 					@Override
 					public void onNotPlaying() {
 
@@ -482,11 +484,11 @@ public class GestionActivity extends AppCompatActivity {
 		});
         
         // Runs after podcastLoader and podcastService exist, since a launch intent may use both.
-        handleIntent(getIntent());
+        boolean shown = handleIntent(getIntent());
 
 		podcastCache.cleanUp(this);
 
-		showHomeFragment();
+		if(!shown) showHomeFragment();
 
 		initFlurry();
 		
@@ -800,6 +802,7 @@ public class GestionActivity extends AppCompatActivity {
 		DownloadController.getInstance(this).unbind();
 
 		if(player != null){
+			player.removeListener(playingListener);
 			player.destroy();
 		}
 		super.onDestroy();

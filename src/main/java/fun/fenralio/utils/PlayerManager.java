@@ -183,6 +183,10 @@ public class PlayerManager {
         }
     }
 
+    public void removeListener(PlayerListener listener) {
+        this.listeners.remove(listener);
+    }
+
     /**
      * Only unbinds; the singleton instance and its listeners are kept, and bound is not reset.
      */

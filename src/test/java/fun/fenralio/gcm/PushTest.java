@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Map;
 
 import server.StubServer;
+import support.Ecrans;
 import support.Host;
 import support.Lecture;
 
@@ -84,6 +85,12 @@ public class PushTest {
                 "TITRE_PODCAST", "L'Économie en clair", "TITRE_EMISSION", "Pourquoi les prix montent-ils ?"));
         controller.newIntent(Lecture.opened(Lecture.notification(303003).contentIntent));
         Host.waitFor(() -> "Pourquoi les prix montent-ils ?".equals(shownEpisode()));
+    }
+
+    @Test
+    public void theDownloadNotificationStartsTheAppOnTheDownloadedEpisodes() throws Exception {
+        Intent open = new Intent().putExtra("TYPE", "OPEN_PAGE_DOWNLOADED");
+        Ecrans.shown(Robolectric.buildActivity(GestionActivity.class, open).setup().get(), fragment.DownloadedFragment.class);
     }
 
     @Test

@@ -108,6 +108,17 @@ public class EcransPodcastTest {
     }
 
     @Test
+    public void theVideoPlayingGoesFullscreenFromANewScreenOfItsEpisode() throws Exception {
+        GestionActivity a = Ecrans.start();
+        View v = episode(a, "Ciné-club", "Les films de l'hiver");
+        Host.waitFor(() -> ((com.google.android.exoplayer2.ui.StyledPlayerView) v.findViewById(R.id.player_view)).getPlayer() != null);
+        a.onBackPressed();
+        Ecrans.tap(Ecrans.shown(a, PodcastFragment.class).getView().findViewById(R.id.rv_list), "Les films de l'hiver");
+        Ecrans.shown(a, EmissionFragment.class).getView().findViewById(R.id.iv_fullscren).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void followingFromTheListHeartAndFromTheEpisodeButtonReachesTheServer() throws Exception {
         GestionActivity a = Ecrans.start();
         RecyclerView home = Ecrans.list(a);

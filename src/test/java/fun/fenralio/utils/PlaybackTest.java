@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import support.Host;
 import support.Lecture;
@@ -30,12 +31,14 @@ import support.Lecture;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 
+    ActivityController<GestionActivity> controller;
     GestionActivity activity;
 
     @Before
     public void setUp() throws Exception {
         Lecture.fresh();
-        activity = Host.launch(new Intent()).get();
+        controller = Host.launch(new Intent());
+        activity = controller.get();
     }
 
     @After
@@ -100,6 +103,32 @@ public class PlaybackTest {
         Lecture.idle(500);
         assertTrue(Lecture.service(activity).player.isPlaying);
         assertTrue(position() >= 20000);
+    }
+
+    @Test
+    public void playTappedBeforeThePlayerServiceIsConnectedStartsTheEpisodeOnceItIs() throws Exception {
+        Lecture.tap(activity, "Santé au quotidien");
+        Host.waitFor(() -> Lecture.row(activity, "Bien dormir en hiver") != null);
+        PlayerManager.instance = null; // made anew: its service is not connected yet
+        Lecture.row(activity, "Bien dormir en hiver").performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.iv_play_pause).performClick();
+        Host.waitFor(() -> Lecture.service(activity) != null && Lecture.service(activity).isPlaying());
+    }
+
+    @Test
+    public void theScreensLeftAndTheClosedAppNoLongerListenToThePlayer() throws Exception {
+        Lecture.tap(activity, "Santé au quotidien");
+        Lecture.tap(activity, "Bien dormir en hiver");
+        Host.waitFor(() -> Lecture.service(activity).isPlaying());
+        for (int i = 0; i < 2; i++) {
+            activity.findViewById(R.id.menu_rl_list).performClick();
+            Lecture.shown(activity, R.id.player_bottom_bar);
+            controller.newIntent(Lecture.opened(Lecture.notification(1).contentIntent));
+            Lecture.shown(activity, R.id.iv_close);
+        }
+        controller.pause().stop().destroy();
+        assertTrue(PlayerManager.getInstance(activity).listeners.isEmpty());
     }
 
     @Test
