@@ -31,7 +31,7 @@ class LazySetSupplier<T> implements Provider<Set<T>> {
     static LazySetSupplier<?> fromCollection(Collection<Provider<?>> suppliers) {
         // A raw cast lets a collection of wildcard suppliers pass where the constructor expects a
         // single element type.
-        return new LazySetSupplier<>((Set) suppliers);
+        return new LazySetSupplier<>((Collection) suppliers);
     }
 
     /**
@@ -55,9 +55,9 @@ class LazySetSupplier<T> implements Provider<Set<T>> {
 
     @Override
     public Set<T> get() {
-        // The first check skips the lock once value exists. The second check inside the lock stops
-        // two threads from both resolving the pending suppliers.
-        if (value == null) {
+        // The first check skips the lock once flush() has resolved the pending suppliers. The second
+        // check inside the lock stops two threads from both resolving them.
+        if (pending != null) {
             synchronized (this) {
                 if (value == null) {
                     value = Collections.newSetFromMap(new ConcurrentHashMap<>());

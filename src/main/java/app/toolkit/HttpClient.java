@@ -75,8 +75,8 @@ public class HttpClient {
     }
 
     /**
-     * Any failure, including no connection, is logged and rethrown as one generic exception, so
-     * callers cannot tell causes apart.
+     * Any failure, including no connection, is logged and rethrown as one generic exception whose
+     * cause is the original one.
      */
     public String request(String targetURL, HashMap<String, String> params, HashMap<String, List<String>> listParams) throws Exception {
         URL url;
@@ -91,7 +91,7 @@ public class HttpClient {
             if (sendLocale) params.put("_locale", context.getResources().getConfiguration().locale.getLanguage());
 
             Log.i("MY_DEBUG", targetURL + "?" + encodeParams(params, listParams));
-            url = new URL(targetURL);
+            url = new URL(postMethod ? targetURL : targetURL + (targetURL.contains("?") ? "&" : "?") + encodeParams(params, listParams));
             c = (HttpURLConnection) url.openConnection();
             c.setReadTimeout(timeoutMillis);
             c.setConnectTimeout(timeoutMillis);
@@ -100,11 +100,11 @@ public class HttpClient {
             c.setRequestProperty("Content-Encoding", "gzip");
             c.setRequestProperty("User-Agent", userAgent);
             c.setRequestProperty("Accept-Language", context.getResources().getConfiguration().locale.getLanguage());
-            if (keepAlive) c.setRequestProperty("connexion", "keep-alive");
+            if (keepAlive) c.setRequestProperty("Connection", "keep-alive");
             if (!cookie.isEmpty()) c.setRequestProperty("Cookie", cookie);
 
             Log.i("MY_DEBUG", "isPost="+postMethod);
-            // On POST the parameters go in the body; on GET they are not sent at all.
+            // On POST the parameters go in the body; on GET they are in the URL's query.
             if (postMethod) {
                 c.setRequestMethod("POST");
                 c.setDoOutput(true);
@@ -143,7 +143,9 @@ public class HttpClient {
 
         } catch (Exception e) {
             e.printStackTrace();
-            throw new Exception("An error has occured");
+            throw new Exception("An error has occured", e);
+        } finally {
+            if (c != null) c.disconnect();
         }
     }
 

@@ -24,6 +24,7 @@ public class EmissionSaver {
 
     private class SaveTask extends AsyncTask<String, Void, String>
     {
+        Emission emission = EmissionSaver.this.emission;
 
         @Override
         protected void onPreExecute(){

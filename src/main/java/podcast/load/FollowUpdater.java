@@ -16,8 +16,8 @@ public class FollowUpdater {
     }
 
     /**
-     * Values are stored in fields read by the task, so a second call before it runs changes what
-     * the first task sends. Nothing is reported back.
+     * Each task keeps the values it was made with, so a second call before it runs does not change
+     * what the first task sends. Nothing is reported back.
      */
     public void update(boolean favorite, Podcast podcast) {
         this.favorite = favorite;
@@ -27,6 +27,8 @@ public class FollowUpdater {
 
     private class UpdateTask extends AsyncTask<String, Void, String>
     {
+        Podcast podcast = FollowUpdater.this.podcast;
+        boolean favorite = FollowUpdater.this.favorite;
 
         @Override
         protected void onPreExecute(){

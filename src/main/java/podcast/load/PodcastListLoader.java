@@ -81,6 +81,8 @@ public class PodcastListLoader {
         @Override
         protected String doInBackground(String... params)
         {
+            // One page for the whole run, even if loadPage stores another meanwhile.
+            int page = PodcastListLoader.this.page;
             try {
                 // On the first page without refresh, a cached fetch is made first so its items can
                 // lead the list.

@@ -16,8 +16,8 @@ public class UnfollowUpdater {
     }
 
     /**
-     * Sends the flag to setNotifEnabled; values are read from fields when the task runs. Nothing
-     * is reported back.
+     * Sends the flag to setNotifEnabled; each task keeps the values it was made with. Nothing is
+     * reported back.
      */
     public void update(boolean favorite, Podcast podcast) {
         this.favorite = favorite;
@@ -27,6 +27,8 @@ public class UnfollowUpdater {
 
     private class UpdateTask extends AsyncTask<String, Void, String>
     {
+        Podcast podcast = UnfollowUpdater.this.podcast;
+        boolean favorite = UnfollowUpdater.this.favorite;
 
         @Override
         protected void onPreExecute(){

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.inject.Provider;
@@ -27,5 +31,22 @@ public class LazySetSupplierTest {
         supplier.add(() -> "c");
         assertEquals(3, supplier.get().size());
         assertEquals(2, calls.get());
+    }
+
+    @Test
+    public void aListIsAcceptedAndASecondGetWaitsForTheFirstToResolve() throws Exception {
+        CountDownLatch inside = new CountDownLatch(1);
+        CompletableFuture<String> release = new CompletableFuture<>();
+        LazySetSupplier<?> supplier = LazySetSupplier.fromCollection(List.of(() -> {
+            inside.countDown();
+            return release.join();
+        }));
+        new Thread(supplier::get).start();
+        inside.await();
+        FutureTask<Set<?>> second = new FutureTask<>(() -> new HashSet<>(supplier.get()));
+        new Thread(second).start();
+        Thread.sleep(200);
+        release.complete("a");
+        assertEquals(Set.of("a"), second.get());
     }
 }

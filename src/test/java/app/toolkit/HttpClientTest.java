@@ -32,7 +32,7 @@ public class HttpClientTest {
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/gzip", exchange -> {
-            received = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            received = exchange.getRequestURI().getRawQuery() + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             ByteArrayOutputStream zipped = new ByteArrayOutputStream();
             try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
                 gzip.write("{\"ok\":\n\"oui\"}".getBytes(StandardCharsets.UTF_8));
@@ -57,13 +57,18 @@ public class HttpClientTest {
     }
 
     @Test
-    public void postsFormParametersWithTheLocaleAndReadsAGzipAnswer() throws Exception {
+    public void sendsFormParametersWithTheLocaleAndReadsAGzipAnswer() throws Exception {
         HashMap<String, String> params = new HashMap<>();
         params.put("search", "café & thé");
         String answer = new HttpClient(RuntimeEnvironment.getApplication()).fetchWithParams(base + "/gzip", params);
         assertEquals("{\"ok\":\"oui\"}", answer);
         assertTrue(received, received.contains("search=caf%C3%A9+%26+th%C3%A9"));
         assertTrue(received, received.contains("_locale=en"));
+
+        HttpClient get = new HttpClient(RuntimeEnvironment.getApplication());
+        get.postMethod = false;
+        get.fetchWithParams(base + "/gzip", params);
+        assertTrue(received, received.contains("search=caf%C3%A9+%26+th%C3%A9"));
     }
 
     @Test

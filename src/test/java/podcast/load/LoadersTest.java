@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.AsyncTask;
 
 import app.podcast.AppDatabase;
 import app.podcast.DownloadStore;
@@ -21,6 +22,8 @@ import fun.fenralio.objet.Podcasts;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -179,6 +182,24 @@ public class LoadersTest {
         new UnfollowUpdater(api).update(true, podcast);
         Host.waitFor(() -> podcastQuietly("3").withNotif);
         assertEquals(1, notifCount());
+    }
+
+    @Test
+    public void oneUpdaterSendsEachOfTwoQuickChangesForItsOwnPodcast() throws Exception {
+        Podcast a = podcast("3"), b = podcast("9");
+        CompletableFuture<Void> hold = new CompletableFuture<>();
+        AsyncTask.SERIAL_EXECUTOR.execute(hold::join);
+        FollowUpdater follow = new FollowUpdater(api);
+        follow.update(true, a);
+        follow.update(true, b);
+        UnfollowUpdater notif = new UnfollowUpdater(api);
+        notif.update(false, a);
+        notif.update(true, b);
+        hold.complete(null);
+        CompletableFuture.runAsync(() -> { }, AsyncTask.SERIAL_EXECUTOR).get();
+        assertEquals(Set.of("3", "9"), StubServer.followedPodcasts("auditeur"));
+        assertFalse(podcast("3").withNotif);
+        assertTrue(podcast("9").withNotif);
     }
 
     private Podcast podcastQuietly(String id) {

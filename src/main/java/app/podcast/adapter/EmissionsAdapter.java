@@ -85,8 +85,10 @@ public class EmissionsAdapter extends NativeAdapter {
 
                     // pageNumber is 2 only just after page 1 was requested, by the constructor or
                     // refresh(), so a first-page result replaces the list instead of adding to it.
-                    if (pageNumber == 2)
+                    if (pageNumber == 2) {
                         items.clear();
+                        notifyDataSetChanged();
+                    }
 
                     addEmissions(Arrays.asList(response.emissions));
                     refreshLayout.setRefreshing(false);
@@ -102,6 +104,8 @@ public class EmissionsAdapter extends NativeAdapter {
             @Override
             public void onError(String error) {
                 loading = false;
+                // The failed page is asked for again when the last row is shown next.
+                pageNumber--;
 
                 refreshLayout.setRefreshing(false);
                 prog_load.setVisibility(View.GONE);

@@ -112,6 +112,8 @@ public class PodcastAdapter extends NativeAdapter {
                 // On error the empty text is shown even if items are already listed.
                 txtEmtyList.setVisibility(View.VISIBLE);
                 loading = false;
+                // The failed page is asked for again when the last row is shown next.
+                page--;
                 swipeRefresh.setRefreshing(false);
                 progressBar.setVisibility(View.GONE);
                 Log.e("DEBUG", "WrapperPodcast.OnEvent:" + message);
@@ -232,7 +234,8 @@ public class PodcastAdapter extends NativeAdapter {
     }
 
     /**
-     * page always holds the number of the next page to request, one more than the last page sent.
+     * page always holds the number of the next page to request, one more than the last page sent,
+     * or that page again once it failed.
      */
     int page = 1;
     boolean endReached = false;

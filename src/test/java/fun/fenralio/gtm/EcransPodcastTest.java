@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -52,6 +54,45 @@ public class EcransPodcastTest {
         Host.waitFor(() -> f.getView().findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         Ecrans.pull(f.getView());
         Host.waitFor(() -> rv.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void aNextPageLostWithTheNetworkIsAskedAgainAndAnEmptyReloadEmptiesTheList() throws Exception {
+        GestionActivity a = Ecrans.start();
+        ConnectivityManager cm = a.getSystemService(ConnectivityManager.class);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        View home = Ecrans.shown(a, HomeFragment.class).getView();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (int i = 0; i < 2; i++) {
+            toTheEnd(home.findViewById(R.id.rv_list));
+            Ecrans.loaded(home);
+            shadowOf(cm).setActiveNetworkInfo(on);
+        }
+        assertEquals(13, Ecrans.titles(Ecrans.list(a)).size());
+
+        Ecrans.tap(Ecrans.list(a), "La Tête dans les étoiles");
+        View p = Ecrans.shown(a, PodcastFragment.class).getView();
+        RecyclerView rv = p.findViewById(R.id.rv_list);
+        View bar = p.findViewById(R.id.progress_bar);
+        Host.waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        for (int i = 0; i < 2; i++) {
+            toTheEnd(rv);
+            Host.waitFor(() -> bar.getVisibility() == View.GONE);
+            shadowOf(cm).setActiveNetworkInfo(on);
+        }
+        assertEquals("Épisode 13 : le Soleil", Ecrans.titles(rv).get(10));
+
+        Host.waitFor(() -> bar.getVisibility() == View.GONE);
+        a.podcastCache.setMediaType("VIDEO");
+        boolean[] told = {false};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onChanged() { told[0] = true; }
+        });
+        Ecrans.pull(p);
+        Ecrans.loaded(p);
+        assertEquals(0, rv.getAdapter().getItemCount());
+        assertTrue(told[0]);
     }
 
     @Test
@@ -217,6 +258,12 @@ public class EcransPodcastTest {
         Host.waitFor(() -> rv.getAdapter().getItemCount() > 0);
         Ecrans.tap(rv, title);
         return Ecrans.shown(a, EmissionFragment.class).getView();
+    }
+
+    /** The user scrolls a list down to its end, back up and down again: its last row is shown anew. */
+    static void toTheEnd(RecyclerView rv) {
+        Ecrans.layout(rv, 300);
+        for (int dy : new int[]{99999, -99999, 99999}) rv.scrollBy(0, dy);
     }
 
     static int icon(View root, int id) {
