@@ -11,8 +11,8 @@ import javax.inject.Provider;
 class LazySetSupplier<T> implements Provider<Set<T>> {
 
     /**
-     * Stays null until the first get(); add() and get() use null here to mean the pending
-     * suppliers have not been resolved yet.
+     * Stays null until the first get(); add() uses null here to mean the pending suppliers have
+     * not been resolved yet.
      */
     private volatile Set<T> value;
     /**
