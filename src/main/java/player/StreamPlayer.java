@@ -129,9 +129,7 @@ public class StreamPlayer extends PlaybackBase {
             @Override
             public void onLoadingChanged(boolean isLoading) {
                 Log.i("DEBUG", "onLoadingChanged isLoading=" + isLoading);
-                // This callback does not check the listener for null, unlike the state callback
-                // above.
-                if (resumePosition == 0) {
+                if (listener != null && resumePosition == 0) {
                     StreamPlayer.this.listener.onProgress(player.getDuration(), player.getCurrentPosition());
                 }
 
@@ -206,6 +204,7 @@ public class StreamPlayer extends PlaybackBase {
                                     // Each tick rebuilds the player from scratch; passing true
                                     // keeps this same timer alive instead of cancelling it.
                                     startPlayback(url, userId, true);
+                                    isPlaying = true;
                                 } else {
                                     cancelReconnect();
                                 }
@@ -244,6 +243,7 @@ public class StreamPlayer extends PlaybackBase {
                 cancelReconnect();
             }
             releasePlayer();
+            lastKnownPosition = resumePosition;
 
             this.isPlayRequested= true;
 

@@ -42,6 +42,7 @@ public class StreamPlayerTest {
     private String base;
     private final List<String> events = new CopyOnWriteArrayList<>();
     private volatile long lastProgress = -1;
+    private volatile boolean down;
     private StreamPlayer player;
 
     /** A mono 16-bit WAV: a plain tone. */
@@ -63,6 +64,11 @@ public class StreamPlayerTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/episode.wav", exchange -> {
+            if (down) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+                return;
+            }
             String range = exchange.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
             exchange.getResponseHeaders().add("Content-Type", "audio/wav");
@@ -158,9 +164,36 @@ public class StreamPlayerTest {
 
     @Test
     public void aFailingLinkIsReportedToTheListener() throws Exception {
+        player.play2(base + "/episode.wav", "e1", 0);
+        assertTrue(waitFor(10000, () -> position() > 1000));
+        waitFor(300, () -> false);
+        player.pause();
+        events.clear();
         String url = base + "/missing.wav";
         player.play2(url, "e2", 0);
         assertTrue(waitFor(10000, () -> events.contains("error e2 " + url)));
         assertFalse(events.contains("ready"));
+        assertEquals(0, player.resumePosition);
+    }
+
+    @Test
+    public void aStreamCutWhilePlayingReconnectsAndPlaysOn() throws Exception {
+        String url = base + "/episode.wav";
+        player.play2(url, "e1", 0);
+        assertTrue(waitFor(10000, () -> position() > 1000));
+        down = true;
+        player.restorePosition(40000, url, "e1");
+        assertTrue(waitFor(10000, () -> events.contains("error e1 " + url)));
+        down = false;
+        events.clear();
+        assertTrue(waitFor(15000, () -> events.contains("ready")));
+        assertTrue(player.isPlaying);
+    }
+
+    @Test
+    public void playsWithNoListener() throws Exception {
+        player.setListener(null);
+        player.play2(base + "/episode.wav", "e1", 0);
+        assertTrue(waitFor(10000, () -> position() > 1000));
     }
 }

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.ResultReceiver;
 import android.os.SystemClock;
 import android.support.v4.media.session.MediaSessionCompat;
@@ -120,6 +121,11 @@ public final class Lecture {
         binder.getClass().getMethod("onMediaButton", String.class, int.class, int.class, Intent.class, int.class,
                 ResultReceiver.class).invoke(binder, "android", 0, 1000, key, 0, null);
         idle(300);
+    }
+
+    /** Whether the player service keeps the wifi on. */
+    public static boolean wifi(MyPlayerService service) throws Exception {
+        return ((WifiManager.WifiLock) field(service, "wifiLock")).isHeld();
     }
 
     static Object field(Object owner, String name) throws Exception {

@@ -363,6 +363,9 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 
 			@Override
 			public void onEnded(long totalTasks) {
+				playerState = STATE_STOPPED;
+				if (wifiLock.isHeld())
+					wifiLock.release();
 				stopNotification();
 			}
 
@@ -415,6 +418,9 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 					Log.i("MY_DEBUG", "mMyReceiverCall.OnCallingStop");
 
 					resumeAfterCall = false;
+					if (!wifiLock.isHeld())
+						wifiLock.acquire();
+					startForegroundNotification();
 					startPlayback(currentPodcast, currentEmission);
 				}
 			}
@@ -486,6 +492,12 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 	public void onDestroy() {
 		stopForeground(true);
 		unregisterReceiver(controlReceiver);
+		unregisterReceiver(headsetReceiver);
+		telephonyManager.listen(callReceiver, PhoneStateListener.LISTEN_NONE);
+		audioManager.abandonAudioFocus(this);
+		player.stop();
+		if (wifiLock.isHeld())
+			wifiLock.release();
 
 		mediaSession.release();
 
@@ -698,12 +710,12 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 	}
 
     /**
-     * releasePlayer runs on every new play, so the earlier stream is freed before play2 opens the
-     * next one.
+     * The player is stopped on every new play and on stop, so the earlier stream, its progress
+     * timer and any reconnect end before play2 opens the next one.
      */
     private void resetPlayer(){
         playerState = STATE_STOPPED;
-        player.releasePlayer();
+        player.stop();
     }
 
 	/**
@@ -782,9 +794,10 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 
 		stopNotification();
 
-		// Passing buffering=true reports STATE_STOPPED to the session, not STATE_PAUSED. This
-		// throws if nothing has been played yet.
-		updateMediaSession(currentPodcast.title, currentEmission.title, true);
+		// Passing buffering=true reports STATE_STOPPED to the session, not STATE_PAUSED. With
+		// nothing played yet there is nothing to show.
+		if (currentEmission != null)
+			updateMediaSession(currentPodcast.title, currentEmission.title, true);
 	}
 
 	public boolean isPlaying(){
@@ -895,6 +908,9 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 
 			if (resumeAfterFocus) {
 				resumeAfterFocus = false;
+				if (!wifiLock.isHeld())
+					wifiLock.acquire();
+				startForegroundNotification();
 				startPlayback(currentPodcast, currentEmission);
 			}
 

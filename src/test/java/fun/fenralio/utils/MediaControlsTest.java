@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
@@ -42,6 +43,8 @@ public class MediaControlsTest {
     @Test
     public void mediaKeysNotificationHeadsetAndCallsDrivePlayback() throws Exception {
         activity = Host.launch(new Intent()).get();
+        Host.waitFor(() -> Lecture.service(activity) != null);
+        Lecture.press(Lecture.service(activity), KeyEvent.KEYCODE_MEDIA_PAUSE);
         Lecture.tap(activity, "Santé au quotidien");
         Lecture.tap(activity, "Bien dormir en hiver");
         Host.waitFor(() -> Lecture.service(activity) != null && Lecture.service(activity).player.player != null
@@ -82,6 +85,18 @@ public class MediaControlsTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         Lecture.idle(300);
         assertTrue(service.player.isPlaying);
+        assertTrue(Lecture.wifi(service));
+        assertFalse(shadowOf(service).isForegroundStopped());
+
+        AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(service.player.isPlaying);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        Lecture.idle(300);
+        assertTrue(service.player.isPlaying);
+        assertTrue(Lecture.wifi(service));
+        assertFalse(shadowOf(service).isForegroundStopped());
     }
 
     @Test

@@ -132,6 +132,37 @@ public class PlaybackTest {
     }
 
     @Test
+    public void anEpisodeThatEndsOrWhoseServiceGoesLetsTheWifiGo() throws Exception {
+        Lecture.tap(activity, "Santé au quotidien");
+        Lecture.tap(activity, "Bien dormir en hiver");
+        Host.waitFor(() -> Lecture.service(activity).isPlaying() && position() > 0);
+        MyPlayerService service = Lecture.service(activity);
+        Host.waitFor(() -> !service.player.isPlaying);
+        assertFalse(service.isPlaying());
+        assertFalse(Lecture.wifi(service));
+        activity.findViewById(R.id.iv_play_pause).performClick();
+        Host.waitFor(() -> position() > 0);
+        service.onDestroy();
+        assertNull(service.player.player);
+        assertFalse(Lecture.wifi(service));
+    }
+
+    @Test
+    public void closingWhileTheStreamReconnectsKeepsItClosed() throws Exception {
+        Lecture.tap(activity, "Santé au quotidien");
+        Lecture.tap(activity, "Bien dormir en hiver");
+        IndicatorSeekBar bar = Lecture.shown(activity, R.id.isb_seek_player);
+        Host.waitFor(() -> bar.getProgress() >= 2);
+        server.StubServer.stop();
+        Lecture.drag(bar, 25);
+        Host.waitFor(() -> Lecture.service(activity).player.player.getPlayerError() != null);
+        activity.findViewById(R.id.iv_close).performClick();
+        server.StubServer.start();
+        Lecture.idle(6000);
+        assertNull(Lecture.service(activity).player.player);
+    }
+
+    @Test
     public void aFailingStreamShowsThePlaybackError() throws Exception {
         Podcast podcast = new Podcast();
         podcast.id = "9";
