@@ -112,6 +112,8 @@ public class StreamPlayer extends PlaybackBase {
                 } else if (listener != null && playbackState == 4) {
 
                     isPlaying = false;
+                    // So that a seek after the end only moves the position until play is pressed.
+                    player.setPlayWhenReady(false);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

@@ -80,7 +80,7 @@ public class GarleTiaTest {
         Ads.until(() -> StubServer.impressions("101") == 1);
         assertEquals(View.VISIBLE, launch.screen.findViewById(R.id.include_page_loading).getVisibility());
 
-        close.performClick();
+        inter.onBackPressed();
         assertFalse(inter.isShowing());
         Ads.until(() -> launch.events.said.contains("ready"));
         assertEquals(View.GONE, launch.screen.findViewById(R.id.include_page_loading).getVisibility());

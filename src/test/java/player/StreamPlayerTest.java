@@ -160,6 +160,9 @@ public class StreamPlayerTest {
         assertEquals(57000, position());
         assertTrue(waitFor(10000, () -> position() >= 57000));
         assertTrue(waitFor(10000, () -> events.contains("ended " + SECONDS * 1000)));
+        // A seek after the end only moves the position.
+        player.restorePosition(10000, url, "e1");
+        assertFalse(waitFor(2000, () -> player.player.isPlaying()));
     }
 
     @Test

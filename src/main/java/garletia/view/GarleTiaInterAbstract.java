@@ -2,6 +2,7 @@ package garletia.view;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -93,8 +94,17 @@ public abstract class GarleTiaInterAbstract
     }
     dialog.setTitle(null);
     // Back/outside dismissal is only allowed when there is no countdown; otherwise it becomes
-    // cancelable when the countdown ends.
+    // cancelable when the countdown ends. It calls dismissListener as the close button does.
     dialog.setCancelable(campaign.duree_inter_seconde == 0);
+    dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+    {
+      @Override
+      public void onCancel(DialogInterface d)
+      {
+        if (dismissListener != null)
+          dismissListener.onDismiss();
+      }
+    });
     iconView = dialog.findViewById(iconId());
     // An empty icon string clears the image instead of asking Picasso to load it.
     if (campaign.icone.equals(""))

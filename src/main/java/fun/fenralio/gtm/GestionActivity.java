@@ -117,7 +117,8 @@ public class GestionActivity extends AppCompatActivity {
 	}
 	
 	/**
-	 * Returns true when the intent has shown its screen right away (the downloaded episodes). An
+	 * Returns true when the intent has shown its screen right away (the downloaded episodes, or the
+	 * playing episode when the player service is already connected). An
 	 * itunes.apple.com link and notification extras are both checked, so one intent can trigger both.
 	 */
 	boolean handleIntent(Intent intent){
@@ -222,6 +223,7 @@ public class GestionActivity extends AppCompatActivity {
 
 					}
 				});
+				toReturn = player.service != null && player.service.isPlaying();
 			}
 	    } else {
 	    	Log.i("MY_DEBUG", "bundle == null");

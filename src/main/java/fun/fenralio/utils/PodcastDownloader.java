@@ -314,6 +314,7 @@ public class PodcastDownloader {
          */
         @Override
         protected void onCancelled(String result) {
+            PodcastDownloader.this.download.emission.file_name_downloaded = "";
             PodcastDownloader.this.showCompletedNotification(this.context.getString(R.string.downloading_canceled));
             PodcastDownloader.this.callback.onDownloadCancelled();
             wifiLock.release();
@@ -329,6 +330,7 @@ public class PodcastDownloader {
         @Override
         protected void onPostExecute(final String result) {
             if (result != null) {
+                PodcastDownloader.this.download.emission.file_name_downloaded = "";
                 PodcastDownloader.this.showCompletedNotification(this.context.getString(R.string.downloading_failed));
                 PodcastDownloader.this.callback.onDownloadFailed(PodcastDownloader.this.download, result);
             } else {

@@ -58,6 +58,7 @@ public class DownloadTest {
         StubServer.start();
         activity.sendBroadcast(new Intent("cancel"));
         Lecture.idle(300);
+        Lecture.end(activity);
     }
 
     Notification waitNotification(int id, String text) throws InterruptedException {
@@ -100,7 +101,8 @@ public class DownloadTest {
         gone.link = "https://api.service.example/media/retire.mp3";
         activity.preferences.download(new Podcast(), gone);
         waitNotification(209009, "Échec du téléchargement");
-        assertFalse(new File(gone.getFullPathFileNameDonwloaded(activity)).exists());
+        assertEquals("", gone.file_name_downloaded);
+        assertFalse(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PODCASTS), " - .mp3").exists());
 
         Lecture.tap(activity, "Le sucre caché", R.id.iv_download);
         waitNotification(109002, "Téléchargement en cours");
@@ -110,6 +112,9 @@ public class DownloadTest {
         Emission cut = new Emission();
         cut.id = "9002";
         assertFalse(activity.preferences.downloaderService.hasEmission(cut));
+        // The cancelled episode's row streams its link again.
+        Lecture.tap(activity, "Bien dormir en hiver");
+        Host.waitFor(() -> "https://api.service.example/media/sante-au-quotidien-3.wav".equals(Lecture.service(activity).player.url));
     }
 
     @Test

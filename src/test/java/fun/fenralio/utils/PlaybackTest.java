@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -129,6 +130,8 @@ public class PlaybackTest {
         }
         controller.pause().stop().destroy();
         assertTrue(PlayerManager.getInstance(activity).listeners.isEmpty());
+        // The notification opens the playing episode in a new screen.
+        Lecture.shown(Robolectric.buildActivity(GestionActivity.class, Lecture.opened(Lecture.notification(1).contentIntent)).setup().get(), R.id.iv_close);
     }
 
     @Test
