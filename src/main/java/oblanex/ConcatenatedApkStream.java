@@ -11,15 +11,15 @@ import java.util.Objects;
  * Reads a sequence of files as one stream, opening each only after the previous one ends.
  */
 public final class ConcatenatedApkStream extends InputStream {
-    private final Enumeration<File> a;
-    private InputStream b;
+    private final Enumeration<File> files;
+    private InputStream current;
 
     /**
      * Opens the first file at once, so an unreadable first file fails here instead of on the first
      * read.
      */
     public ConcatenatedApkStream(Enumeration<File> enumeration) throws IOException {
-        this.a = enumeration;
+        this.files = enumeration;
         openNextFile();
     }
 
@@ -28,11 +28,10 @@ public final class ConcatenatedApkStream extends InputStream {
      * up.
      */
     final void openNextFile() throws IOException {
-        InputStream inputStream = this.b;
-        if (inputStream != null) {
-            inputStream.close();
+        if (this.current != null) {
+            this.current.close();
         }
-        this.b = this.a.hasMoreElements() ? new FileInputStream(this.a.nextElement()) : null;
+        this.current = this.files.hasMoreElements() ? new FileInputStream(this.files.nextElement()) : null;
     }
 
     /**
@@ -41,10 +40,9 @@ public final class ConcatenatedApkStream extends InputStream {
     @Override
     public final void close() throws IOException {
         super.close();
-        InputStream inputStream = this.b;
-        if (inputStream != null) {
-            inputStream.close();
-            this.b = null;
+        if (this.current != null) {
+            this.current.close();
+            this.current = null;
         }
     }
 
@@ -52,11 +50,10 @@ public final class ConcatenatedApkStream extends InputStream {
     public final int read() throws IOException {
         // Loops because a file may be empty; each -1 moves to the next file until none remain.
         while (true) {
-            InputStream inputStream = this.b;
-            if (inputStream == null) {
+            if (this.current == null) {
                 return -1;
             }
-            int read = inputStream.read();
+            int read = this.current.read();
             if (read != -1) {
                 return read;
             }
@@ -65,28 +62,28 @@ public final class ConcatenatedApkStream extends InputStream {
     }
 
     @Override
-    public final int read(byte[] bArr, int i, int i2) throws IOException {
+    public final int read(byte[] buffer, int offset, int length) throws IOException {
         // An exhausted stream returns -1 before any argument checks, even for a null array.
-        if (this.b == null) {
+        if (this.current == null) {
             return -1;
         }
-        Objects.requireNonNull(bArr);
-        // Written as i2 > length - i so a large offset plus length cannot overflow int.
-        if (i < 0 || i2 < 0 || i2 > bArr.length - i) {
+        Objects.requireNonNull(buffer);
+        // Written as length > buffer.length - offset so offset plus length cannot overflow int.
+        if (offset < 0 || length < 0 || length > buffer.length - offset) {
             throw new IndexOutOfBoundsException();
         }
-        if (i2 == 0) {
+        if (length == 0) {
             return 0;
         }
         // A read of 0 or -1 from the current file moves to the next one; bytes never span two
         // files in one call.
         do {
-            int read = this.b.read(bArr, i, i2);
+            int read = this.current.read(buffer, offset, length);
             if (read > 0) {
                 return read;
             }
             openNextFile();
-        } while (this.b != null);
+        } while (this.current != null);
         return -1;
     }
 }
