@@ -28,11 +28,11 @@ import okhttp3.internal.tls.CertificateChainCleaner;
 /** Android-specific platform routines. */
 public final class AndroidPlatform extends Platform {
 
-    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
+    public static final Companion companion = new Companion(null);
     /**
      * Evaluated once, at class load. It is true only on Android at API level 29 or above.
      */
-    private static final boolean supported = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= 29;
+    private static final boolean supported = Platform.Companion.isAndroid() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     private final List<SocketAdapter> adapters;
 
     public AndroidPlatform() {

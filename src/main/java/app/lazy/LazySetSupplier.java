@@ -39,8 +39,8 @@ class LazySetSupplier<T> implements Provider<Set<T>> {
      * added into it.
      */
     private synchronized void flush() {
-        for (Provider<T> pending : pending) {
-            value.add(pending.get());
+        for (Provider<T> supplier : pending) {
+            value.add(supplier.get());
         }
         pending = null;
     }

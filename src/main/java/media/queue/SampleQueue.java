@@ -4,6 +4,7 @@ import static com.google.android.exoplayer2.util.Assertions.checkArgument;
 import static com.google.android.exoplayer2.util.Assertions.checkState;
 import static com.google.android.exoplayer2.util.Util.castNonNull;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.decoder.DecoderOutputBuffer;
 import com.google.android.exoplayer2.text.Subtitle;
 import com.google.android.exoplayer2.text.SubtitleDecoder;
@@ -105,8 +106,7 @@ abstract class SampleQueue implements SubtitleDecoder {
       Sample sample = castNonNull(queuedInputs.poll());
       if (sample.isEndOfStream()) {
         SubtitleOutputBuffer outputBuffer = castNonNull(availableOutputs.pollFirst());
-        // End-of-stream flag.
-        outputBuffer.setFlags(4);
+        outputBuffer.setFlags(C.BUFFER_FLAG_END_OF_STREAM);
         recycleInputBuffer(sample);
         return outputBuffer;
       }

@@ -2,6 +2,7 @@ package media.queue;
 
 import static com.google.android.exoplayer2.util.Assertions.checkArgument;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.text.Subtitle;
 
@@ -32,7 +33,7 @@ final class StaticCues implements Subtitle {
   public int getNextEventTimeIndex(long timeUs) {
     // Before time 0 the single event at index 0 is next; from 0 on there is no later event, shown
     // as -1.
-    return timeUs < 0 ? 0 : -1;
+    return timeUs < 0 ? 0 : C.INDEX_UNSET;
   }
 
   @Override
