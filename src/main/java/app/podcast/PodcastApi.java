@@ -33,10 +33,10 @@ public class PodcastApi extends AdConfig {
 		country = context.getString(R.string.pays_manuel);
 	}
 
-	public Podcast addPodcastToCategory(Podcast theUnique, Categorie uneCategorie) throws Exception {
+	public Podcast addPodcastToCategory(Podcast podcast, Categorie uneCategorie) throws Exception {
 
 		String urlUsed = baseUrl + "categorie/add_to_podcast_user/"
-				+ theUnique.id + "/" + uneCategorie.id;
+				+ podcast.id + "/" + uneCategorie.id;
 		HashMap<String, String> params = commonParams();
 		String response = httpClient.fetchWithParams(urlUsed, params);
 		checkResponse(response);
@@ -47,11 +47,11 @@ public class PodcastApi extends AdConfig {
 		return searchResult.podcasts.get(0);
 	}
 
-	public Podcast addPodcast(String monPodcast) throws Exception {
+	public Podcast addPodcast(String link) throws Exception {
 
 		String urlUsed = baseUrl + "podcast/add";
 		HashMap<String, String> params = commonParams();
-		params.put("link", monPodcast);
+		params.put("link", link);
 		String response = httpClient.fetchWithParams(urlUsed, params);
 		checkResponse(response);
 		JsonParser parser = new JsonParser();
@@ -106,11 +106,11 @@ public class PodcastApi extends AdConfig {
 	/**
 	 * true adds to favorites, false removes; the podcast id goes in the path.
 	 */
-	public void setFavorite(Podcast newPodcast, boolean mme) throws Exception {
+	public void setFavorite(Podcast newPodcast, boolean favorite) throws Exception {
 
 		String urlUsed;
 
-		if (mme)
+		if (favorite)
 			urlUsed = baseUrl + "favoris/add/"
 					+ newPodcast.id;
 		else
@@ -122,13 +122,13 @@ public class PodcastApi extends AdConfig {
 		checkResponse(response);
 	}
 
-	public void setNotifEnabled(Podcast newPodcast, boolean mme) throws Exception {
+	public void setNotifEnabled(Podcast newPodcast, boolean enabled) throws Exception {
 
 		// Enabling reuses favoris/add, so turning notifications on also favorites the podcast.
 		String urlUsed;
 
 		// enabling goes through the favorites endpoint, disabling through the notif one
-		if (mme)
+		if (enabled)
 			urlUsed = baseUrl + "favoris/add/"
 					+ newPodcast.id;
 		else
@@ -182,14 +182,13 @@ public class PodcastApi extends AdConfig {
 		return searchResult;
 	}
 
-	public Emissions getEmissions(String what, String orderBy,
-								  String lastEmissionReceivedDate, boolean bookmarked, String mediaType) throws Exception {
+	public Emissions getEmissions(String page, String podcastId,
+								  String lastEmissionReceivedDate, boolean byPopularity, String mediaType) throws Exception {
 
-		String urlUsed = baseUrl + "emission/list/" + orderBy + "/" + what;
+		String urlUsed = baseUrl + "emission/list/" + podcastId + "/" + page;
 		HashMap<String, String> params = commonParams();
 
-		// The bookmarked flag here requests popularity ordering, not a favorites filter.
-		if (bookmarked)
+		if (byPopularity)
 			params.put("orderByPopularity", "1");
 
 		if (mediaType.equals("AUDIO"))

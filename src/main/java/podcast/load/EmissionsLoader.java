@@ -11,9 +11,9 @@ public class EmissionsLoader {
     public PodcastApi service;
     DownloadStore settings;
     String pageKey;
-    String query = "";
-    String country = "";
-    public boolean showHidden = false;
+    String podcastId = "";
+    String lastUpdateDate = "";
+    public boolean byPopularity = false;
 
     protected Callback callback = null;
 
@@ -24,11 +24,11 @@ public class EmissionsLoader {
         public void onError(String message);
     }
 
-    public EmissionsLoader(PodcastApi service, DownloadStore settings, String query, String country) {
+    public EmissionsLoader(PodcastApi service, DownloadStore settings, String podcastId, String lastUpdateDate) {
         this.service = service;
         this.settings = settings;
-        this.query = query;
-        this.country = country;
+        this.podcastId = podcastId;
+        this.lastUpdateDate = lastUpdateDate;
     }
 
     /**
@@ -64,9 +64,9 @@ public class EmissionsLoader {
         protected String doInBackground(String... params)
         {
             try {
-                // Reads pageKey, query, showHidden and the media type when the task runs, not when
-                // load was called.
-                result = service.getEmissions(pageKey, query, country, showHidden, settings.getMediaType());
+                // Reads pageKey, podcastId, byPopularity and the media type when the task runs, not
+                // when load was called.
+                result = service.getEmissions(pageKey, podcastId, lastUpdateDate, byPopularity, settings.getMediaType());
             }
             catch(Exception ex) {
                 ex.printStackTrace();

@@ -14,31 +14,31 @@ public class PodcastListLoader {
     DownloadStore settings;
     int page;
     String query = "";
-    String language = "";
-    String country = "";
+    String lastUpdateDate = "";
+    String podcastId = "";
     Categorie category;
-    boolean refresh = false;
+    boolean favoritesOnly = false;
 
     protected Callback callback = null;
 
     boolean loading = false;
 
     /**
-     * First-page results fetched with the cache flag; later non-refresh pages are filtered against
-     * them.
+     * First-page results fetched with the favorites filter; later pages that are not favorites-only
+     * are filtered against them.
      */
-    Podcasts cachedPodcasts = new Podcasts();
+    Podcasts favoritePodcasts = new Podcasts();
 
     public interface Callback {
         public void onLoaded(Podcasts podcasts);
         public void onError(String message);
     }
 
-    public PodcastListLoader(PodcastApi service, DownloadStore settings, String language, String country) {
+    public PodcastListLoader(PodcastApi service, DownloadStore settings, String lastUpdateDate, String podcastId) {
         this.service = service;
         this.settings = settings;
-        this.language = language;
-        this.country = country;
+        this.lastUpdateDate = lastUpdateDate;
+        this.podcastId = podcastId;
     }
 
     /**
@@ -56,8 +56,8 @@ public class PodcastListLoader {
         this.category = category;
     }
 
-    public void setRefresh(boolean refresh) {
-        this.refresh = refresh;
+    public void setFavoritesOnly(boolean favoritesOnly) {
+        this.favoritesOnly = favoritesOnly;
     }
 
     public void setCallback(Callback callback) {
@@ -84,25 +84,25 @@ public class PodcastListLoader {
             // One page for the whole run, even if loadPage stores another meanwhile.
             int page = PodcastListLoader.this.page;
             try {
-                // On the first page without refresh, a cached fetch is made first so its items can
-                // lead the list.
-                if(page == 1 && !refresh) {
-                    cachedPodcasts = service.searchPodcasts(String.valueOf(page), query, true, language, country, settings.getMediaType(), category);
+                // On the first page when not favorites-only, the favorites are fetched first so they
+                // can lead the list.
+                if(page == 1 && !favoritesOnly) {
+                    favoritePodcasts = service.searchPodcasts(String.valueOf(page), query, true, lastUpdateDate, podcastId, settings.getMediaType(), category);
                 }
                 // All query fields are read when the task runs, not when loadPage was called.
-                result = service.searchPodcasts(String.valueOf(page), query, refresh, language, country, settings.getMediaType(), category);
-                if (page == 1 && !refresh) {
-                    Podcasts allEpisodes = new Podcasts();
-                    allEpisodes.podcasts.addAll(cachedPodcasts.podcasts);
-                    // Result is the cached items followed by fresh items whose ids are not already
-                    // cached.
-                    allEpisodes = excludeDuplicates(cachedPodcasts, result);
-                    allEpisodes.podcasts.addAll(0, cachedPodcasts.podcasts);
-                    result = allEpisodes;
+                result = service.searchPodcasts(String.valueOf(page), query, favoritesOnly, lastUpdateDate, podcastId, settings.getMediaType(), category);
+                if (page == 1 && !favoritesOnly) {
+                    Podcasts allPodcasts = new Podcasts();
+                    allPodcasts.podcasts.addAll(favoritePodcasts.podcasts);
+                    // Result is the favorites followed by the other items whose ids are not among
+                    // them.
+                    allPodcasts = excludeDuplicates(favoritePodcasts, result);
+                    allPodcasts.podcasts.addAll(0, favoritePodcasts.podcasts);
+                    result = allPodcasts;
                 }
-                else if (!refresh && cachedPodcasts != null) {
-                    // Later pages drop items already present in the cached first page.
-                    result = excludeDuplicates(cachedPodcasts, result);
+                else if (!favoritesOnly && favoritePodcasts != null) {
+                    // Later pages drop items already present in the favorites' first page.
+                    result = excludeDuplicates(favoritePodcasts, result);
                 }
             }
             catch(Exception ex) {
@@ -144,9 +144,9 @@ public class PodcastListLoader {
         Podcasts allPodcasts = new Podcasts();
         for (Podcast newPodcast : newPodcasts.podcasts) {
             boolean isDuplicate = false;
-            for (Podcast currentEmission : currentPodcasts.podcasts) {
+            for (Podcast currentPodcast : currentPodcasts.podcasts) {
                 // Compares by id with equals, so a null id on a new item throws.
-                if (currentEmission.id.equals(newPodcast.id)) {
+                if (currentPodcast.id.equals(newPodcast.id)) {
                     isDuplicate = true;
                     break;
                 }

@@ -56,7 +56,7 @@ public class PodcastAdapter extends NativeAdapter {
         void onPodcastClicked(Podcast podcast);
     }
 
-    public PodcastAdapter(RecyclerView recycler, GestionActivity activity, final SwipeRefreshLayout swipeRefresh, String query,
+    public PodcastAdapter(RecyclerView recycler, GestionActivity activity, final SwipeRefreshLayout swipeRefresh, String podcastId,
                           final TextView txtEmtyList, final ProgressBar progressBar, boolean favoritesMode) {
         super(activity.podcastCache.getGestionApp(), recycler);
         this.favoritesMode = favoritesMode;
@@ -71,7 +71,7 @@ public class PodcastAdapter extends NativeAdapter {
 
         progressBar.setVisibility(View.GONE);
 
-        podcastLoader = new PodcastListLoader(activity.podcastService, activity.podcastCache, activity.lastUpdateDate, query);
+        podcastLoader = new PodcastListLoader(activity.podcastService, activity.podcastCache, activity.lastUpdateDate, podcastId);
         podcastLoader.setCallback(new PodcastListLoader.Callback() {
             @Override
             public void onLoaded(Podcasts podcasts) {
@@ -120,9 +120,9 @@ public class PodcastAdapter extends NativeAdapter {
                 Toast.makeText(activity, activity.getString(R.string.une_erreur_est_survenue), Toast.LENGTH_SHORT).show();
             }
         });
-        // In favourites mode the loader is told to refresh before the first page is requested.
+        // In favourites mode the loader is set to favourites only before the first page is requested.
         if (favoritesMode)
-            podcastLoader.setRefresh(true);
+            podcastLoader.setFavoritesOnly(true);
         // Post-increment: page 1 is requested and page becomes 2, which is the value the callback
         // tests to recognise a first-page response.
         podcastLoader.loadPage(page++);
@@ -164,28 +164,28 @@ public class PodcastAdapter extends NativeAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int pos = super.getItemViewType(position);
+        int viewType = super.getItemViewType(position);
         // Rows that are not ads always get view type 0, whatever the parent returns;
         // onCreateViewHolder and onBindViewHolder both rely on 0 meaning a podcast row.
         if (items.get(position).isAd())
-            return pos;
+            return viewType;
         else
             return 0;
     }
 
     @Override
-    public ItemViewHolder createNativeHolder(View itemView, int position) {
-        return new AdmobHolder(itemView, position);
+    public ItemViewHolder createNativeHolder(View itemView, int viewType) {
+        return new AdmobHolder(itemView, viewType);
     }
 
     @Override
-    public ItemViewHolder createBannerHolder(View itemView, int position) {
-        return new AppAdHolder(itemView, position);
+    public ItemViewHolder createBannerHolder(View itemView, int viewType) {
+        return new AppAdHolder(itemView, viewType);
     }
 
     @Override
-    public ItemViewHolder createPromoHolder(View itemView, int position) {
-        return new AppAdHolder(itemView, position);
+    public ItemViewHolder createPromoHolder(View itemView, int viewType) {
+        return new AppAdHolder(itemView, viewType);
     }
 
     @Override
@@ -425,7 +425,7 @@ public class PodcastAdapter extends NativeAdapter {
 
     public class AppAdHolder extends PromoViewHolder {
 
-        public AppAdHolder(View view, int position) {
+        public AppAdHolder(View view, int viewType) {
             super(activity, view,
                     new AdConfig(activity, activity.podcastCache.getUserId(activity), activity.getString(R.string.link_api_gestion_app)),
                     (ImageView) view.findViewById(R.id.native_icon_image),
@@ -440,7 +440,7 @@ public class PodcastAdapter extends NativeAdapter {
 
             // Font errors are shown as a toast and logged rather than stopping holder creation.
             try {
-                applyFonts(position, activity.getAssetManager());
+                applyFonts(viewType, activity.getAssetManager());
             } catch (Exception e) {
                 Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
@@ -461,7 +461,7 @@ public class PodcastAdapter extends NativeAdapter {
 
     public class AdmobHolder extends NativeAdViewHolder {
 
-        public AdmobHolder(View view, int position) {
+        public AdmobHolder(View view, int viewType) {
             super(activity, view,
                     (ImageView) view.findViewById(R.id.native_icon_image),
                     (TextView) view.findViewById(R.id.tv_titre),
@@ -473,7 +473,7 @@ public class PodcastAdapter extends NativeAdapter {
             );
 
             try {
-                applyFonts(position, activity.getAssetManager());
+                applyFonts(viewType, activity.getAssetManager());
             } catch (Exception e) {
                 Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
