@@ -63,12 +63,12 @@ public class DownloadStore extends SettingsStore {
 	 * Callers must have loaded downloads via getDownloads() first, since this reads the cached
 	 * field directly.
 	 */
-	public void deleteDownloaded(PodcastDownloaded podcast, Context mme) {
+	public void deleteDownloaded(PodcastDownloaded podcast, Context context) {
 
 		if (podcast != null) {
 
 			// The file is removed before the list; the result of delete() is not checked.
-			new File(podcast.emission.getFullPathFileNameDonwloaded(mme)).delete();
+			new File(podcast.emission.getFullPathFileNameDonwloaded(context)).delete();
 
 			List<PodcastDownloaded> podcastKept = new ArrayList<>(0);
 			podcastKept.addAll(Arrays.asList(downloads.podcastDownloadeds));
@@ -100,9 +100,9 @@ public class DownloadStore extends SettingsStore {
 		updateParam(5, String.valueOf(valeur));
 	}
 
-	public void setLastSearch(String mme) {
+	public void setLastSearch(String search) {
 
-		updateParam(2, mme);
+		updateParam(2, search);
 	}
 
 	public void setMediaType(String mediaType) {
@@ -143,9 +143,9 @@ public class DownloadStore extends SettingsStore {
 		return getParam(5, "0");
 	}
 
-	public String getLastSearch(String mme) {
+	public String getLastSearch(String defaultValue) {
 
-		return getParam(2, mme);
+		return getParam(2, defaultValue);
 	}
 
 	/**
@@ -165,9 +165,9 @@ public class DownloadStore extends SettingsStore {
 		incrementLaunchCount();
 	}
 
-	public String getLastUpdateDate(String mme) {
+	public String getLastUpdateDate(String defaultValue) {
 
-		return getParam(6, mme);
+		return getParam(6, defaultValue);
 	}
 
 	public void setLastUpdateDate(String date) {

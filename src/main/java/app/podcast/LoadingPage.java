@@ -16,8 +16,8 @@ import fun.fenralio.gtm.R;
  */
 public class LoadingPage extends LoadingManager {
 
-	public LoadingPage(View rootView, Typeface toResume, Typeface kikoo, ParamGestionApp appInfos, boolean testMode, LoadingListener theListener) {
-		super(rootView, toResume, kikoo, appInfos, testMode, theListener);
+	public LoadingPage(View rootView, Typeface regularFont, Typeface boldFont, ParamGestionApp appInfos, boolean testMode, LoadingListener listener) {
+		super(rootView, regularFont, boldFont, appInfos, testMode, listener);
 	}
 
 	@Override

@@ -12,9 +12,9 @@ import evnelia.consent.NotreConsentFirst;
  */
 public class RgpdFirstPage extends NotreConsentFirst {
 
-	public RgpdFirstPage(View rootView, Typeface helvetica, Typeface roboto, Context context, int iconResId, String moiMeme, SettingsStore monStore) {
+	public RgpdFirstPage(View rootView, Typeface regularFont, Typeface boldFont, Context context, int iconResId, String consentText, SettingsStore store) {
 
-		super(rootView, helvetica, roboto, context, iconResId, moiMeme, monStore);
+		super(rootView, regularFont, boldFont, context, iconResId, consentText, store);
 	}
 
 	/**

@@ -12,10 +12,10 @@ import evnelia.consent.NotreConsentSecond;
  */
 public class RgpdSecondPage extends NotreConsentSecond {
 
-	public RgpdSecondPage(View rootView, Typeface helvetica, Typeface roboto, Context mainAct, int iconResId, String cool, SettingsStore monStore,
+	public RgpdSecondPage(View rootView, Typeface regularFont, Typeface boldFont, Context context, int iconResId, String consentText, SettingsStore store,
 	                      boolean skipAds) {
 
-		super(rootView, helvetica, roboto, mainAct, iconResId, cool, monStore, skipAds);
+		super(rootView, regularFont, boldFont, context, iconResId, consentText, store, skipAds);
 	}
 
 	/**

@@ -25,9 +25,9 @@ public class FontManager {
      * Recurses through non-empty groups and sets the typeface on each leaf view. An empty group
      * falls through to the checks below.
      */
-    public static void applyTypeface(View View, Typeface type) {
-        if (View instanceof ViewGroup) {
-            ViewGroup vg = (ViewGroup) View;
+    public static void applyTypeface(View view, Typeface type) {
+        if (view instanceof ViewGroup) {
+            ViewGroup vg = (ViewGroup) view;
             if (vg.getChildCount() != 0) {
                 for (int i = 0; i < vg.getChildCount(); i++)
                     applyTypeface(vg.getChildAt(i), type);
@@ -36,14 +36,14 @@ public class FontManager {
         }
         // TextView is tested first, and Button, CheckBox and EditText all extend it, so the later
         // branches never match.
-        if (View instanceof TextView)
-            ((TextView) View).setTypeface(type);
-        else if (View instanceof CheckBox)
-            ((CheckBox) View).setTypeface(type);
-        else if (View instanceof Button)
-            ((Button) View).setTypeface(type);
-        else if (View instanceof EditText)
-            ((EditText) View).setTypeface(type);
+        if (view instanceof TextView)
+            ((TextView) view).setTypeface(type);
+        else if (view instanceof CheckBox)
+            ((CheckBox) view).setTypeface(type);
+        else if (view instanceof Button)
+            ((Button) view).setTypeface(type);
+        else if (view instanceof EditText)
+            ((EditText) view).setTypeface(type);
     }
 
     public Typeface getBoldFont() {
