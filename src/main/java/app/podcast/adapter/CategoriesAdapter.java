@@ -99,7 +99,6 @@ public class CategoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         try {
             ObjRecyclerView objRV = items.get(position);
 
-            int viewType = holder.getItemViewType();
             CategorieViewHolder catHolder = (CategorieViewHolder) holder;
             // Each item is cast to Categorie; any other ObjRecyclerView here would throw, and the
             // error is only logged, leaving the row unbound.

@@ -62,10 +62,10 @@ public class DownloadedAdapter extends NativeAdapter {
 
     // Removes downloads whose file no longer exists on disk
     private void deleteMissingFiles() {
-        List<PodcastDownloaded> deletedsFiles = new ArrayList<PodcastDownloaded>(0);
-        deletedsFiles.addAll(Arrays.asList(activity.podcastCache.getDownloads().podcastDownloadeds));
+        List<PodcastDownloaded> downloads = new ArrayList<PodcastDownloaded>(0);
+        downloads.addAll(Arrays.asList(activity.podcastCache.getDownloads().podcastDownloadeds));
 
-        for (PodcastDownloaded podcastDownloaded : deletedsFiles) {
+        for (PodcastDownloaded podcastDownloaded : downloads) {
             // Existence is checked against the path the emission builds for its download, not
             // against a stored path.
             File monFichier = new File(podcastDownloaded.emission.getFullPathFileNameDonwloaded(activity));

@@ -51,7 +51,7 @@ public class EmissionsAdapter extends NativeAdapter {
     ProgressBar progressBar;
     Podcast podcast;
     public EmissionsLoader emissionsLoader;
-    RecyclerView recyclerView2;
+    RecyclerView recycler;
 
     public interface OnEmissionActionListener {
         void onEmissionOpened(Emission emission);
@@ -65,7 +65,7 @@ public class EmissionsAdapter extends NativeAdapter {
         super(context.podcastCache.getGestionApp(), recyclerView);
 
         this.podcast = podcast;
-        this.recyclerView2 = recyclerView;
+        this.recycler = recyclerView;
         this.progressBar = prog_load;
 
         fontHelper = context.getAssetManager();
@@ -228,7 +228,7 @@ public class EmissionsAdapter extends NativeAdapter {
         loading = true;
         // Only page 1 is requested here; the old items stay until its callback clears them.
         emissionsLoader.load(pageNumber++);
-        recyclerView2.scrollToPosition(0);
+        recycler.scrollToPosition(0);
 
     }
 
