@@ -72,7 +72,7 @@ public class PodcastFragment extends Fragment {
 
                 @Override
                 public void onDownloadRequested(Podcast p, Emission emission) {
-                    getGestionActivity().preferences.download(p, emission);
+                    getGestionActivity().downloadController.download(p, emission);
                 }
             });
 

@@ -288,7 +288,7 @@ public class EmissionsAdapter extends NativeAdapter {
             });
 
             // Update download state
-            if (activity.preferences.downloaderService != null && activity.preferences.downloaderService.isQueued(emission)) {
+            if (activity.downloadController.downloaderService != null && activity.downloadController.downloaderService.isQueued(emission)) {
                 downloadProgress.setVisibility(View.VISIBLE);
                 downloadIcon.setVisibility(View.GONE);
             } else {

@@ -92,7 +92,7 @@ public class GestionActivity extends AppCompatActivity {
 
 	boolean pendingRatingDialog = false;
 	
-	public DownloadController preferences;
+	public DownloadController downloadController;
 	
 	public InAppPurchase inAppBilling = null;
 	
@@ -282,7 +282,7 @@ public class GestionActivity extends AppCompatActivity {
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && requestCode == 1) {
-            preferences.retryPending();
+            downloadController.retryPending();
         }
     }
 
@@ -455,7 +455,7 @@ public class GestionActivity extends AppCompatActivity {
         progressBar.setVisibility(View.GONE);
         
         initFlurry();
-		preferences = DownloadController.getInstance(this);
+		downloadController = DownloadController.getInstance(this);
 		ViewHelper.setupView(this.getWindow().getDecorView(), this.getAssetManager());
 
     	// The cache must be open before initPodcastService, which reads the user id from it.

@@ -99,7 +99,7 @@ public class DownloadTest {
         Emission gone = new Emission();
         gone.id = "9009";
         gone.link = "https://api.service.example/media/retire.mp3";
-        activity.preferences.download(new Podcast(), gone);
+        activity.downloadController.download(new Podcast(), gone);
         waitNotification(209009, "Échec du téléchargement");
         assertEquals("", gone.file_name_downloaded);
         assertFalse(new File(activity.getExternalFilesDir(Environment.DIRECTORY_PODCASTS), " - .mp3").exists());
@@ -111,7 +111,7 @@ public class DownloadTest {
         assertEquals(0, activity.podcastCache.getDownloads().podcastDownloadeds.length);
         Emission cut = new Emission();
         cut.id = "9002";
-        assertFalse(activity.preferences.downloaderService.hasEmission(cut));
+        assertFalse(activity.downloadController.downloaderService.hasEmission(cut));
         // The cancelled episode's row streams its link again.
         Lecture.tap(activity, "Bien dormir en hiver");
         Host.waitFor(() -> "https://api.service.example/media/sante-au-quotidien-3.wav".equals(Lecture.service(activity).player.url));
