@@ -339,14 +339,14 @@ public class GestionActivity extends AppCompatActivity {
 
         // Results are forwarded only while the home fragment is visible; otherwise they are
         // dropped.
-        Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(homeTag);
 		if(fragment != null && fragment.isVisible()) {
 			fragment.onActivityResult(requestCode, resultCode, data);
 		}
     }
 
     public void refreshHomeFragment(){
-		Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(homeTag);
 		if(fragment != null) {
 			((HomeFragment)fragment).refreshList();
 		}
@@ -425,7 +425,7 @@ public class GestionActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		// On the home screen the activity finishes, but the calls below still run.
-		Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(homeTag);
 		if(fragment != null && fragment.isVisible()) {
 			finish();
 		}
@@ -535,7 +535,7 @@ public class GestionActivity extends AppCompatActivity {
 
 			@Override
 			public void onRemoveAdsRewardOffered(ObjRecyclerViewAbstract object) {
-				Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
+				Fragment fragment = getSupportFragmentManager().findFragmentByTag(homeTag);
 				if(fragment != null) {
 					((HomeFragment)fragment).adapter.setParams(adsManager.getParam(),adsManager);
 				}
@@ -571,7 +571,7 @@ public class GestionActivity extends AppCompatActivity {
                 if(adsManager!= null){
 	                adsManager.resumeAds();
                 }
-                Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(homeTag);
 				if(fragment != null) {
 					((HomeFragment)fragment).adapter.clearAndRefresh();
 				}
@@ -618,7 +618,7 @@ public class GestionActivity extends AppCompatActivity {
 					// Each pushed transaction raises backStackCount, which onBackPressed lowers.
 					backStackCount++;
 				}else{
-					((PodcastFragment)fragment).refresh();
+					fragment.refresh();
 				}
 		    }catch(Exception  ex){
 		    	ex.printStackTrace();
@@ -627,7 +627,7 @@ public class GestionActivity extends AppCompatActivity {
 	 
 	 public void showHomeFragment() {
 			try{
-				Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
+				Fragment fragment = getSupportFragmentManager().findFragmentByTag(homeTag);
 
 				if (fragment == null) {
 					fragment = new HomeFragment();
@@ -778,7 +778,7 @@ public class GestionActivity extends AppCompatActivity {
 					tx.commit();
 					backStackCount++;
 				}else{
-					((EmissionFragment)fragment).refreshMenu();
+					fragment.refreshMenu();
 				}
 			}catch(Exception  ex){
 				ex.printStackTrace();
@@ -796,7 +796,7 @@ public class GestionActivity extends AppCompatActivity {
 
 		// The home fragment is destroyed by hand before the download controller is unbound and the
 		// player released.
-		Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(homeTag);
 		if(fragment != null) {
 			((HomeFragment)fragment).onDestroy();
 		}
