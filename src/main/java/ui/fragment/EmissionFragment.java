@@ -572,7 +572,7 @@ public class EmissionFragment extends Fragment {
                 // Player times arrive in milliseconds and the seek bar works in whole seconds,
                 // e.g. duration 185400 and position 62900 give a max of 185 and progress 62.
                 long valueMax = duration / 1000;
-                long valueMin = position / 1000;
+                long valueProgress = position / 1000;
 
                 // Only a positive, changed duration triggers a full UI refresh, so a stream
                 // reporting 0 keeps the stored duration and the bar stays hidden when that is 0.
@@ -584,8 +584,8 @@ public class EmissionFragment extends Fragment {
 
                 // Progress is not pushed while the user drags the bar, otherwise the thumb would
                 // jump back under the finger; values past the max are dropped.
-                if (!seeking && (valueMin <= seekBar.getMax())) {
-                    seekBar.setProgress(valueMin);
+                if (!seeking && (valueProgress <= seekBar.getMax())) {
+                    seekBar.setProgress(valueProgress);
                 }
             }
 
@@ -638,13 +638,13 @@ public class EmissionFragment extends Fragment {
             }
 
             @Override
-            public void onBuffering(int b) {
-                Log.i("DEBUG", "value_buffering=" + b);
+            public void onBuffering(int percent) {
+                Log.i("DEBUG", "value_buffering=" + percent);
 
                 errorText.setVisibility(View.GONE);
                 // Buffering at 50 or above is treated as ready and hides the buffering overlay;
                 // below it the overlay stays visible.
-                if (b >= 50) {
+                if (percent >= 50) {
                     bufferingView.setVisibility(View.GONE);
                     errorText.setVisibility(View.GONE);
                 } else {
@@ -674,7 +674,7 @@ public class EmissionFragment extends Fragment {
             }
 
             @Override
-            public void onStatus(String id_emission, boolean is_loading) {
+            public void onStatus(String status, boolean isTransient) {
             }
         });
     }

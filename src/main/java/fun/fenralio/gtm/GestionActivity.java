@@ -179,7 +179,7 @@ public class GestionActivity extends AppCompatActivity {
 					}
 
 					@Override
-					public void onProgress(long currentPosition, long duration) {
+					public void onProgress(long duration, long currentPosition) {
 
 					}
 
@@ -204,7 +204,7 @@ public class GestionActivity extends AppCompatActivity {
 					}
 
 					@Override
-					public void onStatus(String status, boolean playing) {
+					public void onStatus(String status, boolean isTransient) {
 
 					}
 

@@ -77,7 +77,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 		void onPauseRequested();
 		void onReady();
 		void onStopRequested();
-		void onProgress(long position, long duration);
+		void onProgress(long duration, long position);
 		void onStatus(String statusText, boolean isTransient);
 		void onError(String msg);
 		void onBuffering(int percent);
@@ -318,9 +318,9 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 		player.setListener(
 			new PlaybackBase.Listener() {
 			@Override
-			public void onProgress(long position, long duration) {
+			public void onProgress(long duration, long position) {
 				if(listener!=null){
-					listener.onProgress(position, duration);
+					listener.onProgress(duration, position);
 				}
 			}
 
@@ -332,9 +332,9 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 			}
 
 			@Override
-			public void onBuffering(int status) {
+			public void onBuffering(int percent) {
 				if(listener!=null)
-					listener.onBuffering(status);
+					listener.onBuffering(percent);
 			}
 
 			@Override
@@ -362,7 +362,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 			}
 
 			@Override
-			public void onEnded(long totalTasks) {
+			public void onEnded(long duration) {
 				playerState = STATE_STOPPED;
 				if (wifiLock.isHeld())
 					wifiLock.release();
@@ -372,7 +372,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 
 
 			@Override
-			public void onStarted(long totalTasks) {
+			public void onStarted(long position) {
 				// A null currentEmission, or a failure while saving, is caught here so that
 				// playback is not interrupted.
 				try {

@@ -50,10 +50,10 @@ public class PlayerManager {
 
             PlayerManager.this.service.setListener( new MyPlayerService.PlayerListener() {
                 @Override
-                public void onProgress(long position, long duration) {
+                public void onProgress(long duration, long position) {
                     for (PlayerListener listener : listeners) {
                         if (listener != null)
-                            listener.onProgress(position, duration);
+                            listener.onProgress(duration, position);
                     }
                 }
 
@@ -82,10 +82,10 @@ public class PlayerManager {
                 }
 
                 @Override
-                public void onStatus(String status, boolean isPlaying) {
+                public void onStatus(String status, boolean isTransient) {
                     for (PlayerListener l : listeners) {
                         if (l != null)
-                            l.onStatus(status, isPlaying);
+                            l.onStatus(status, isTransient);
                     }
                 }
 
