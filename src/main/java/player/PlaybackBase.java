@@ -18,8 +18,8 @@ public abstract class PlaybackBase {
     public interface Listener {
         void onReady();
         void onBuffering(int percent);
-        void onStopped(String userId, long position);
-        void onError(String errorDescription, String userId, String url);
+        void onStopped(String emissionId, long position);
+        void onError(String errorDescription, String emissionId, String url);
         void onEnded(long duration);
         void onStarted(long position);
         void onProgress(long totalDuration, long currentPosition);

@@ -27,7 +27,7 @@ public class StreamPlayer extends PlaybackBase {
     private Context context;
 
 
-    public String userId = "";
+    public String emissionId = "";
     public long  resumePosition = 0;
     public ExoPlayer player;
     private Timer progressTimer;
@@ -163,7 +163,7 @@ public class StreamPlayer extends PlaybackBase {
                     Log.i("DEBUG", "onPlayerServiceListener.OnPlayerServiceErrorListener=" + message);
                     if (listener != null) {
                         if (reconnectTimer == null) {
-                            listener.onError(message, userId, url);
+                            listener.onError(message, emissionId, url);
                         }
                     }
                 }
@@ -205,7 +205,7 @@ public class StreamPlayer extends PlaybackBase {
                                     }
                                     // Each tick rebuilds the player from scratch; passing true
                                     // keeps this same timer alive instead of cancelling it.
-                                    startPlayback(url, userId, true);
+                                    startPlayback(url, emissionId, true);
                                     isPlaying = true;
                                 } else {
                                     cancelReconnect();
@@ -239,7 +239,7 @@ public class StreamPlayer extends PlaybackBase {
          * The old player is always released and a new one built, so every call, including a retry,
          * starts from a fresh instance.
          */
-        private void startPlayback(String url, String userId, boolean isReconnecting) {
+        private void startPlayback(String url, String emissionId, boolean isReconnecting) {
             Log.i("DEBUG", "play(final String url, boolean reconnectMode) url=" + url);
             if (!isReconnecting) {
                 cancelReconnect();
@@ -250,7 +250,7 @@ public class StreamPlayer extends PlaybackBase {
             this.isPlayRequested= true;
 
             this.url = url;
-            this.userId = userId;
+            this.emissionId = emissionId;
             initPlayer();
 
             MediaItem mediaItem = MediaItem.fromUri(Uri.parse(url));
@@ -280,13 +280,13 @@ public class StreamPlayer extends PlaybackBase {
 
 
         /**
-         * The position and user id are captured before posting, because the player may be released
-         * and the user id changed by the time the runnable runs.
+         * The position and emission id are captured before posting, because the player may be
+         * released and the emission id changed by the time the runnable runs.
          */
         private void reportProgress() {
             if (player != null) {
                 final long  currentPosition = player.getCurrentPosition();
-                final String currentUserId = userId;
+                final String currentEmissionId = emissionId;
                 if (currentPosition >= 0) {
 
                     mainHandler.post(new Runnable() {
@@ -295,7 +295,7 @@ public class StreamPlayer extends PlaybackBase {
 
                             Log.i("MY_DEBUG", "stopNotByUser onPlayerServiceListener=" + listener + " currentPosition=" + currentPosition);
                             if (listener != null) {
-                                listener.onStopped(currentUserId, currentPosition);
+                                listener.onStopped(currentEmissionId, currentPosition);
                             }
 
                         }
@@ -379,26 +379,27 @@ public class StreamPlayer extends PlaybackBase {
 
     /**
      * Ignored while already playing. The stored resume position is replaced only for a different
-     * user or when none is stored, so replaying the same user continues from the pause point.
+     * emission or when none is stored, so replaying the same emission continues from the pause
+     * point.
      */
-    public void play2(String url, String userId, long  resumePosition) {
+    public void play(String url, String emissionId, long  resumePosition) {
             Log.i("DEBUG", "play(final String url) isPlaying=" +isPlaying);
             if (!isPlaying) {
-                if (!userId.equals(this.userId) || this.resumePosition == 0) {
+                if (!emissionId.equals(this.emissionId) || this.resumePosition == 0) {
                     this.resumePosition = resumePosition;
                     this.url = url;
-                    this.userId = userId;
+                    this.emissionId = emissionId;
                     // stop is needed before replacing the player so the old timers and instance
                     // are torn down.
                     stop();
                 }
-                startPlayback(url, userId, false);
+                startPlayback(url, emissionId, false);
                 this.isPlaying = true;
                 hasWorkedForRetry = false;
             }
         }
 
-    public void restorePosition( long p,String url, String userId) {
+    public void restorePosition( long p,String url, String emissionId) {
 
 
 
@@ -407,7 +408,7 @@ public class StreamPlayer extends PlaybackBase {
         resumePosition = p;
         if (player == null){
             this.url = url;
-            this.userId = userId;
+            this.emissionId = emissionId;
             return;
         }else {
             player.seekTo(p);

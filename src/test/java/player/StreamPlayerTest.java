@@ -98,8 +98,8 @@ public class StreamPlayerTest {
         player.setListener(new PlaybackBase.Listener() {
             public void onReady() { events.add("ready"); }
             public void onBuffering(int percent) { }
-            public void onStopped(String userId, long position) { events.add("stopped " + userId); }
-            public void onError(String error, String userId, String url) { events.add("error " + userId + " " + url); }
+            public void onStopped(String emissionId, long position) { events.add("stopped " + emissionId); }
+            public void onError(String error, String emissionId, String url) { events.add("error " + emissionId + " " + url); }
             public void onEnded(long duration) { events.add("ended " + duration); }
             public void onStarted(long position) { events.add("started"); }
             public void onProgress(long total, long current) { lastProgress = current; }
@@ -129,7 +129,7 @@ public class StreamPlayerTest {
     @Test
     public void playsAdvancesPausesResumesSeeksAndEnds() throws Exception {
         String url = base + "/episode.wav";
-        player.play2(url, "e1", 0);
+        player.play(url, "e1", 0);
         assertTrue(waitFor(10000, () -> events.contains("started")));
         assertTrue(events.contains("ready"));
         assertTrue(player.isPlaying);
@@ -151,7 +151,7 @@ public class StreamPlayerTest {
         // the same episode again continues from where it was paused
         long resume = player.resumePosition;
         assertTrue(Math.abs(resume - paused) < 500);
-        player.play2(url, "e1", 0);
+        player.play(url, "e1", 0);
         assertEquals(resume, position());
         assertTrue(waitFor(10000, () -> player.player.isPlaying()));
         assertTrue(position() >= resume);
@@ -167,13 +167,13 @@ public class StreamPlayerTest {
 
     @Test
     public void aFailingLinkIsReportedToTheListener() throws Exception {
-        player.play2(base + "/episode.wav", "e1", 0);
+        player.play(base + "/episode.wav", "e1", 0);
         assertTrue(waitFor(10000, () -> position() > 1000));
         waitFor(300, () -> false);
         player.pause();
         events.clear();
         String url = base + "/missing.wav";
-        player.play2(url, "e2", 0);
+        player.play(url, "e2", 0);
         assertTrue(waitFor(10000, () -> events.contains("error e2 " + url)));
         assertFalse(events.contains("ready"));
         assertEquals(0, player.resumePosition);
@@ -182,7 +182,7 @@ public class StreamPlayerTest {
     @Test
     public void aStreamCutWhilePlayingReconnectsAndPlaysOn() throws Exception {
         String url = base + "/episode.wav";
-        player.play2(url, "e1", 0);
+        player.play(url, "e1", 0);
         assertTrue(waitFor(10000, () -> position() > 1000));
         down = true;
         player.restorePosition(40000, url, "e1");
@@ -196,7 +196,7 @@ public class StreamPlayerTest {
     @Test
     public void playsWithNoListener() throws Exception {
         player.setListener(null);
-        player.play2(base + "/episode.wav", "e1", 0);
+        player.play(base + "/episode.wav", "e1", 0);
         assertTrue(waitFor(10000, () -> position() > 1000));
     }
 }

@@ -560,7 +560,7 @@ public class EmissionFragment extends Fragment {
         playerService = PlayerManager.getInstance(getGestionActivity());
 
         // Stop the player when it is playing another episode
-        if ((playerService.service != null) && (playerService.service.player != null) && !playerService.service.player.userId.equals(emission.id)) {
+        if ((playerService.service != null) && (playerService.service.player != null) && !playerService.service.player.emissionId.equals(emission.id)) {
             playerService.stop();
         }
 

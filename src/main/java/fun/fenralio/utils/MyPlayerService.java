@@ -348,7 +348,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 			}
 
 			@Override
-			public void onError(String errorStr, String extra, String element) {
+			public void onError(String errorStr, String emissionId, String url) {
 				if (errorStr == null)
 					errorStr = "";
 				Log.i("DEBUG", "OnPlayerServiceErrorListener error=" + errorStr+" onPlayerServiceListener="+listener);
@@ -711,7 +711,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 
     /**
      * The player is stopped on every new play and on stop, so the earlier stream, its progress
-     * timer and any reconnect end before play2 opens the next one.
+     * timer and any reconnect end before play opens the next one.
      */
     private void resetPlayer(){
         playerState = STATE_STOPPED;
@@ -738,9 +738,9 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 			});
 
 			if (emission.file_name_downloaded.isEmpty()) {
-				player.play2(emission.link, emission.id, emission.resumePosition);
+				player.play(emission.link, emission.id, emission.resumePosition);
 			}else {
-				player.play2(emission.getFullPathFileNameDonwloaded(this), emission.id, emission.resumePosition);
+				player.play(emission.getFullPathFileNameDonwloaded(this), emission.id, emission.resumePosition);
 			}
 			showNotification();
             

@@ -184,7 +184,7 @@ public class PlaybackTest {
         Host.waitFor(() -> Lecture.service(activity).isPlaying());
         activity.onBackPressed();
         Lecture.tap(activity, "Le sucre caché");
-        Host.waitFor(() -> "9002".equals(Lecture.service(activity).player.userId) && position() > 0);
+        Host.waitFor(() -> "9002".equals(Lecture.service(activity).player.emissionId) && position() > 0);
         assertEquals("Le sucre caché", Lecture.text(Lecture.notification(1), Notification.EXTRA_TEXT));
     }
 }
