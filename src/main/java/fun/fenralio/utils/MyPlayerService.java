@@ -505,23 +505,22 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 	}
 
 	/**
-	 * The naming is swapped here. Callers pass the podcast title first, so it ends up as ARTIST,
-	 * and the emission title ends up as TITLE. When the second argument is empty, the first one is
-	 * used for both fields. Any exception is caught and logged.
+	 * The podcast title ends up as ARTIST and the emission title as TITLE. When the emission title
+	 * is empty, the podcast title is used for both fields. Any exception is caught and logged.
 	 */
-	void updateMediaSession(String episodeTitle, String podcastName, boolean buffering){
+	void updateMediaSession(String podcastTitle, String episodeTitle, boolean buffering){
 
 		try {
 
 			Log.i("MY_DEBUG", "mediaSession="+mediaSession);
 
 			if (mediaSession != null) {
-				String artist = episodeTitle;
-				String episode = podcastName;
+				String artist = podcastTitle;
+				String episode = episodeTitle;
 				if(episode.equals("")){
 					episode = artist;
 				}
-				metadataBuilder.putString(android.media.MediaMetadata.METADATA_KEY_ARTIST, episodeTitle);
+				metadataBuilder.putString(android.media.MediaMetadata.METADATA_KEY_ARTIST, podcastTitle);
 				metadataBuilder.putString(android.media.MediaMetadata.METADATA_KEY_TITLE, episode);
 
 				mediaSession.setMetadata(metadataBuilder.build());
