@@ -65,8 +65,7 @@ public class StreamPlayer extends PlaybackBase {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.i("DEBUG", "onPlayerStateChanged playWhenReady=" + playWhenReady + " playbackState=" + playbackState);
-                // 3 = ready
-                if (listener != null && playbackState == 3) {
+                if (listener != null && playbackState == Player.STATE_READY) {
 
 
                         hasWorkedForRetry = true;
@@ -100,16 +99,14 @@ public class StreamPlayer extends PlaybackBase {
 
                     StreamPlayer.this.listener.onBuffering(100);
 
-                // 2 = buffering
-                } else if (listener != null && playbackState == 2) {
+                } else if (listener != null && playbackState == Player.STATE_BUFFERING) {
 
                     StreamPlayer.this.listener.onBuffering(50);
                     if (resumePosition == 0) {
                         listener.onProgress(player.getDuration(), player.getCurrentPosition());
                     }
 
-                // 4 = ended
-                } else if (listener != null && playbackState == 4) {
+                } else if (listener != null && playbackState == Player.STATE_ENDED) {
 
                     isPlaying = false;
                     // So that a seek after the end only moves the position until play is pressed.

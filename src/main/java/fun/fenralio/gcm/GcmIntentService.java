@@ -65,7 +65,7 @@ public class GcmIntentService extends FirebaseMessagingService {
         // reads by TYPE, ID_PODCAST and ID_EMISSION.
         Intent i = new Intent(this, GestionActivity.class);
         i.putExtras(bundle);
-        i.setFlags(541065216);
+        i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // ID_EMISSION must be a numeric string; a missing or non-numeric value throws and is
         // swallowed by the caller, so no notification shows. Adding 300000 keeps these ids apart
         // from other notification ids, e.g. emission 42 posts as 300042.
@@ -76,16 +76,16 @@ public class GcmIntentService extends FirebaseMessagingService {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this, "new_podcast")
                         .setSmallIcon(R.mipmap.ic_launcher)
-                        .setVisibility(Notification.PRIORITY_HIGH)
+                        .setVisibility(Notification.VISIBILITY_PUBLIC)
                         .setWhen(0L)
                         .setAutoCancel(true)
                         .setSound(null)
                         .setContentTitle(getString(R.string.notif_new_podcast, bundle.getString("TITRE_PODCAST")))
                         .setOnlyAlertOnce(true);
-        mBuilder.setPriority(0);
+        mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
         mBuilder.setContentText(bundle.getString("TITRE_EMISSION"))
                 .setContentIntent(pendingIntent);
-        mBuilder.setDefaults(4);
+        mBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
         mBuilder.setVibrate(new long[] { 0L });
         notificationManager.notify(notificationId, mBuilder.build());
 

@@ -213,7 +213,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 	 * non-null.
 	 */
 	private Notification buildNotification(){
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			try {
 				NotificationManager nm = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 				NotificationChannel mChannel = new NotificationChannel("channel_playing_podcast", "Playing Podcast", NotificationManager.IMPORTANCE_DEFAULT);
@@ -239,7 +239,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 				.setSound(null)
 				.setVibrate(new long[]{0});
 
-		notificationBuilder.setDefaults(4);
+		notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
 
 		notificationBuilder.setChannelId("channel_playing_podcast");
 
@@ -458,7 +458,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 
 		// From API 23 on, a FLAG_IMMUTABLE media-button PendingIntent is passed. Older versions
 		// pass null and rely only on the receiver component.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 			PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent,
 				PendingIntent.FLAG_IMMUTABLE);
