@@ -92,7 +92,7 @@ public class GestionActivity extends AppCompatActivity {
 
 	boolean pendingRatingDialog = false;
 	
-	public DownloadController preferences;
+	public DownloadController downloadController;
 	
 	public InAppPurchase inAppBilling = null;
 	
@@ -179,7 +179,7 @@ public class GestionActivity extends AppCompatActivity {
 					}
 
 					@Override
-					public void onProgress(long currentPosition, long duration) {
+					public void onProgress(long duration, long currentPosition) {
 
 					}
 
@@ -204,7 +204,7 @@ public class GestionActivity extends AppCompatActivity {
 					}
 
 					@Override
-					public void onStatus(String status, boolean playing) {
+					public void onStatus(String status, boolean isTransient) {
 
 					}
 
@@ -250,7 +250,7 @@ public class GestionActivity extends AppCompatActivity {
      */
     public boolean checkStoragePermission(){
         boolean granted = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
             } else {
@@ -282,7 +282,7 @@ public class GestionActivity extends AppCompatActivity {
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED
                 && requestCode == 1) {
-            preferences.retryPending();
+            downloadController.retryPending();
         }
     }
 
@@ -339,14 +339,14 @@ public class GestionActivity extends AppCompatActivity {
 
         // Results are forwarded only while the home fragment is visible; otherwise they are
         // dropped.
-        Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(homeTag);
 		if(fragment != null && fragment.isVisible()) {
 			fragment.onActivityResult(requestCode, resultCode, data);
 		}
     }
 
     public void refreshHomeFragment(){
-		Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(homeTag);
 		if(fragment != null) {
 			((HomeFragment)fragment).refreshList();
 		}
@@ -425,7 +425,7 @@ public class GestionActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		// On the home screen the activity finishes, but the calls below still run.
-		Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(homeTag);
 		if(fragment != null && fragment.isVisible()) {
 			finish();
 		}
@@ -455,7 +455,7 @@ public class GestionActivity extends AppCompatActivity {
         progressBar.setVisibility(View.GONE);
         
         initFlurry();
-		preferences = DownloadController.getInstance(this);
+		downloadController = DownloadController.getInstance(this);
 		ViewHelper.setupView(this.getWindow().getDecorView(), this.getAssetManager());
 
     	// The cache must be open before initPodcastService, which reads the user id from it.
@@ -535,7 +535,7 @@ public class GestionActivity extends AppCompatActivity {
 
 			@Override
 			public void onRemoveAdsRewardOffered(ObjRecyclerViewAbstract object) {
-				Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
+				Fragment fragment = getSupportFragmentManager().findFragmentByTag(homeTag);
 				if(fragment != null) {
 					((HomeFragment)fragment).adapter.setParams(adsManager.getParam(),adsManager);
 				}
@@ -571,7 +571,7 @@ public class GestionActivity extends AppCompatActivity {
                 if(adsManager!= null){
 	                adsManager.resumeAds();
                 }
-                Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(homeTag);
 				if(fragment != null) {
 					((HomeFragment)fragment).adapter.clearAndRefresh();
 				}
@@ -618,7 +618,7 @@ public class GestionActivity extends AppCompatActivity {
 					// Each pushed transaction raises backStackCount, which onBackPressed lowers.
 					backStackCount++;
 				}else{
-					((PodcastFragment)fragment).refresh();
+					fragment.refresh();
 				}
 		    }catch(Exception  ex){
 		    	ex.printStackTrace();
@@ -627,7 +627,7 @@ public class GestionActivity extends AppCompatActivity {
 	 
 	 public void showHomeFragment() {
 			try{
-				Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
+				Fragment fragment = getSupportFragmentManager().findFragmentByTag(homeTag);
 
 				if (fragment == null) {
 					fragment = new HomeFragment();
@@ -778,7 +778,7 @@ public class GestionActivity extends AppCompatActivity {
 					tx.commit();
 					backStackCount++;
 				}else{
-					((EmissionFragment)fragment).refreshMenu();
+					fragment.refreshMenu();
 				}
 			}catch(Exception  ex){
 				ex.printStackTrace();
@@ -796,7 +796,7 @@ public class GestionActivity extends AppCompatActivity {
 
 		// The home fragment is destroyed by hand before the download controller is unbound and the
 		// player released.
-		Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
+		Fragment fragment = getSupportFragmentManager().findFragmentByTag(homeTag);
 		if(fragment != null) {
 			((HomeFragment)fragment).onDestroy();
 		}

@@ -77,7 +77,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 		void onPauseRequested();
 		void onReady();
 		void onStopRequested();
-		void onProgress(long position, long duration);
+		void onProgress(long duration, long position);
 		void onStatus(String statusText, boolean isTransient);
 		void onError(String msg);
 		void onBuffering(int percent);
@@ -213,7 +213,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 	 * non-null.
 	 */
 	private Notification buildNotification(){
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			try {
 				NotificationManager nm = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 				NotificationChannel mChannel = new NotificationChannel("channel_playing_podcast", "Playing Podcast", NotificationManager.IMPORTANCE_DEFAULT);
@@ -239,7 +239,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 				.setSound(null)
 				.setVibrate(new long[]{0});
 
-		notificationBuilder.setDefaults(4);
+		notificationBuilder.setDefaults(Notification.DEFAULT_LIGHTS);
 
 		notificationBuilder.setChannelId("channel_playing_podcast");
 
@@ -318,9 +318,9 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 		player.setListener(
 			new PlaybackBase.Listener() {
 			@Override
-			public void onProgress(long position, long duration) {
+			public void onProgress(long duration, long position) {
 				if(listener!=null){
-					listener.onProgress(position, duration);
+					listener.onProgress(duration, position);
 				}
 			}
 
@@ -332,9 +332,9 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 			}
 
 			@Override
-			public void onBuffering(int status) {
+			public void onBuffering(int percent) {
 				if(listener!=null)
-					listener.onBuffering(status);
+					listener.onBuffering(percent);
 			}
 
 			@Override
@@ -348,7 +348,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 			}
 
 			@Override
-			public void onError(String errorStr, String extra, String element) {
+			public void onError(String errorStr, String emissionId, String url) {
 				if (errorStr == null)
 					errorStr = "";
 				Log.i("DEBUG", "OnPlayerServiceErrorListener error=" + errorStr+" onPlayerServiceListener="+listener);
@@ -362,7 +362,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 			}
 
 			@Override
-			public void onEnded(long totalTasks) {
+			public void onEnded(long duration) {
 				playerState = STATE_STOPPED;
 				if (wifiLock.isHeld())
 					wifiLock.release();
@@ -372,7 +372,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 
 
 			@Override
-			public void onStarted(long totalTasks) {
+			public void onStarted(long position) {
 				// A null currentEmission, or a failure while saving, is caught here so that
 				// playback is not interrupted.
 				try {
@@ -458,7 +458,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 
 		// From API 23 on, a FLAG_IMMUTABLE media-button PendingIntent is passed. Older versions
 		// pass null and rely only on the receiver component.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Intent intent = new Intent(Intent.ACTION_MEDIA_BUTTON);
 			PendingIntent pi = PendingIntent.getBroadcast(this, 0, intent,
 				PendingIntent.FLAG_IMMUTABLE);
@@ -505,23 +505,22 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 	}
 
 	/**
-	 * The naming is swapped here. Callers pass the podcast title first, so it ends up as ARTIST,
-	 * and the emission title ends up as TITLE. When the second argument is empty, the first one is
-	 * used for both fields. Any exception is caught and logged.
+	 * The podcast title ends up as ARTIST and the emission title as TITLE. When the emission title
+	 * is empty, the podcast title is used for both fields. Any exception is caught and logged.
 	 */
-	void updateMediaSession(String episodeTitle, String podcastName, boolean buffering){
+	void updateMediaSession(String podcastTitle, String episodeTitle, boolean buffering){
 
 		try {
 
 			Log.i("MY_DEBUG", "mediaSession="+mediaSession);
 
 			if (mediaSession != null) {
-				String artist = episodeTitle;
-				String episode = podcastName;
+				String artist = podcastTitle;
+				String episode = episodeTitle;
 				if(episode.equals("")){
 					episode = artist;
 				}
-				metadataBuilder.putString(android.media.MediaMetadata.METADATA_KEY_ARTIST, episodeTitle);
+				metadataBuilder.putString(android.media.MediaMetadata.METADATA_KEY_ARTIST, podcastTitle);
 				metadataBuilder.putString(android.media.MediaMetadata.METADATA_KEY_TITLE, episode);
 
 				mediaSession.setMetadata(metadataBuilder.build());
@@ -711,7 +710,7 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 
     /**
      * The player is stopped on every new play and on stop, so the earlier stream, its progress
-     * timer and any reconnect end before play2 opens the next one.
+     * timer and any reconnect end before play opens the next one.
      */
     private void resetPlayer(){
         playerState = STATE_STOPPED;
@@ -738,9 +737,9 @@ public class MyPlayerService extends Service implements AudioManager.OnAudioFocu
 			});
 
 			if (emission.file_name_downloaded.isEmpty()) {
-				player.play2(emission.link, emission.id, emission.resumePosition);
+				player.play(emission.link, emission.id, emission.resumePosition);
 			}else {
-				player.play2(emission.getFullPathFileNameDonwloaded(this), emission.id, emission.resumePosition);
+				player.play(emission.getFullPathFileNameDonwloaded(this), emission.id, emission.resumePosition);
 			}
 			showNotification();
             
