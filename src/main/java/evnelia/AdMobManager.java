@@ -301,8 +301,8 @@ public class AdMobManager extends AdManagerBase {
                                     if(listener!=null) {
                                         listener.onLoaded(launchInterAtLaunch);
                                         // Shows at most once at launch: the flag is cleared and
-                                        // bannerShown set even if nothing was shown.
-                                        if(launchInterAtLaunch && !evneLia.bannerShown && !evneLia.consentRequired) {
+                                        // interAtLaunchDone set even if nothing was shown.
+                                        if(launchInterAtLaunch && !evneLia.interAtLaunchDone && !evneLia.loadingRunning) {
                                             Log.i("MY_DEBUG", "MyAdMob.launchOpenAd showInter");
                                             if(showInterstitial()) {
                                                 if(listener!=null) {
@@ -310,7 +310,7 @@ public class AdMobManager extends AdManagerBase {
                                                 }
                                             }
                                             launchInterAtLaunch=false;
-                                            evneLia.bannerShown = true;
+                                            evneLia.interAtLaunchDone = true;
                                         }
                                     }
                                 }
@@ -380,7 +380,7 @@ public class AdMobManager extends AdManagerBase {
                         @Override
                         public void onAdLoaded(InterstitialAd _interstitialAd) {
 
-                            Log.i("MY_DEBUG", "MyAdMob.interstitial.onAdLoaded launchInterAtLaunch="+launchInterAtLaunch+" evneLia.interAtLaunchDone="+evneLia.bannerShown );
+                            Log.i("MY_DEBUG", "MyAdMob.interstitial.onAdLoaded launchInterAtLaunch="+launchInterAtLaunch+" evneLia.interAtLaunchDone="+evneLia.interAtLaunchDone );
 
                             interstitialAd = _interstitialAd;
                             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -410,8 +410,8 @@ public class AdMobManager extends AdManagerBase {
                                 listener.onLoaded(launchInterAtLaunch);
                             }
                             // Same one-time launch rule as the open ad: needs the flag on, nothing
-                            // shown yet and no pending consent.
-                            if(launchInterAtLaunch && !evneLia.bannerShown && !evneLia.consentRequired) {
+                            // shown yet and no loading screen running.
+                            if(launchInterAtLaunch && !evneLia.interAtLaunchDone && !evneLia.loadingRunning) {
                                 Log.i("MY_DEBUG", "MyAdMob.launchInterAtLaunch showInter");
                                 if(showInterstitial()) {
                                     if(listener!=null) {
@@ -419,7 +419,7 @@ public class AdMobManager extends AdManagerBase {
                                     }
                                 }
                                 launchInterAtLaunch=false;
-                                evneLia.bannerShown = true;
+                                evneLia.interAtLaunchDone = true;
                             }
                         }
 

@@ -63,7 +63,7 @@ public abstract class EvneLia {
     public String appKey;
     private boolean ratingDisplayed;
     private boolean onlyBanner;
-    public boolean consentRequired;
+    public boolean loadingRunning;
     private Application application;
     protected ConsentCallback consentCallback;
     private String privacyUrl;
@@ -71,7 +71,7 @@ public abstract class EvneLia {
     ReviewHelper reviewManager;
     private boolean runDone = false;
     public boolean consentGranted = false;
-    public boolean bannerShown = false;
+    public boolean interAtLaunchDone = false;
     public boolean admobShown = false;
     boolean hasNativeAds = false;
     boolean nativeInterLaunched = false;
@@ -591,7 +591,7 @@ public abstract class EvneLia {
             boolean hasAdsRemoved,
             String appName,
             SettingsStore store,
-            boolean consent,
+            boolean loadingRunning,
             NativeListener nativeListener,
             RewardListener rewardListener,
             ConsentCallback consentCallback,
@@ -609,7 +609,7 @@ public abstract class EvneLia {
         this.publisherId = publisherId;
         this.application = application;
         this.promoCallback = promoCallback;
-        this.consentRequired = consent;
+        this.loadingRunning = loadingRunning;
         this.privacyUrl = privacyUrl;
         this.rewardListener = rewardListener;
         this.consentCallback = consentCallback;

@@ -223,15 +223,15 @@ public class IronRegie extends AdManagerBase {
 
                 @Override
                 public void onInterstitialAdReady() {
-                    Log.i("MY_DEBUG", "MyIronSource  launchInter onAdLoaded launchInterAtLaunch="+launchInterAtLaunch+" evneLia.interAtLaunchDone="+ adManager.bannerShown);
+                    Log.i("MY_DEBUG", "MyIronSource  launchInter onAdLoaded launchInterAtLaunch="+launchInterAtLaunch+" evneLia.interAtLaunchDone="+ adManager.interAtLaunchDone);
                     // The listener is told of every load, with the launch flag as it stands before
                     // the automatic show below.
                     if( null != listener ) listener.onLoaded(launchInterAtLaunch);
                     if( launchInterAtLaunch ){
-                        // adManager.bannerShown serves as the shared guard. The launch
+                        // adManager.interAtLaunchDone serves as the shared guard. The launch
                         // interstitial is therefore shown at most once for the ad manager, and
-                        // never while consent is still required.
-                        if( !adManager.bannerShown && !adManager.consentRequired ){
+                        // never while the loading screen runs.
+                        if( !adManager.interAtLaunchDone && !adManager.loadingRunning ){
                             Log.i("MY_DEBUG", "MyIronSource : launchInterAtLaunch showInter");
                             if(showInterstitial()){
                                 if( null != listener ) listener.onBringToFront();
@@ -239,7 +239,7 @@ public class IronRegie extends AdManagerBase {
                             // Both flags are cleared even when showInterstitial returned false, so
                             // a later load never shows an interstitial on its own.
                             launchInterAtLaunch = false;
-                            adManager.bannerShown = true;
+                            adManager.interAtLaunchDone = true;
                         }
                     }
                 }

@@ -94,9 +94,9 @@ public class GarleTia extends AdManagerBase
             listener.onLoaded(GarleTia.this.showInterAtLaunch);
             if (GarleTia.this.showInterAtLaunch)
             {
-              // The launch interstitial is skipped if a banner already took the screen or consent
-              // is still pending.
-              if (!evneLia.bannerShown && !evneLia.consentRequired)
+              // The launch interstitial is skipped once one was tried, or while the loading screen
+              // runs.
+              if (!evneLia.interAtLaunchDone && !evneLia.loadingRunning)
               {
                 Log.i("MY_DEBUG_AP","MyGarleTia : launchInterAtLaunch showInter");
                 // The nested ifs only notify when the interstitial actually appeared.
@@ -104,10 +104,10 @@ public class GarleTia extends AdManagerBase
                   // GarleTia has displayed an interstitial, we notify the listener
                   if (listener != null)
                     listener.onBringToFront();
-                // Cleared and bannerShown set even when showInterstitial returned false, so no
+                // Cleared and interAtLaunchDone set even when showInterstitial returned false, so no
                 // second launch attempt happens.
                 GarleTia.this.showInterAtLaunch = false;
-                evneLia.bannerShown = true;
+                evneLia.interAtLaunchDone = true;
               }
             }
           }
