@@ -63,9 +63,9 @@ public class AdMobManager extends AdManagerBase {
     EvneLia evneLia;
     public List<ObjRecyclerViewAbstract> nativeAds =  new ArrayList<>();
     /**
-     * Passed to NativeAdLoader, which uses it as the AdChoices placement, not as a request count.
+     * Passed to NativeAdLoader, which uses it as the AdChoices placement.
      */
-    public int nativeRequestCount=1;
+    public int adChoicesPlacement=1;
     private InterstitialAd interstitialAd;
     private AppOpenManager appOpenManager;
 
@@ -194,7 +194,7 @@ public class AdMobManager extends AdManagerBase {
             nativeAdLoader.loadNativeAds(
                     isForNativeInter,
                     nativeId,
-                    nativeRequestCount,
+                    adChoicesPlacement,
                     activity,
                     primaryNativeId,
                     secondaryNativeId,

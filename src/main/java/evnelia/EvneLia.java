@@ -67,7 +67,7 @@ public abstract class EvneLia {
     private Application application;
     protected ConsentCallback consentCallback;
     private String privacyUrl;
-    public int admobIndex = 1;
+    public int adChoicesPlacement = 1;
     ReviewHelper reviewManager;
     private boolean runDone = false;
     public boolean consentGranted = false;
@@ -979,8 +979,7 @@ public abstract class EvneLia {
         }
         if ("ADMOB".equals(key)) {
             AdMobManager manager = new AdMobManager(this, application, activity, param, admobKey, personalizedAds);
-            // AdMob starts its native request count from admobIndex.
-            manager.nativeRequestCount = admobIndex;
+            manager.adChoicesPlacement = adChoicesPlacement;
             return manager;
         }
         if ("GARLETIA".equals(key)) {

@@ -52,7 +52,7 @@ public class NativeAdLoader {
         }
 
     }
-    public void loadNativeAds(boolean isForNativeInter,String native_id, int nativeRequestCount, Context context, String defaultNativeId, String adChoicesNativeId, int maxNativeAds, final NativeAdListener listener,boolean nonPersonalized){
+    public void loadNativeAds(boolean isForNativeInter,String native_id, int adChoicesPlacement, Context context, String defaultNativeId, String adChoicesNativeId, int maxNativeAds, final NativeAdListener listener,boolean nonPersonalized){
         this.nonPersonalized = nonPersonalized;
         this.context=context;
         try {
@@ -79,7 +79,7 @@ public class NativeAdLoader {
 
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
                     .setVideoOptions(videoOptions)
-                    .setAdChoicesPlacement(nativeRequestCount)
+                    .setAdChoicesPlacement(adChoicesPlacement)
                     .build();
 
             adLoader = new AdLoader.Builder(context, native_id)

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public abstract class AdManager {
     public EvneLia ads = null;
-    public int interMode = 1;
+    public int adChoicesPlacement = 1;
     public boolean interFlag = false;
 
     GarleTia.BannerListener nativeListener;
@@ -312,7 +312,7 @@ public abstract class AdManager {
                 }, interTitle, interSubtitle, helper, nativeListener);
         // Fields set after initialize but before onLaunch so onLaunch sees them.
         ads.consentGranted = interFlag;
-        ads.admobIndex = interMode;
+        ads.adChoicesPlacement = adChoicesPlacement;
         ads.onLaunch();
         adapter.onConsentChanged(paramGestionApp.NOTRE_GRPD_V2.ENABLED);
     }
