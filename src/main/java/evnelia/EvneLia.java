@@ -72,7 +72,7 @@ public abstract class EvneLia {
     private boolean runDone = false;
     public boolean consentGranted = false;
     public boolean interAtLaunchDone = false;
-    public boolean admobShown = false;
+    public boolean admobNativeDone = false;
     boolean hasNativeAds = false;
     boolean nativeInterLaunched = false;
     boolean viaMenu = false;
@@ -108,12 +108,12 @@ public abstract class EvneLia {
      */
     private long lastInterTime = 0;
     protected SettingsStore statsStore;
-    private String admobKey = "";
+    private String applovinKey = "";
     private String publisherId = "";
     protected FontManager styler;
 
-    public EvneLia(String admobKey) {
-        this.admobKey = admobKey;
+    public EvneLia(String applovinKey) {
+        this.applovinKey = applovinKey;
     }
 
     /**
@@ -225,10 +225,10 @@ public abstract class EvneLia {
      */
     private void requestInter(String currentRegie) {
         try {
-            String str = getNextRegie("inter", currentRegie, param.getRegieInter());
+            String nextRegie = getNextRegie("inter", currentRegie, param.getRegieInter());
             Log.i("MY_DEBUG_G_PUB", "EvneLia requestInter getNextRegie => nextRegie");
-            if (!str.equals("")) {
-                getRegie(str).requestInterstitial();
+            if (!nextRegie.equals("")) {
+                getRegie(nextRegie).requestInterstitial();
             } else {
                 nativeListener.onInterRequested();
             }
@@ -483,7 +483,7 @@ public abstract class EvneLia {
                     // After AdMob has delivered or failed once, its later callbacks no longer
                     // trigger further native requests. This keeps AdMob from restarting the
                     // fallback chain.
-                    if (!regie.equals("ADMOB") || !admobShown) {
+                    if (!regie.equals("ADMOB") || !admobNativeDone) {
                         if (isInterstitial) {
                             requestNativeInter(regie);
                         } else {
@@ -496,7 +496,7 @@ public abstract class EvneLia {
                         }
                     }
                     if (regie.equals("ADMOB")) {
-                        admobShown = true;
+                        admobNativeDone = true;
                     }
                 }
 
@@ -547,7 +547,7 @@ public abstract class EvneLia {
                         requestNative(regie);
                     }
                     if (regie.equals("ADMOB")) {
-                        admobShown = true;
+                        admobNativeDone = true;
                     }
                 }
 
@@ -676,8 +676,8 @@ public abstract class EvneLia {
         }
         remainingRegies.addAll(orderedRegies);
 
-        for (String str : orderedRegies) {
-            Log.i("MY_DEBUG_G_PUB", "orderRegie=" + str);
+        for (String regie : orderedRegies) {
+            Log.i("MY_DEBUG_G_PUB", "orderRegie=" + regie);
         }
 
         Log.i("MY_DEBUG_G_PUB", "bddParam.getNbLaunchWithoutClick=" + store.getSessionCount());
@@ -964,8 +964,8 @@ public abstract class EvneLia {
                     Log.i("MY_DEBUG_G_PUB", "EvneLia:consentInformation.onFailedToUpdateConsentInfo=" + errorDescription);
                 }
             });
-        } catch (Exception consentInformation) {
-            Log.i("MY_DEBUG_G_PUB", "EvneLia:consentInformation.Exception=" + consentInformation);
+        } catch (Exception ex) {
+            Log.i("MY_DEBUG_G_PUB", "EvneLia:consentInformation.Exception=" + ex);
         }
     }
 
@@ -978,7 +978,7 @@ public abstract class EvneLia {
             return new IronRegie(this, application, activity, param.IRON_APP_KEY, param, personalizedAds);
         }
         if ("ADMOB".equals(key)) {
-            AdMobManager manager = new AdMobManager(this, application, activity, param, admobKey, personalizedAds);
+            AdMobManager manager = new AdMobManager(this, application, activity, param, applovinKey, personalizedAds);
             manager.adChoicesPlacement = adChoicesPlacement;
             return manager;
         }
