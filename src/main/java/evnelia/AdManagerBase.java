@@ -30,10 +30,10 @@ public abstract class AdManagerBase {
          * this callback.
          */
         void onFailed(boolean isForNativeInter, String message);
-        void onAdImpression();
+        void onInterClicked();
         void onBannerClicked();
         void onBannerFailed();
-        void onOpenAdFailed();
+        void onInterFailed();
         void onBringToFront();
         void onNativeLoaded(boolean isForNativeInter, List<ObjRecyclerViewAbstract> recyclerData);
         void onClickNative();
@@ -51,12 +51,12 @@ public abstract class AdManagerBase {
     public abstract void requestInterstitial();
     public abstract boolean showInterstitial();
     public abstract boolean isInterstitialAtLaunch();
-    public abstract void loadNativeAd(boolean b);
+    public abstract void loadNativeAd(boolean isForNativeInter);
     public abstract void showBanner(LinearLayout bannerLayout);
     /**
      * No-op by default; only networks with rewarded ads need to override it.
      */
-    public void onAdEvent(EvneLia.RewardListener listener) {
+    public void initReward(EvneLia.RewardListener listener) {
     }
 
     public void launchOpenAd() {

@@ -321,7 +321,7 @@ public class AdMobManager extends AdManagerBase {
                             public void onError() {
                                 if(params.getOpenAppInsteadOfInter()) {
                                     if(listener!=null) {
-                                        listener.onOpenAdFailed();
+                                        listener.onInterFailed();
                                     }
                                 }
                             }
@@ -428,20 +428,20 @@ public class AdMobManager extends AdManagerBase {
                             Log.e("MY_DEBUG", "adMob.interstitial.onAdFailedToLoad=" + loadAdError.getMessage());
                             interstitialAd = null;
                             if(listener!=null) {
-                                // Load failures are reported as onOpenAdFailed, not onFailed, in
+                                // Load failures are reported as onInterFailed, not onFailed, in
                                 // every failure path here.
-                                listener.onOpenAdFailed();
+                                listener.onInterFailed();
                             }
                         }
                     });
         }catch(CodedException ce) {
             if(listener !=null) {
-                listener.onOpenAdFailed();
+                listener.onInterFailed();
             }
         } catch (Exception e) {
             e.printStackTrace();
             if(listener !=null) {
-                listener.onOpenAdFailed();
+                listener.onInterFailed();
             }
         }
     }

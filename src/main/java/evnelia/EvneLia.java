@@ -193,7 +193,7 @@ public abstract class EvneLia {
         if (!onlyBanner && rewardListener != null) {
             if (param.REWARD_ACTIVATE) {
                 AdManagerBase ironRegie = getRegie("IRON");
-                ironRegie.onAdEvent(rewardListener);
+                ironRegie.initReward(rewardListener);
             }
         }
     }
@@ -468,8 +468,8 @@ public abstract class EvneLia {
             AdManagerBase adManagerBase = createRegie(regie);
             adManagerBase.setListener(new AdManagerBase.AdEventListener() {
                 @Override
-                public void onLoaded(boolean loaded) {
-                    nativeListener.onNativeStateChanged(loaded);
+                public void onLoaded(boolean launchInterAtLaunch) {
+                    nativeListener.onNativeStateChanged(launchInterAtLaunch);
                 }
 
                 @Override
@@ -522,8 +522,8 @@ public abstract class EvneLia {
                 }
 
                 @Override
-                public void onAdImpression() {
-                    // Any impression or click resets the session counter that moves GARLETIA to
+                public void onInterClicked() {
+                    // Any click on an ad resets the session counter that moves GARLETIA to
                     // the front in initialize.
                     statsStore.resetSessionCount();
                 }
@@ -565,8 +565,9 @@ public abstract class EvneLia {
                 }
 
                 @Override
-                public void onOpenAdFailed() {
-                    // A failed open-app ad falls back to a classic interstitial chain.
+                public void onInterFailed() {
+                    // A failed interstitial, or open-app ad in its place, falls back to the next
+                    // network's interstitial.
                     requestInter(regie);
                 }
             });

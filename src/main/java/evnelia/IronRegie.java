@@ -48,14 +48,14 @@ public class IronRegie extends AdManagerBase {
     }
 
     @Override
-    public void loadNativeAd(boolean launch){
+    public void loadNativeAd(boolean isForNativeInter){
         // This network serves no native ads. The listener is answered at once with a fixed
-        // message, and the launch flag is passed through unchanged.
-        if(null != listener) listener.onFailed(launch,"Not implemented");
+        // message, and the native-interstitial flag is passed through unchanged.
+        if(null != listener) listener.onFailed(isForNativeInter,"Not implemented");
     }
 
     @Override
-    public void onAdEvent(final EvneLia.RewardListener rewardListener) {
+    public void initReward(final EvneLia.RewardListener rewardListener) {
         Log.e("MY_DEBUG", "MyIronSource.getReward");
         // Init runs for the rewarded unit each time this flow starts. The listener registered next
         // is the one these callbacks come from.
@@ -204,7 +204,7 @@ public class IronRegie extends AdManagerBase {
     public void requestInterstitial() {
         Log.i("MY_DEBUG", "MyIronSource  launchInter");
         try {
-            // Same guards as the banner path. Both end in onOpenAdFailed before any SDK call is
+            // Same guards as the banner path. Both end in onInterFailed before any SDK call is
             // made.
             if(appKey.equals("")) throw new CodedException("MyIronSource  pas d'appKey");
             if (!params.IRON_INTER_ENABLED) throw new CodedException("MyIronSource IRON_INTER_ENABLED not true");
@@ -213,7 +213,7 @@ public class IronRegie extends AdManagerBase {
                 @Override
                 public void onInterstitialAdLoadFailed(IronSourceError ironSourceError) {
                     Log.e("MY_DEBUG", "MyIronSource  launchInter onError="+ironSourceError.getErrorMessage());
-                    if( null != listener ) listener.onOpenAdFailed();
+                    if( null != listener ) listener.onInterFailed();
                 }
 
                 @Override
@@ -264,7 +264,7 @@ public class IronRegie extends AdManagerBase {
 
                 @Override
                 public void onInterstitialAdClicked() {
-                    if( null != listener ) listener.onAdImpression();
+                    if( null != listener ) listener.onInterClicked();
                 }
             });
             // The result arrives later through onInterstitialAdReady or
@@ -272,11 +272,11 @@ public class IronRegie extends AdManagerBase {
             IronSource.loadInterstitial();
         }
         catch(CodedException e){
-            if(null != listener) listener.onOpenAdFailed();
+            if(null != listener) listener.onInterFailed();
         }
         catch (Exception e) {
             Log.e("MY_DEBUG", "MyIronSource  launchBanner Exception:"+e.getMessage());
-            if( null != listener ) listener.onOpenAdFailed();
+            if( null != listener ) listener.onInterFailed();
         }
     }
 }

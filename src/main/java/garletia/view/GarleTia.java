@@ -80,7 +80,7 @@ public class GarleTia extends AdManagerBase
         public void onError(String error)
         {
           // listener is called here without a null check, unlike in the launch path below.
-          listener.onOpenAdFailed();
+          listener.onInterFailed();
         }
 
         @Override
@@ -112,7 +112,7 @@ public class GarleTia extends AdManagerBase
             }
           }
           else
-            listener.onOpenAdFailed();
+            listener.onInterFailed();
         }
       });
     }
@@ -120,7 +120,7 @@ public class GarleTia extends AdManagerBase
     {
       if (e.getMessage() != null)
         Log.e("MY_DEBUG_AP",e.getMessage());
-      listener.onOpenAdFailed();
+      listener.onInterFailed();
     }
   }
 
@@ -261,7 +261,7 @@ public class GarleTia extends AdManagerBase
     {
       if (e.getMessage() != null)
         Log.e("MY_DEBUG_AP",e.getMessage());
-      listener.onOpenAdFailed();
+      listener.onInterFailed();
     }
   }
 
