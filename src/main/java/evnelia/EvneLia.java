@@ -220,7 +220,7 @@ public abstract class EvneLia {
     }
 
     /**
-     * Interstitial fallback. When every network is exhausted, or on error, onInterRequested still
+     * Interstitial fallback. When every network is exhausted, or on error, onInterNotAvailable still
      * fires so the caller is never left waiting.
      */
     private void requestInter(String currentRegie) {
@@ -230,10 +230,10 @@ public abstract class EvneLia {
             if (!nextRegie.equals("")) {
                 getRegie(nextRegie).requestInterstitial();
             } else {
-                nativeListener.onInterRequested();
+                nativeListener.onInterNotAvailable();
             }
         } catch (Exception ex) {
-            nativeListener.onInterRequested();
+            nativeListener.onInterNotAvailable();
             ex.printStackTrace();
         }
     }
@@ -320,10 +320,10 @@ public abstract class EvneLia {
                 if (!param.NATIVE_INTER_ACTIVATE && param.INTER_ACTIVATE && (nbLaunch >= param.NB_LAUNCH_MIN_FOR_DISPLAYING_INTER)) {
                     getRegie(param.getRegieInter()).requestInterstitial();
                 } else {
-                    nativeListener.onInterRequested();
+                    nativeListener.onInterNotAvailable();
                 }
             } catch (Exception ex) {
-                nativeListener.onInterRequested();
+                nativeListener.onInterNotAvailable();
                 Log.e("MY_DEBUG_G_PUB", "checkLaunchIntersticiel:" + ex.getMessage());
             }
 
@@ -351,7 +351,7 @@ public abstract class EvneLia {
         } else {
             // Banner-only mode skips every full-screen format but still releases anyone waiting on
             // the interstitial.
-            nativeListener.onInterRequested();
+            nativeListener.onInterNotAvailable();
         }
 
         initReward();
@@ -403,7 +403,7 @@ public abstract class EvneLia {
             if (param.NATIVE_INTER_AT_LAUNCH && !nativeInterLaunched) {
                 actionCount = param.INTER_FIRST + param.INTER_RECURRENT;
                 nativeInterLaunched = true;
-                nativeListener.onNativeAdded(nativeAds.get(nativeIndex));
+                nativeListener.onNativeInterReady(nativeAds.get(nativeIndex));
                 nativeIndex++;
             }
         } else {
@@ -469,7 +469,7 @@ public abstract class EvneLia {
             adManagerBase.setListener(new AdManagerBase.AdEventListener() {
                 @Override
                 public void onLoaded(boolean launchInterAtLaunch) {
-                    nativeListener.onNativeStateChanged(launchInterAtLaunch);
+                    nativeListener.onInterLoaded(launchInterAtLaunch);
                 }
 
                 @Override
@@ -502,12 +502,12 @@ public abstract class EvneLia {
 
                 @Override
                 public void onClosed() {
-                    nativeListener.onAdOpened();
+                    nativeListener.onInterClosed();
                 }
 
                 @Override
                 public void onDisplayed() {
-                    nativeListener.onAdClosed();
+                    nativeListener.onInterDisplayed();
                     // Starts the INTER_X_SECONDES timer that addAction checks.
                     lastInterTime = System.currentTimeMillis() / 1000;
                     try {
@@ -861,7 +861,7 @@ public abstract class EvneLia {
         try {
             if (param.NATIVE_INTER_ACTIVATE && !nativeAds.isEmpty()) {
                 if (nativeIndex >= nativeAds.size()) nativeIndex = 0;
-                nativeListener.onNativeAdded(nativeAds.get(nativeIndex));
+                nativeListener.onNativeInterReady(nativeAds.get(nativeIndex));
                 nativeIndex++;
             } else {
                 if (param.INTER_ACTIVATE) {
@@ -1022,12 +1022,12 @@ public abstract class EvneLia {
     public abstract int getMiddleBannerId();
 
     public interface NativeListener {
-        void onAdOpened();
-        void onAdClosed();
+        void onInterClosed();
+        void onInterDisplayed();
         void onNativeRemoved(ObjRecyclerViewAbstract ad);
-        void onNativeStateChanged(boolean newState);
-        void onNativeAdded(ObjRecyclerViewAbstract ad);
-        void onInterRequested();
+        void onInterLoaded(boolean showAtLaunch);
+        void onNativeInterReady(ObjRecyclerViewAbstract ad);
+        void onInterNotAvailable();
         void onClickNative();
     }
 

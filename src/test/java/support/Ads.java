@@ -59,7 +59,7 @@ public final class Ads {
         }
 
         public void onNativeAdReady(ObjRecyclerViewAbstract nativeView) { said.add("native"); }
-        public void onInterDisplayed() { said.add("inter"); }
+        public void onInterClosed() { said.add("inter"); }
         public void onInterUnavailable() { said.add("removeAds"); }
         public void onRatingRequested() { said.add("rating"); }
         public void onUpdateRequested() { said.add("ready"); }

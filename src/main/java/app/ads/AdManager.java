@@ -242,11 +242,11 @@ public abstract class AdManager {
         ads.initialize(application, activity, paramGestionApp, isRatingDue(), adsKey, isNotifier, adsVisible, consentTracker.response.data, bddParam, !isNotifier && loadingManager.isRunning(),
                 new EvneLia.NativeListener() {
                     @Override
-                    public void onAdOpened() {
+                    public void onInterClosed() {
                         Log.i("MY_DEBUG", "gestionApp.evneLia.onInterDisplayed");
                         if (!isNotifier)
                             loadingManager.markMaxLoaded();
-                        adapter.onInterDisplayed();
+                        adapter.onInterClosed();
                         if(ads != null) {
                             ads.checkConsent();
                         }
@@ -261,23 +261,24 @@ public abstract class AdManager {
                     }
 
                     @Override
-                    public void onNativeStateChanged(boolean hasNative) {
+                    public void onInterLoaded(boolean showAtLaunch) {
                         Log.i("MY_DEBUG", "gestionApp.evneLia.onInterLoaded");
                         if (!isNotifier) {
                             loadingManager.markInterOk();
                         }
-                        // Without a native ad the loading screen stops waiting for a close.
-                        if (!isNotifier && !hasNative) {
+                        // An interstitial not shown at launch leaves the loading screen no close to
+                        // wait for.
+                        if (!isNotifier && !showAtLaunch) {
                             loadingManager.markInterClosed();
                         }
                     }
 
                     @Override
-                    public void onNativeAdded(ObjRecyclerViewAbstract orv) {
+                    public void onNativeInterReady(ObjRecyclerViewAbstract orv) {
                         adapter.onNativeAdReady(orv);
                     }
                     @Override
-                    public void onInterRequested() {
+                    public void onInterNotAvailable() {
                         Log.i("MY_DEBUG", "gestionApp.evneLia.onInterNotAvaliable");
                         if (!isNotifier) {
                             loadingManager.markInterClosed();
@@ -287,7 +288,7 @@ public abstract class AdManager {
                         }
                     }
                     @Override
-                    public void onAdClosed() {
+                    public void onInterDisplayed() {
                     }
                     @Override
                     public void onClickNative() {
@@ -351,7 +352,7 @@ public abstract class AdManager {
     public interface AdManagerListener {
         void onNativeAdReady(ObjRecyclerViewAbstract nativeView);
 
-        void onInterDisplayed();
+        void onInterClosed();
 
         void onInterUnavailable();
 

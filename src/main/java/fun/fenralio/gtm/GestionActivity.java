@@ -524,7 +524,7 @@ public class GestionActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onInterDisplayed() {
+			public void onInterClosed() {
 				
 			}
 
