@@ -62,7 +62,7 @@ public class NetworkOrderTest {
         Ads.settle();
         List<Integer> shown = new ArrayList<>();
         for (int action = 1; action <= 8; action++) {
-            launch.ads.hideAds();
+            launch.ads.addAction();
             Ads.settle();
             shown.add(launch.events.count("inter"));
         }

@@ -28,10 +28,10 @@ public abstract class AdManager {
     public int adChoicesPlacement = 1;
     public boolean interFlag = false;
 
-    GarleTia.BannerListener nativeListener;
-    EvneLia.RewardListener interListener;
-    private String interTitle;
-    private String interSubtitle;
+    GarleTia.BannerListener bannerListener;
+    EvneLia.RewardListener rewardListener;
+    private String privacyUrl;
+    private String publisherId;
     public LoadingManager loadingManager;
     protected SettingsStore bddParam;
     private String adsKey;
@@ -47,12 +47,12 @@ public abstract class AdManager {
     Application application;
     protected Activity activity;
 
-    public AdManager(Application application, Activity activity, String adsKey, boolean isNotifier, String userId, SettingsStore bddParam, FontManager helper, AdManagerListener adapter, EvneLia.RewardListener interListener, String interTitle, String interSubtitle, GarleTia.BannerListener nativeListener) {
+    public AdManager(Application application, Activity activity, String adsKey, boolean isNotifier, String baseUrl, SettingsStore bddParam, FontManager helper, AdManagerListener adapter, EvneLia.RewardListener rewardListener, String privacyUrl, String publisherId, GarleTia.BannerListener bannerListener) {
         Log.i("MY_DEBUG", "EvneLia");
-        this.interListener = interListener;
-        this.nativeListener = nativeListener;
-        this.interTitle = interTitle;
-        this.interSubtitle = interSubtitle;
+        this.rewardListener = rewardListener;
+        this.bannerListener = bannerListener;
+        this.privacyUrl = privacyUrl;
+        this.publisherId = publisherId;
         this.application = application;
         this.activity = activity;
         this.adsKey = adsKey;
@@ -111,8 +111,8 @@ public abstract class AdManager {
         } else {
             displaySplashOrPromo();
         }
-        viewTracker = new ViewTracker(activity, adsKey, userId);
-        consentTracker = new ConsentTracker(activity, adsKey, userId);
+        viewTracker = new ViewTracker(activity, adsKey, baseUrl);
+        consentTracker = new ConsentTracker(activity, adsKey, baseUrl);
         consentTracker.setListener(new ConsentTracker.ConsentListener() {
             @Override
             public void onError(String msg) {
@@ -156,7 +156,7 @@ public abstract class AdManager {
         Log.i("MY_DEBUG", "param.UPDATE_APP_SPLASH=" + paramGestionApp.UPDATE_APP_SPLASH);
         if (!adsVisible && paramGestionApp.UPDATE_APP_SPLASH && !isNotifier) {
             if (updateDialog == null) {
-                updateDialog = new UpdateDialog(activity.findViewById(getUpdateViewId()), helper.getRegularFont(), helper.getBoldFont(), activity, getSplashLayoutId(), getAdsKey());
+                updateDialog = new UpdateDialog(activity.findViewById(getUpdateViewId()), helper.getRegularFont(), helper.getBoldFont(), activity, getIconResId(), getAdsKey());
             }
             updateDialog.show(paramGestionApp.UPDATE_APP_TITRE, paramGestionApp.UPDATE_APP_MESSAGE, paramGestionApp.UPDATE_APP_BUTTON, paramGestionApp.UPDATE_APP_CLOSE, paramGestionApp.UPDATE_APP_NEW_LINK, paramGestionApp.UPDATE_APP_SPLASH_BLOCK);
         }
@@ -225,7 +225,7 @@ public abstract class AdManager {
         return false;
     }
 
-    public abstract int getSplashLayoutId();
+    public abstract int getIconResId();
 
     /**
      * Runs after params load or fail; replaces the ad manager with a new one each time it is
@@ -294,7 +294,7 @@ public abstract class AdManager {
                     public void onClickNative() {
                         adapter.onClickNative();
                     }
-                }, interListener, new EvneLia.ConsentCallback() {
+                }, rewardListener, new EvneLia.ConsentCallback() {
                     @Override
                     public void onConsentChanged(boolean consent) {
                         viewTracker.track(consent ? "1" : "0");
@@ -310,7 +310,7 @@ public abstract class AdManager {
                     public GarleTiaInterAbstract create(Campagne param) {
                         return createCampaignView(param);
                     }
-                }, interTitle, interSubtitle, helper, nativeListener);
+                }, privacyUrl, publisherId, helper, bannerListener);
         // Fields set after initialize but before onLaunch so onLaunch sees them.
         ads.consentGranted = interFlag;
         ads.adChoicesPlacement = adChoicesPlacement;
@@ -318,7 +318,7 @@ public abstract class AdManager {
         adapter.onConsentChanged(paramGestionApp.NOTRE_GRPD_V2.ENABLED);
     }
 
-    public void hideAds() {
+    public void addAction() {
         if (ads != null)
             ads.addAction();
     }

@@ -60,10 +60,10 @@ public class AppConfig extends AdManager {
 	}
 
 	/**
-	 * Despite the name, a launcher icon mipmap is returned, not a layout.
+	 * The launcher icon, shown on the update block.
 	 */
 	@Override
-	public int getSplashLayoutId() {
+	public int getIconResId() {
 
 		return R.mipmap.ic_launcher;
 	}

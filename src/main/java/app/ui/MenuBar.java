@@ -65,7 +65,7 @@ public class MenuBar {
             public void onClick(View v) {
                 // Each tab tells the ads manager about the navigation before the target fragment
                 // is shown.
-                activity.adsManager.hideAds();
+                activity.adsManager.addAction();
                 activity.showHomeFragment();
             }
         });
@@ -73,7 +73,7 @@ public class MenuBar {
         this.settingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.adsManager.hideAds();
+                activity.adsManager.addAction();
                 activity.showParametreFragment();
             }
         });
@@ -81,7 +81,7 @@ public class MenuBar {
         this.addLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.adsManager.hideAds();
+                activity.adsManager.addAction();
                 activity.showAddFragment();
             }
         });
@@ -89,7 +89,7 @@ public class MenuBar {
         this.downloadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.adsManager.hideAds();
+                activity.adsManager.addAction();
                 activity.showDownloadedFragment();
             }
         });
@@ -97,7 +97,7 @@ public class MenuBar {
         this.searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.adsManager.hideAds();
+                activity.adsManager.addAction();
                 activity.showSearchFragment();
             }
         });

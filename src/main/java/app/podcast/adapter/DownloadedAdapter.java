@@ -212,7 +212,7 @@ public class DownloadedAdapter extends NativeAdapter {
                 @Override
                 public void onClick(View view) {
                     // An ad is shown before playback is handed to the listener.
-                    activity.adsManager.hideAds();
+                    activity.adsManager.addAction();
                     listener.onDownloadedPlay(podcastDownloaded.podcast, podcastDownloaded.emission);
                 }
             });

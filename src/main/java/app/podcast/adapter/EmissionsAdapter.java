@@ -282,7 +282,7 @@ public class EmissionsAdapter extends NativeAdapter {
                     downloadProgress.setVisibility(View.VISIBLE);
                     downloadIcon.setVisibility(View.GONE);
 
-                    activity.adsManager.hideAds();
+                    activity.adsManager.addAction();
                     listener.onEmissionOpened(emission);
                 }
             });

@@ -401,7 +401,7 @@ public class PodcastAdapter extends NativeAdapter {
                         // The ads manager is told about the click before the listener runs;
                         // clickListener must be set through setClickListener first, since it
                         // starts as null.
-                        activity.adsManager.hideAds();
+                        activity.adsManager.addAction();
                         clickListener.onPodcastClicked(podcast);
                     }
                 });
