@@ -22,11 +22,9 @@ import java.util.HashMap;
 public class PromoApiClient extends AdConfig {
 
     String packageName;
-    public PromoApiClient(Context context, String baseUrl, String packageName)
+    public PromoApiClient(Context context, String appKey, String baseUrl)
     {
-        super(context, baseUrl, packageName);
-        // packageName is taken from the context, not from the constructor argument, which only
-        // goes to the superclass.
+        super(context, appKey, baseUrl);
         this.packageName = context.getPackageName();
     }
 
@@ -40,11 +38,10 @@ public class PromoApiClient extends AdConfig {
             HashMap<String, String> params = this.commonParams();
             try
             {
-                // Network types 0 and 1 are mobile and Wi-Fi; a null NetworkInfo throws and
-                // NETWORK is then left out.
+                // A null NetworkInfo throws and NETWORK is then left out.
                 ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-                NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState();
-                NetworkInfo.State wifi = conMan.getNetworkInfo(1).getState();
+                NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+                NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
                 if(mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING)
                 {
                     // getNetworkType always returns "Unknown" here, so mobile and no network send
@@ -67,8 +64,8 @@ public class PromoApiClient extends AdConfig {
             try {
                 // Sends the carrier name, not a phone number; failures just omit OPERATEUR.
                 TelephonyManager tMgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-                String mPhoneNumber = tMgr.getNetworkOperatorName();
-                params.put("OPERATEUR", mPhoneNumber);
+                String operatorName = tMgr.getNetworkOperatorName();
+                params.put("OPERATEUR", operatorName);
             }
             catch (Exception e)
             {
@@ -78,9 +75,7 @@ public class PromoApiClient extends AdConfig {
             String recu = httpClient.fetchWithParams(url, params);
             Log.i("DEBUG","recu="+recu);
             JsonParser parser = new JsonParser();
-            Campagne camp = parser.fromJson(recu, Campagne.class);
-
-            return camp;
+            return parser.fromJson(recu, Campagne.class);
 
         } catch (Exception e) {
             Log.e("DEBUG",e.getMessage());
@@ -97,9 +92,7 @@ public class PromoApiClient extends AdConfig {
         // Unlike fetchPromo, the response goes through checkResponse before parsing.
         checkResponse(recu);
         JsonParser parser = new JsonParser();
-        ParamGestionApp param = parser.fromJson(recu, ParamGestionApp.class);
-
-        return  param;
+        return parser.fromJson(recu, ParamGestionApp.class);
     }
 
     public void sendResponse(String referral)
@@ -111,7 +104,6 @@ public class PromoApiClient extends AdConfig {
     }
     public String getNetworkType(Context context)
     {
-        String network = "Unknown";
-        return network;
+        return "Unknown";
     }
 }
