@@ -395,7 +395,7 @@ public abstract class EvneLia {
     /**
      * Native-interstitial ads are queued. The first one is shown at launch only once, and
      * actionCount jumps to INTER_FIRST + INTER_RECURRENT so the interstitial cadence restarts from
-     * there. Regular native ads are handed to the listener through onNativeRemoved.
+     * there. Regular native ads are handed to the listener through onNativeLoaded.
      */
     private void addNativeAd(boolean nativeTwo, ObjRecyclerViewAbstract ad) {
         if (nativeTwo) {
@@ -408,7 +408,7 @@ public abstract class EvneLia {
             }
         } else {
             if (param.NATIVE_ACTIVATE) {
-                nativeListener.onNativeRemoved(ad);
+                nativeListener.onNativeLoaded(ad);
             }
         }
     }
@@ -1024,7 +1024,7 @@ public abstract class EvneLia {
     public interface NativeListener {
         void onInterClosed();
         void onInterDisplayed();
-        void onNativeRemoved(ObjRecyclerViewAbstract ad);
+        void onNativeLoaded(ObjRecyclerViewAbstract ad);
         void onInterLoaded(boolean showAtLaunch);
         void onNativeInterReady(ObjRecyclerViewAbstract ad);
         void onInterNotAvailable();

@@ -60,13 +60,13 @@ public final class Ads {
 
         public void onNativeAdReady(ObjRecyclerViewAbstract nativeView) { said.add("native"); }
         public void onInterClosed() { said.add("inter"); }
-        public void onInterUnavailable() { said.add("removeAds"); }
+        public void onRemoveAdsRequested() { said.add("removeAds"); }
         public void onRatingRequested() { said.add("rating"); }
         public void onUpdateRequested() { said.add("ready"); }
         public void onParamsChanged(ParamGestionApp p) { params = p; said.add("params"); }
         public void onPodcastPromoShown(Campagne param) { said.add("podcastPromo"); }
         public void onConsentChanged(boolean status) { said.add("consent"); }
-        public void onRemoveAdsRewardOffered(ObjRecyclerViewAbstract orv) { said.add("nativeRow"); }
+        public void onNativeAdLoaded(ObjRecyclerViewAbstract orv) { said.add("nativeRow"); }
         public void onClickNative() { said.add("click"); }
     }
 

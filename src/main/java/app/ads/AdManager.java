@@ -195,7 +195,7 @@ public abstract class AdManager {
                                     (bddParam.getLaunchCount() - paramGestionApp.REMOVE_ADS_FIRST) % paramGestionApp.REMOVE_ADS_RECURRENT == 0);
             if (launchOk) {
                 shown = true;
-                activity.runOnUiThread(() -> adapter.onInterUnavailable());
+                activity.runOnUiThread(() -> adapter.onRemoveAdsRequested());
             }
         }
         return shown;
@@ -253,10 +253,10 @@ public abstract class AdManager {
                     }
 
                     @Override
-                    public void onNativeRemoved(ObjRecyclerViewAbstract orv) {
+                    public void onNativeLoaded(ObjRecyclerViewAbstract orv) {
                         Log.i("MY_DEBUG", "bddParam.getRemoveAdsRewardTimestampMax=" + bddParam.getStoredTime());
                         if (!bddParam.isConsentGiven() && bddParam.getStoredTime() == 0) {
-                            adapter.onRemoveAdsRewardOffered(orv);
+                            adapter.onNativeAdLoaded(orv);
                         }
                     }
 
@@ -354,7 +354,7 @@ public abstract class AdManager {
 
         void onInterClosed();
 
-        void onInterUnavailable();
+        void onRemoveAdsRequested();
 
         void onRatingRequested();
 
@@ -366,7 +366,7 @@ public abstract class AdManager {
 
         void onConsentChanged(boolean status);
 
-        void onRemoveAdsRewardOffered(ObjRecyclerViewAbstract orv);
+        void onNativeAdLoaded(ObjRecyclerViewAbstract orv);
 
         void onClickNative();
     }

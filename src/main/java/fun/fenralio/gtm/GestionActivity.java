@@ -515,7 +515,7 @@ public class GestionActivity extends AppCompatActivity {
 			// If purchase details are not loaded yet, the dialog is deferred until
 			// onSkuDetailsLoaded.
 			@Override
-			public void onInterUnavailable() {
+			public void onRemoveAdsRequested() {
 				if(inAppBilling!= null && inAppBilling.skuDetails != null){
 					showRemoveAdsDialog();
 				}else{
@@ -534,7 +534,7 @@ public class GestionActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void onRemoveAdsRewardOffered(ObjRecyclerViewAbstract object) {
+			public void onNativeAdLoaded(ObjRecyclerViewAbstract object) {
 				Fragment fragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(homeTag);
 				if(fragment != null) {
 					((HomeFragment)fragment).adapter.setParams(adsManager.getParam(),adsManager);
