@@ -63,16 +63,16 @@ public abstract class EvneLia {
     public String appKey;
     private boolean ratingDisplayed;
     private boolean onlyBanner;
-    public boolean consentRequired;
+    public boolean loadingRunning;
     private Application application;
     protected ConsentCallback consentCallback;
     private String privacyUrl;
-    public int admobIndex = 1;
+    public int adChoicesPlacement = 1;
     ReviewHelper reviewManager;
     private boolean runDone = false;
     public boolean consentGranted = false;
-    public boolean bannerShown = false;
-    public boolean admobShown = false;
+    public boolean interAtLaunchDone = false;
+    public boolean admobNativeDone = false;
     boolean hasNativeAds = false;
     boolean nativeInterLaunched = false;
     boolean viaMenu = false;
@@ -108,12 +108,12 @@ public abstract class EvneLia {
      */
     private long lastInterTime = 0;
     protected SettingsStore statsStore;
-    private String admobKey = "";
+    private String applovinKey = "";
     private String publisherId = "";
     protected FontManager styler;
 
-    public EvneLia(String admobKey) {
-        this.admobKey = admobKey;
+    public EvneLia(String applovinKey) {
+        this.applovinKey = applovinKey;
     }
 
     /**
@@ -193,7 +193,7 @@ public abstract class EvneLia {
         if (!onlyBanner && rewardListener != null) {
             if (param.REWARD_ACTIVATE) {
                 AdManagerBase ironRegie = getRegie("IRON");
-                ironRegie.onAdEvent(rewardListener);
+                ironRegie.initReward(rewardListener);
             }
         }
     }
@@ -220,20 +220,20 @@ public abstract class EvneLia {
     }
 
     /**
-     * Interstitial fallback. When every network is exhausted, or on error, onInterRequested still
+     * Interstitial fallback. When every network is exhausted, or on error, onInterNotAvailable still
      * fires so the caller is never left waiting.
      */
     private void requestInter(String currentRegie) {
         try {
-            String str = getNextRegie("inter", currentRegie, param.getRegieInter());
+            String nextRegie = getNextRegie("inter", currentRegie, param.getRegieInter());
             Log.i("MY_DEBUG_G_PUB", "EvneLia requestInter getNextRegie => nextRegie");
-            if (!str.equals("")) {
-                getRegie(str).requestInterstitial();
+            if (!nextRegie.equals("")) {
+                getRegie(nextRegie).requestInterstitial();
             } else {
-                nativeListener.onInterRequested();
+                nativeListener.onInterNotAvailable();
             }
         } catch (Exception ex) {
-            nativeListener.onInterRequested();
+            nativeListener.onInterNotAvailable();
             ex.printStackTrace();
         }
     }
@@ -320,10 +320,10 @@ public abstract class EvneLia {
                 if (!param.NATIVE_INTER_ACTIVATE && param.INTER_ACTIVATE && (nbLaunch >= param.NB_LAUNCH_MIN_FOR_DISPLAYING_INTER)) {
                     getRegie(param.getRegieInter()).requestInterstitial();
                 } else {
-                    nativeListener.onInterRequested();
+                    nativeListener.onInterNotAvailable();
                 }
             } catch (Exception ex) {
-                nativeListener.onInterRequested();
+                nativeListener.onInterNotAvailable();
                 Log.e("MY_DEBUG_G_PUB", "checkLaunchIntersticiel:" + ex.getMessage());
             }
 
@@ -351,7 +351,7 @@ public abstract class EvneLia {
         } else {
             // Banner-only mode skips every full-screen format but still releases anyone waiting on
             // the interstitial.
-            nativeListener.onInterRequested();
+            nativeListener.onInterNotAvailable();
         }
 
         initReward();
@@ -395,7 +395,7 @@ public abstract class EvneLia {
     /**
      * Native-interstitial ads are queued. The first one is shown at launch only once, and
      * actionCount jumps to INTER_FIRST + INTER_RECURRENT so the interstitial cadence restarts from
-     * there. Regular native ads are handed to the listener through onNativeRemoved.
+     * there. Regular native ads are handed to the listener through onNativeLoaded.
      */
     private void addNativeAd(boolean nativeTwo, ObjRecyclerViewAbstract ad) {
         if (nativeTwo) {
@@ -403,12 +403,12 @@ public abstract class EvneLia {
             if (param.NATIVE_INTER_AT_LAUNCH && !nativeInterLaunched) {
                 actionCount = param.INTER_FIRST + param.INTER_RECURRENT;
                 nativeInterLaunched = true;
-                nativeListener.onNativeAdded(nativeAds.get(nativeIndex));
+                nativeListener.onNativeInterReady(nativeAds.get(nativeIndex));
                 nativeIndex++;
             }
         } else {
             if (param.NATIVE_ACTIVATE) {
-                nativeListener.onNativeRemoved(ad);
+                nativeListener.onNativeLoaded(ad);
             }
         }
     }
@@ -468,8 +468,8 @@ public abstract class EvneLia {
             AdManagerBase adManagerBase = createRegie(regie);
             adManagerBase.setListener(new AdManagerBase.AdEventListener() {
                 @Override
-                public void onLoaded(boolean loaded) {
-                    nativeListener.onNativeStateChanged(loaded);
+                public void onLoaded(boolean launchInterAtLaunch) {
+                    nativeListener.onInterLoaded(launchInterAtLaunch);
                 }
 
                 @Override
@@ -483,7 +483,7 @@ public abstract class EvneLia {
                     // After AdMob has delivered or failed once, its later callbacks no longer
                     // trigger further native requests. This keeps AdMob from restarting the
                     // fallback chain.
-                    if (!regie.equals("ADMOB") || !admobShown) {
+                    if (!regie.equals("ADMOB") || !admobNativeDone) {
                         if (isInterstitial) {
                             requestNativeInter(regie);
                         } else {
@@ -496,18 +496,18 @@ public abstract class EvneLia {
                         }
                     }
                     if (regie.equals("ADMOB")) {
-                        admobShown = true;
+                        admobNativeDone = true;
                     }
                 }
 
                 @Override
                 public void onClosed() {
-                    nativeListener.onAdOpened();
+                    nativeListener.onInterClosed();
                 }
 
                 @Override
                 public void onDisplayed() {
-                    nativeListener.onAdClosed();
+                    nativeListener.onInterDisplayed();
                     // Starts the INTER_X_SECONDES timer that addAction checks.
                     lastInterTime = System.currentTimeMillis() / 1000;
                     try {
@@ -522,8 +522,8 @@ public abstract class EvneLia {
                 }
 
                 @Override
-                public void onAdImpression() {
-                    // Any impression or click resets the session counter that moves GARLETIA to
+                public void onInterClicked() {
+                    // Any click on an ad resets the session counter that moves GARLETIA to
                     // the front in initialize.
                     statsStore.resetSessionCount();
                 }
@@ -547,7 +547,7 @@ public abstract class EvneLia {
                         requestNative(regie);
                     }
                     if (regie.equals("ADMOB")) {
-                        admobShown = true;
+                        admobNativeDone = true;
                     }
                 }
 
@@ -565,8 +565,9 @@ public abstract class EvneLia {
                 }
 
                 @Override
-                public void onOpenAdFailed() {
-                    // A failed open-app ad falls back to a classic interstitial chain.
+                public void onInterFailed() {
+                    // A failed interstitial, or open-app ad in its place, falls back to the next
+                    // network's interstitial.
                     requestInter(regie);
                 }
             });
@@ -591,7 +592,7 @@ public abstract class EvneLia {
             boolean hasAdsRemoved,
             String appName,
             SettingsStore store,
-            boolean consent,
+            boolean loadingRunning,
             NativeListener nativeListener,
             RewardListener rewardListener,
             ConsentCallback consentCallback,
@@ -609,7 +610,7 @@ public abstract class EvneLia {
         this.publisherId = publisherId;
         this.application = application;
         this.promoCallback = promoCallback;
-        this.consentRequired = consent;
+        this.loadingRunning = loadingRunning;
         this.privacyUrl = privacyUrl;
         this.rewardListener = rewardListener;
         this.consentCallback = consentCallback;
@@ -676,8 +677,8 @@ public abstract class EvneLia {
         }
         remainingRegies.addAll(orderedRegies);
 
-        for (String str : orderedRegies) {
-            Log.i("MY_DEBUG_G_PUB", "orderRegie=" + str);
+        for (String regie : orderedRegies) {
+            Log.i("MY_DEBUG_G_PUB", "orderRegie=" + regie);
         }
 
         Log.i("MY_DEBUG_G_PUB", "bddParam.getNbLaunchWithoutClick=" + store.getSessionCount());
@@ -860,7 +861,7 @@ public abstract class EvneLia {
         try {
             if (param.NATIVE_INTER_ACTIVATE && !nativeAds.isEmpty()) {
                 if (nativeIndex >= nativeAds.size()) nativeIndex = 0;
-                nativeListener.onNativeAdded(nativeAds.get(nativeIndex));
+                nativeListener.onNativeInterReady(nativeAds.get(nativeIndex));
                 nativeIndex++;
             } else {
                 if (param.INTER_ACTIVATE) {
@@ -964,8 +965,8 @@ public abstract class EvneLia {
                     Log.i("MY_DEBUG_G_PUB", "EvneLia:consentInformation.onFailedToUpdateConsentInfo=" + errorDescription);
                 }
             });
-        } catch (Exception consentInformation) {
-            Log.i("MY_DEBUG_G_PUB", "EvneLia:consentInformation.Exception=" + consentInformation);
+        } catch (Exception ex) {
+            Log.i("MY_DEBUG_G_PUB", "EvneLia:consentInformation.Exception=" + ex);
         }
     }
 
@@ -978,9 +979,8 @@ public abstract class EvneLia {
             return new IronRegie(this, application, activity, param.IRON_APP_KEY, param, personalizedAds);
         }
         if ("ADMOB".equals(key)) {
-            AdMobManager manager = new AdMobManager(this, application, activity, param, admobKey, personalizedAds);
-            // AdMob starts its native request count from admobIndex.
-            manager.nativeRequestCount = admobIndex;
+            AdMobManager manager = new AdMobManager(this, application, activity, param, applovinKey, personalizedAds);
+            manager.adChoicesPlacement = adChoicesPlacement;
             return manager;
         }
         if ("GARLETIA".equals(key)) {
@@ -1022,12 +1022,12 @@ public abstract class EvneLia {
     public abstract int getMiddleBannerId();
 
     public interface NativeListener {
-        void onAdOpened();
-        void onAdClosed();
-        void onNativeRemoved(ObjRecyclerViewAbstract ad);
-        void onNativeStateChanged(boolean newState);
-        void onNativeAdded(ObjRecyclerViewAbstract ad);
-        void onInterRequested();
+        void onInterClosed();
+        void onInterDisplayed();
+        void onNativeLoaded(ObjRecyclerViewAbstract ad);
+        void onInterLoaded(boolean showAtLaunch);
+        void onNativeInterReady(ObjRecyclerViewAbstract ad);
+        void onInterNotAvailable();
         void onClickNative();
     }
 

@@ -25,13 +25,13 @@ import java.util.List;
  */
 public abstract class AdManager {
     public EvneLia ads = null;
-    public int interMode = 1;
+    public int adChoicesPlacement = 1;
     public boolean interFlag = false;
 
-    GarleTia.BannerListener nativeListener;
-    EvneLia.RewardListener interListener;
-    private String interTitle;
-    private String interSubtitle;
+    GarleTia.BannerListener bannerListener;
+    EvneLia.RewardListener rewardListener;
+    private String privacyUrl;
+    private String publisherId;
     public LoadingManager loadingManager;
     protected SettingsStore bddParam;
     private String adsKey;
@@ -47,12 +47,12 @@ public abstract class AdManager {
     Application application;
     protected Activity activity;
 
-    public AdManager(Application application, Activity activity, String adsKey, boolean isNotifier, String userId, SettingsStore bddParam, FontManager helper, AdManagerListener adapter, EvneLia.RewardListener interListener, String interTitle, String interSubtitle, GarleTia.BannerListener nativeListener) {
+    public AdManager(Application application, Activity activity, String adsKey, boolean isNotifier, String baseUrl, SettingsStore bddParam, FontManager helper, AdManagerListener adapter, EvneLia.RewardListener rewardListener, String privacyUrl, String publisherId, GarleTia.BannerListener bannerListener) {
         Log.i("MY_DEBUG", "EvneLia");
-        this.interListener = interListener;
-        this.nativeListener = nativeListener;
-        this.interTitle = interTitle;
-        this.interSubtitle = interSubtitle;
+        this.rewardListener = rewardListener;
+        this.bannerListener = bannerListener;
+        this.privacyUrl = privacyUrl;
+        this.publisherId = publisherId;
         this.application = application;
         this.activity = activity;
         this.adsKey = adsKey;
@@ -111,8 +111,8 @@ public abstract class AdManager {
         } else {
             displaySplashOrPromo();
         }
-        viewTracker = new ViewTracker(activity, adsKey, userId);
-        consentTracker = new ConsentTracker(activity, adsKey, userId);
+        viewTracker = new ViewTracker(activity, adsKey, baseUrl);
+        consentTracker = new ConsentTracker(activity, adsKey, baseUrl);
         consentTracker.setListener(new ConsentTracker.ConsentListener() {
             @Override
             public void onError(String msg) {
@@ -156,7 +156,7 @@ public abstract class AdManager {
         Log.i("MY_DEBUG", "param.UPDATE_APP_SPLASH=" + paramGestionApp.UPDATE_APP_SPLASH);
         if (!adsVisible && paramGestionApp.UPDATE_APP_SPLASH && !isNotifier) {
             if (updateDialog == null) {
-                updateDialog = new UpdateDialog(activity.findViewById(getUpdateViewId()), helper.getRegularFont(), helper.getBoldFont(), activity, getSplashLayoutId(), getAdsKey());
+                updateDialog = new UpdateDialog(activity.findViewById(getUpdateViewId()), helper.getRegularFont(), helper.getBoldFont(), activity, getIconResId(), getAdsKey());
             }
             updateDialog.show(paramGestionApp.UPDATE_APP_TITRE, paramGestionApp.UPDATE_APP_MESSAGE, paramGestionApp.UPDATE_APP_BUTTON, paramGestionApp.UPDATE_APP_CLOSE, paramGestionApp.UPDATE_APP_NEW_LINK, paramGestionApp.UPDATE_APP_SPLASH_BLOCK);
         }
@@ -195,7 +195,7 @@ public abstract class AdManager {
                                     (bddParam.getLaunchCount() - paramGestionApp.REMOVE_ADS_FIRST) % paramGestionApp.REMOVE_ADS_RECURRENT == 0);
             if (launchOk) {
                 shown = true;
-                activity.runOnUiThread(() -> adapter.onInterUnavailable());
+                activity.runOnUiThread(() -> adapter.onRemoveAdsRequested());
             }
         }
         return shown;
@@ -225,7 +225,7 @@ public abstract class AdManager {
         return false;
     }
 
-    public abstract int getSplashLayoutId();
+    public abstract int getIconResId();
 
     /**
      * Runs after params load or fail; replaces the ad manager with a new one each time it is
@@ -242,42 +242,43 @@ public abstract class AdManager {
         ads.initialize(application, activity, paramGestionApp, isRatingDue(), adsKey, isNotifier, adsVisible, consentTracker.response.data, bddParam, !isNotifier && loadingManager.isRunning(),
                 new EvneLia.NativeListener() {
                     @Override
-                    public void onAdOpened() {
+                    public void onInterClosed() {
                         Log.i("MY_DEBUG", "gestionApp.evneLia.onInterDisplayed");
                         if (!isNotifier)
                             loadingManager.markMaxLoaded();
-                        adapter.onInterDisplayed();
+                        adapter.onInterClosed();
                         if(ads != null) {
                             ads.checkConsent();
                         }
                     }
 
                     @Override
-                    public void onNativeRemoved(ObjRecyclerViewAbstract orv) {
+                    public void onNativeLoaded(ObjRecyclerViewAbstract orv) {
                         Log.i("MY_DEBUG", "bddParam.getRemoveAdsRewardTimestampMax=" + bddParam.getStoredTime());
                         if (!bddParam.isConsentGiven() && bddParam.getStoredTime() == 0) {
-                            adapter.onRemoveAdsRewardOffered(orv);
+                            adapter.onNativeAdLoaded(orv);
                         }
                     }
 
                     @Override
-                    public void onNativeStateChanged(boolean hasNative) {
+                    public void onInterLoaded(boolean showAtLaunch) {
                         Log.i("MY_DEBUG", "gestionApp.evneLia.onInterLoaded");
                         if (!isNotifier) {
                             loadingManager.markInterOk();
                         }
-                        // Without a native ad the loading screen stops waiting for a close.
-                        if (!isNotifier && !hasNative) {
+                        // An interstitial not shown at launch leaves the loading screen no close to
+                        // wait for.
+                        if (!isNotifier && !showAtLaunch) {
                             loadingManager.markInterClosed();
                         }
                     }
 
                     @Override
-                    public void onNativeAdded(ObjRecyclerViewAbstract orv) {
+                    public void onNativeInterReady(ObjRecyclerViewAbstract orv) {
                         adapter.onNativeAdReady(orv);
                     }
                     @Override
-                    public void onInterRequested() {
+                    public void onInterNotAvailable() {
                         Log.i("MY_DEBUG", "gestionApp.evneLia.onInterNotAvaliable");
                         if (!isNotifier) {
                             loadingManager.markInterClosed();
@@ -287,13 +288,13 @@ public abstract class AdManager {
                         }
                     }
                     @Override
-                    public void onAdClosed() {
+                    public void onInterDisplayed() {
                     }
                     @Override
                     public void onClickNative() {
                         adapter.onClickNative();
                     }
-                }, interListener, new EvneLia.ConsentCallback() {
+                }, rewardListener, new EvneLia.ConsentCallback() {
                     @Override
                     public void onConsentChanged(boolean consent) {
                         viewTracker.track(consent ? "1" : "0");
@@ -309,15 +310,15 @@ public abstract class AdManager {
                     public GarleTiaInterAbstract create(Campagne param) {
                         return createCampaignView(param);
                     }
-                }, interTitle, interSubtitle, helper, nativeListener);
+                }, privacyUrl, publisherId, helper, bannerListener);
         // Fields set after initialize but before onLaunch so onLaunch sees them.
         ads.consentGranted = interFlag;
-        ads.admobIndex = interMode;
+        ads.adChoicesPlacement = adChoicesPlacement;
         ads.onLaunch();
         adapter.onConsentChanged(paramGestionApp.NOTRE_GRPD_V2.ENABLED);
     }
 
-    public void hideAds() {
+    public void addAction() {
         if (ads != null)
             ads.addAction();
     }
@@ -351,9 +352,9 @@ public abstract class AdManager {
     public interface AdManagerListener {
         void onNativeAdReady(ObjRecyclerViewAbstract nativeView);
 
-        void onInterDisplayed();
+        void onInterClosed();
 
-        void onInterUnavailable();
+        void onRemoveAdsRequested();
 
         void onRatingRequested();
 
@@ -365,7 +366,7 @@ public abstract class AdManager {
 
         void onConsentChanged(boolean status);
 
-        void onRemoveAdsRewardOffered(ObjRecyclerViewAbstract orv);
+        void onNativeAdLoaded(ObjRecyclerViewAbstract orv);
 
         void onClickNative();
     }

@@ -80,7 +80,7 @@ public class GarleTia extends AdManagerBase
         public void onError(String error)
         {
           // listener is called here without a null check, unlike in the launch path below.
-          listener.onOpenAdFailed();
+          listener.onInterFailed();
         }
 
         @Override
@@ -94,9 +94,9 @@ public class GarleTia extends AdManagerBase
             listener.onLoaded(GarleTia.this.showInterAtLaunch);
             if (GarleTia.this.showInterAtLaunch)
             {
-              // The launch interstitial is skipped if a banner already took the screen or consent
-              // is still pending.
-              if (!evneLia.bannerShown && !evneLia.consentRequired)
+              // The launch interstitial is skipped once one was tried, or while the loading screen
+              // runs.
+              if (!evneLia.interAtLaunchDone && !evneLia.loadingRunning)
               {
                 Log.i("MY_DEBUG_AP","MyGarleTia : launchInterAtLaunch showInter");
                 // The nested ifs only notify when the interstitial actually appeared.
@@ -104,15 +104,15 @@ public class GarleTia extends AdManagerBase
                   // GarleTia has displayed an interstitial, we notify the listener
                   if (listener != null)
                     listener.onBringToFront();
-                // Cleared and bannerShown set even when showInterstitial returned false, so no
+                // Cleared and interAtLaunchDone set even when showInterstitial returned false, so no
                 // second launch attempt happens.
                 GarleTia.this.showInterAtLaunch = false;
-                evneLia.bannerShown = true;
+                evneLia.interAtLaunchDone = true;
               }
             }
           }
           else
-            listener.onOpenAdFailed();
+            listener.onInterFailed();
         }
       });
     }
@@ -120,7 +120,7 @@ public class GarleTia extends AdManagerBase
     {
       if (e.getMessage() != null)
         Log.e("MY_DEBUG_AP",e.getMessage());
-      listener.onOpenAdFailed();
+      listener.onInterFailed();
     }
   }
 
@@ -261,7 +261,7 @@ public class GarleTia extends AdManagerBase
     {
       if (e.getMessage() != null)
         Log.e("MY_DEBUG_AP",e.getMessage());
-      listener.onOpenAdFailed();
+      listener.onInterFailed();
     }
   }
 
