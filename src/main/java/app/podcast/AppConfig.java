@@ -22,11 +22,11 @@ import fun.fenralio.gtm.R;
  */
 public class AppConfig extends AdManager {
 
-	public AppConfig(Application appli, Activity act, String baseUrl, boolean skipAds, String devId, SettingsStore store, FontManager helper,
+	public AppConfig(Application appli, Activity act, String adsKey, boolean isNotifier, String baseUrl, SettingsStore store, FontManager helper,
 	                 AdManagerListener listener, RewardListener rewardListener) {
 
 		// The trailing null is passed as-is to the base constructor.
-		super(appli, act, baseUrl, skipAds, devId, store, helper, listener, rewardListener, "https://privacy.example/privacypolicy", "YOUR_ADMOB_PUBLISHER_ID", null);
+		super(appli, act, adsKey, isNotifier, baseUrl, store, helper, listener, rewardListener, "https://privacy.example/privacypolicy", "YOUR_ADMOB_PUBLISHER_ID", null);
 	}
 
 	/**

@@ -92,7 +92,7 @@ public class EmissionFragment extends Fragment {
 
     RoundedImageView logoView;
 
-    public PlayerManager playerService;
+    public PlayerManager playerManager;
     PlayerManager.PlayerListener playerListener;
     LinearLayout backLayout;
 
@@ -155,10 +155,10 @@ public class EmissionFragment extends Fragment {
      */
     private void startPlayback() {
         try {
-            playerService.play(podcast, emission);
+            playerManager.play(podcast, emission);
 
             if (emission.isVideo) {
-                playerView.setPlayer(playerService.service.player.player);
+                playerView.setPlayer(playerManager.service.player.player);
                 if (fullscreenDialog == null) createFullscreenDialog();
                 onVideoReady();
             }
@@ -198,8 +198,8 @@ public class EmissionFragment extends Fragment {
      * after the podcast is replaced by a category reload.
      */
     private void refreshUi() {
-        if (playerService.service != null)
-            playerControls.setPlaying(playerService.service.player.isPlaying);
+        if (playerManager.service != null)
+            playerControls.setPlaying(playerManager.service.player.isPlaying);
 
         sinceDurationView.bind(emission);
         backText.setText(podcast.title);
@@ -314,7 +314,7 @@ public class EmissionFragment extends Fragment {
 
                 @Override
                 public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
-                    playerService.seek(seekBar.getProgress(), emission);
+                    playerManager.seek(seekBar.getProgress(), emission);
                     seeking = false;
                 }
 
@@ -333,26 +333,26 @@ public class EmissionFragment extends Fragment {
                 @Override
                 public void onPlayPauseClick() {
                     // Before the service is connected, playback starts when it connects.
-                    if (playerService.service == null) return;
-                    if (playerService.service.player.isPlaying) {
+                    if (playerManager.service == null) return;
+                    if (playerManager.service.player.isPlaying) {
                         try {
                             bufferingView.setVisibility(View.GONE);
                             errorText.setVisibility(View.GONE);
-                            playerService.pause();
+                            playerManager.pause();
                         } catch (Exception e) {
                             Toast.makeText(getGestionActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         startPlayback();
                     }
-                    playerControls.setPlaying(playerService.service.player.isPlaying);
+                    playerControls.setPlaying(playerManager.service.player.isPlaying);
                 }
 
                 @Override
                 public void onCloseClick() {
                     bufferingView.setVisibility(View.GONE);
                     errorText.setVisibility(View.GONE);
-                    playerService.stop();
+                    playerManager.stop();
                     getGestionActivity().onBackPressed();
                 }
 
@@ -451,7 +451,7 @@ public class EmissionFragment extends Fragment {
             headsetReceiver.setListener(new MyReceiverHeadset.HeadsetListener() {
                 @Override
                 public void onUnplugged() {
-                    playerService.stop();
+                    playerManager.stop();
                 }
             });
             // Receivers are registered here and in onResume, guarded by the flags, so onPause can
@@ -463,7 +463,7 @@ public class EmissionFragment extends Fragment {
             answerReceiver.setListener(new MyReceiverAnswer.Listener() {
                 @Override
                 public void onAnswer() {
-                    playerService.stop();
+                    playerManager.stop();
                 }
             });
             getGestionActivity().registerReceiver(answerReceiver, new IntentFilter(Intent.ACTION_ANSWER));
@@ -490,7 +490,7 @@ public class EmissionFragment extends Fragment {
 
     @Override
     public void onPause() {
-        playerService.removeListener(playerListener);
+        playerManager.removeListener(playerListener);
 
         if (headsetRegistered) {
             getGestionActivity().unregisterReceiver(headsetReceiver);
@@ -557,16 +557,16 @@ public class EmissionFragment extends Fragment {
     }
 
     void bindPlayerService() {
-        playerService = PlayerManager.getInstance(getGestionActivity());
+        playerManager = PlayerManager.getInstance(getGestionActivity());
 
         // Stop the player when it is playing another episode
-        if ((playerService.service != null) && (playerService.service.player != null) && !playerService.service.player.emissionId.equals(emission.id)) {
-            playerService.stop();
+        if ((playerManager.service != null) && (playerManager.service.player != null) && !playerManager.service.player.emissionId.equals(emission.id)) {
+            playerManager.stop();
         }
 
         // The listener of the previous call is replaced, and onPause removes it.
-        playerService.removeListener(playerListener);
-        playerService.addListener(playerListener = new PlayerManager.PlayerListener() {
+        playerManager.removeListener(playerListener);
+        playerManager.addListener(playerListener = new PlayerManager.PlayerListener() {
             @Override
             public void onProgress(long duration, long position) {
                 // Player times arrive in milliseconds and the seek bar works in whole seconds,
@@ -592,7 +592,7 @@ public class EmissionFragment extends Fragment {
             @Override
             public void onReady() {
                 if (emission.isVideo) {
-                    playerView.setPlayer(playerService.service.player.player);
+                    playerView.setPlayer(playerManager.service.player.player);
                 }
             }
 
@@ -603,22 +603,22 @@ public class EmissionFragment extends Fragment {
 
             @Override
             public void onPlaying(Podcast currentPodcast, Emission currentEmission) {
-                if (playerService != null) {
-                    if ((playerService.service != null) && (playerService.service.player != null)) {
+                if (playerManager != null) {
+                    if ((playerManager.service != null) && (playerManager.service.player != null)) {
                         // The same episode is matched on both id and downloaded file name, so
                         // switching between the streamed and downloaded copy counts as a different
                         // episode and restarts playback.
                         if (currentEmission.id.equals(emission.id) &&
                                 currentEmission.file_name_downloaded.equals(emission.file_name_downloaded)) {
                             if (currentEmission.isVideo) {
-                                playerView.setPlayer(playerService.service.player.player);
+                                playerView.setPlayer(playerManager.service.player.player);
                             }
                         } else {
-                            playerService.stop();
+                            playerManager.stop();
                             startPlayback();
                         }
                         playerControls.setFullscreenVisible(currentEmission.isVideo);
-                        playerControls.setPlaying(playerService.service.player.isPlaying);
+                        playerControls.setPlaying(playerManager.service.player.isPlaying);
                     }
                 }
             }
@@ -666,7 +666,7 @@ public class EmissionFragment extends Fragment {
                     bufferingView.setVisibility(View.GONE);
                     errorText.setVisibility(View.GONE);
                     try {
-                        playerService.pause();
+                        playerManager.pause();
                     } catch (Exception e2) {
                         Toast.makeText(getGestionActivity(), e2.getMessage(), Toast.LENGTH_SHORT).show();
                     }
